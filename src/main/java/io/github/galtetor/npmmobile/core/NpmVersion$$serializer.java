@@ -1,0 +1,110 @@
+package io.github.galtetor.npmmobile.core;
+
+import androidx.compose.foundation.layout.Arrangement$$ExternalSyntheticLambda0;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+
+/**
+ * Serializer for NpmVersion. All three fields are optional on the wire.
+ */
+public final class NpmVersion$$serializer implements GeneratedSerializer {
+    public static final NpmVersion$$serializer INSTANCE;
+    private static final SerialDescriptor descriptor;
+
+    static {
+        NpmVersion$$serializer npmVersionSerializer = new NpmVersion$$serializer();
+        INSTANCE = npmVersionSerializer;
+        PluginGeneratedSerialDescriptor pluginGeneratedSerialDescriptor = new PluginGeneratedSerialDescriptor("io.github.galtetor.npmmobile.core.NpmVersion", npmVersionSerializer, 3);
+        // The true flag marks each element optional, so an absent key decodes to 0 instead of
+        // failing.
+        pluginGeneratedSerialDescriptor.addElement("major", true);
+        pluginGeneratedSerialDescriptor.addElement("minor", true);
+        pluginGeneratedSerialDescriptor.addElement("revision", true);
+        descriptor = pluginGeneratedSerialDescriptor;
+    }
+
+    @Override // kotlinx.serialization.internal.GeneratedSerializer
+    public final KSerializer[] childSerializers() {
+        KSerializer[] kSerializerArr = new KSerializer[3];
+        IntSerializer intSerializer = IntSerializer.INSTANCE;
+        kSerializerArr[0] = intSerializer;
+        kSerializerArr[1] = intSerializer;
+        kSerializerArr[2] = intSerializer;
+        return kSerializerArr;
+    }
+
+    @Override // kotlinx.serialization.KSerializer
+    public final Object deserialize(Decoder decoder) {
+        SerialDescriptor descriptor2 = getDescriptor();
+        CompositeDecoder beginStructure = decoder.beginStructure(descriptor2);
+        boolean reading = true;
+        // Records which keys appeared so the constructor can default the rest to 0.
+        int seenFields = 0;
+        int revision = 0;
+        int minor = 0;
+        int major = 0;
+        while (reading) {
+            // -1 signals the end of the structure and stops the loop. A repeated key overwrites
+            // the earlier value.
+            int decodeElementIndex = beginStructure.decodeElementIndex(descriptor2);
+            if (decodeElementIndex != -1) {
+                if (decodeElementIndex != 0) {
+                    if (decodeElementIndex != 1) {
+                        if (decodeElementIndex != 2) {
+                            // Indices outside 0..2 are not decoded as fields.
+                            Arrangement$$ExternalSyntheticLambda0.m(decodeElementIndex);
+                            return null;
+                        }
+                        revision = beginStructure.decodeIntElement(descriptor2, 2);
+                        seenFields |= 4;
+                    } else {
+                        minor = beginStructure.decodeIntElement(descriptor2, 1);
+                        seenFields |= 2;
+                    }
+                } else {
+                    major = beginStructure.decodeIntElement(descriptor2, 0);
+                    seenFields |= 1;
+                }
+            } else {
+                reading = false;
+            }
+        }
+        // Must close the structure before the object is built, as the decoder expects.
+        beginStructure.endStructure(descriptor2);
+        return new NpmVersion(seenFields, major, minor, revision);
+    }
+
+    @Override // kotlinx.serialization.KSerializer
+    public final SerialDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    @Override // kotlinx.serialization.SerializationStrategy
+    public final void serialize(Encoder encoder, Object obj) {
+        NpmVersion value = (NpmVersion) obj;
+        value.getClass();
+        SerialDescriptor descriptor2 = getDescriptor();
+        CompositeEncoder beginStructure = encoder.beginStructure(descriptor2);
+        NpmVersion npmVersion = (NpmVersion) value;
+        // Zero components are skipped unless the format asks for defaults. With default settings
+        // 2.0.0 is written as only major, and decoding restores the zeros.
+        if (beginStructure.shouldEncodeElementDefault(descriptor2) || npmVersion.major != 0) {
+            beginStructure.encodeIntElement(0, npmVersion.major, descriptor2);
+        }
+        if (beginStructure.shouldEncodeElementDefault(descriptor2) || npmVersion.minor != 0) {
+            beginStructure.encodeIntElement(1, npmVersion.minor, descriptor2);
+        }
+        if (beginStructure.shouldEncodeElementDefault(descriptor2) || npmVersion.revision != 0) {
+            beginStructure.encodeIntElement(2, npmVersion.revision, descriptor2);
+        }
+        beginStructure.endStructure(descriptor2);
+    }
+}

@@ -1,0 +1,99 @@
+package io.github.galtetor.npmmobile.core;
+
+import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
+import androidx.navigation.compose.NavHostKt$$ExternalSyntheticLambda9;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.uuid.UuidKt;
+
+import kotlinx.serialization.Serializable;
+
+/**
+ * Semantic-style version triple. Components are compared in order and the first non-equal one
+ * decides, so 1.10.0 sorts after 1.9.5.
+ */
+@Serializable
+public final class NpmVersion implements Comparable {
+    public static final NpmVersion$Companion Companion = new NpmVersion$Companion();
+    public final int major;
+    public final int minor;
+    public final int revision;
+
+    /**
+     * seenFields is the deserializer's bit mask: 1 is major, 2 is minor, 4 is revision. A clear
+     * bit forces that component to 0 whatever value is passed, e.g. mask 3 with (1, 2, 9) gives
+     * 1.2.0.
+     */
+    public NpmVersion(int seenFields, int major, int minor, int revision) {
+        if ((seenFields & 1) == 0) {
+            this.major = 0;
+        } else {
+            this.major = major;
+        }
+        if ((seenFields & 2) == 0) {
+            this.minor = 0;
+        } else {
+            this.minor = minor;
+        }
+        if ((seenFields & 4) == 0) {
+            this.revision = 0;
+        } else {
+            this.revision = revision;
+        }
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof NpmVersion)) {
+            return false;
+        }
+        NpmVersion npmVersion = (NpmVersion) obj;
+        if (this.major != npmVersion.major) {
+            return false;
+        }
+        if (this.minor != npmVersion.minor) {
+            return false;
+        }
+        return this.revision == npmVersion.revision;
+    }
+
+    /**
+     * Hashes the same three fields that equals compares, so equal versions hash equally.
+     */
+    public final int hashCode() {
+        return Integer.hashCode(this.revision) + ObjectListKt$$ExternalSyntheticOutline0.m(this.minor, Integer.hashCode(this.major) * 31, 31);
+    }
+
+    /**
+     * Prints without padding, e.g. 2.10.3 becomes "2.10.3".
+     */
+    public final String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.major);
+        sb.append('.');
+        sb.append(this.minor);
+        sb.append('.');
+        sb.append(this.revision);
+        return sb.toString();
+    }
+
+    // Compares component by component, using one selector per component in order
+    @Override // java.lang.Comparable
+    public final int compareTo(Object obj) {
+        NpmVersion npmVersion = (NpmVersion) obj;
+        // A null argument throws NullPointerException here; a non-NpmVersion argument already
+        // failed the cast above.
+        npmVersion.getClass();
+        Function1[] selectors = {new NavHostKt$$ExternalSyntheticLambda9((byte) 12), new NavHostKt$$ExternalSyntheticLambda9((byte) 13), new NavHostKt$$ExternalSyntheticLambda9((byte) 14)};
+        for (int i = 0; i < 3; i++) {
+            Function1 selector = selectors[i];
+            int compareValues = UuidKt.compareValues((Comparable) selector.invoke(this), (Comparable) selector.invoke(npmVersion));
+            if (compareValues != 0) {
+                return compareValues;
+            }
+        }
+        return 0;
+    }
+}

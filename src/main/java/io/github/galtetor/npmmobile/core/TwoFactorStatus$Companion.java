@@ -1,0 +1,13 @@
+package io.github.galtetor.npmmobile.core;
+
+import kotlinx.serialization.KSerializer;
+
+public final class TwoFactorStatus$Companion {
+    /**
+     * Hands out the single serializer instance created in TwoFactorStatus$$serializer's static
+     * initializer.
+     */
+    public final KSerializer serializer() {
+        return TwoFactorStatus$$serializer.INSTANCE;
+    }
+}

@@ -1,0 +1,32 @@
+package io.github.galtetor.npmmobile.data;
+
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.text.RegexKt;
+
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.Job$Key;
+
+/** Records exceptions that reach the app scope in the diagnostics log.
+ * Failures while writing the log are ignored. */
+public final class DiagnosticsExceptionHandler extends AbstractCoroutineContextElement
+        implements CoroutineExceptionHandler {
+    /**
+     * The graph is read only when an exception arrives, so it may still be under construction when
+     * this handler is made.
+     */
+    private final AppGraph graph;
+
+    public DiagnosticsExceptionHandler(final AppGraph graph) {
+        super(Job$Key.$$INSTANCE$1);
+        this.graph = graph;
+    }
+
+    @Override public void handleException(final Throwable throwable, final CoroutineContext context) {
+        try {
+            graph.diagnostics.write("error",
+                    "Handled error in app scope\n\n" + RegexKt.describe(throwable));
+        } catch (Throwable ignored) {
+        }
+    }
+}

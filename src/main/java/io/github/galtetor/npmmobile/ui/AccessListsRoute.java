@@ -1,0 +1,46 @@
+package io.github.galtetor.npmmobile.ui;
+
+import io.github.galtetor.npmmobile.core.RouteSerializerProvider;
+
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.ResultKt;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
+
+@Serializable
+public final class AccessListsRoute {
+    public static final AccessListsRoute INSTANCE = new AccessListsRoute();
+    /**
+     * Built on first use. Under PUBLICATION several threads may each build one, but every caller
+     * then sees the first stored value.
+     */
+    public static final /* synthetic */ Lazy $cachedSerializer$delegate = ResultKt.lazy(
+            LazyThreadSafetyMode.PUBLICATION, new RouteSerializerProvider((byte) 15));
+
+    @Override public boolean equals(final Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof AccessListsRoute) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * A fixed value, consistent with equals, which treats every instance as equal.
+     */
+    @Override public int hashCode() {
+        return -970633975;
+    }
+
+    public KSerializer serializer() {
+        return (KSerializer) $cachedSerializer$delegate.getValue();
+    }
+
+    @Override public String toString() {
+        return "AccessListsRoute";
+    }
+}

@@ -1,0 +1,6 @@
+package io.github.galtetor.npmmobile.ui
+
+/**
+ * Holds no state.
+ */
+class AppRootOnPauseOrDisposeInlined

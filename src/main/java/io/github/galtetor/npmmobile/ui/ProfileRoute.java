@@ -1,0 +1,42 @@
+package io.github.galtetor.npmmobile.ui;
+
+import io.github.galtetor.npmmobile.core.User$$ExternalSyntheticLambda0;
+
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.ResultKt;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
+
+/**
+ * Argument-free route. Equality depends on type alone, so a fresh instance matches INSTANCE.
+ */
+@Serializable
+public final class ProfileRoute {
+    public static final ProfileRoute INSTANCE = new ProfileRoute();
+    /**
+     * Lazily creates and caches the serializer. Concurrent first calls may each build one, but
+     * they agree on the stored value.
+     */
+    public static final Lazy $cachedSerializer$delegate = ResultKt.lazy(LazyThreadSafetyMode.PUBLICATION, new User$$ExternalSyntheticLambda0((byte) 26));
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        return (other instanceof ProfileRoute) && true;
+    }
+
+    public final int hashCode() {
+        return -1451835535;
+    }
+
+    public final KSerializer serializer() {
+        return (KSerializer) $cachedSerializer$delegate.getValue();
+    }
+
+    public final String toString() {
+        return "ProfileRoute";
+    }
+}

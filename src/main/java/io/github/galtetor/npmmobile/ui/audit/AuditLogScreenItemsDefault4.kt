@@ -1,0 +1,1 @@
+package io.github.galtetor.npmmobile.ui.audit

@@ -1,0 +1,840 @@
+package io.github.galtetor.npmmobile.ui.certificates
+
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExtendedFloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
+import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.pulltorefresh.PullToRefreshBox
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import io.github.galtetor.npmmobile.core.Certificate
+import io.github.galtetor.npmmobile.core.NpmHost
+import io.github.galtetor.npmmobile.core.Section
+import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.ui.Expiry
+import io.github.galtetor.npmmobile.ui.LocalGraph
+import io.github.galtetor.npmmobile.ui.LocalSession
+import io.github.galtetor.npmmobile.ui.MenuButton
+import io.github.galtetor.npmmobile.ui.UiError
+import io.github.galtetor.npmmobile.ui.expiryOf
+import io.github.galtetor.npmmobile.ui.toUi
+import io.github.galtetor.npmmobile.ui.components.BackButton
+import io.github.galtetor.npmmobile.ui.components.BusyDialog
+import io.github.galtetor.npmmobile.ui.components.ConfirmDialog
+import io.github.galtetor.npmmobile.ui.components.ErrorCard
+import io.github.galtetor.npmmobile.ui.components.FormCard
+import io.github.galtetor.npmmobile.ui.components.FormTextField
+import io.github.galtetor.npmmobile.ui.components.InfoBanner
+import io.github.galtetor.npmmobile.ui.components.LoadState
+import io.github.galtetor.npmmobile.ui.components.PrimaryButton
+import io.github.galtetor.npmmobile.ui.hosts.HostSslFields
+import io.github.galtetor.npmmobile.ui.theme.AppIcons
+import io.github.galtetor.npmmobile.ui.theme.LocalStatusColors
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+
+@Composable
+fun CertificateCard(certificate: Certificate, onClick: () -> Unit) {
+    // Computed on each composition from the expiry time, and used for both the icon tint and the
+    // label.
+    val expiry = expiryOf(certificate.expiresAt)
+    Card(
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).testTag("cert-${certificate.id}"),
+        colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainerLow),
+    ) {
+        Row(
+            modifier = Modifier.padding(14.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Icon(AppIcons.Lock, null, tint = color(expiry))
+            Spacer(Modifier.width(12.dp))
+            Column(Modifier.weight(1f)) {
+                Text(
+                    certificate.displayName,
+                    style = MaterialTheme.typography.titleMedium,
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis,
+                )
+                Text(
+                    "${providerLabel(certificate)} \u00b7 ${expiry.label}",
+                    style = MaterialTheme.typography.labelMedium,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
+            Icon(AppIcons.ChevronRight, null, tint = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+}
+@Composable
+@OptIn(ExperimentalMaterial3Api::class)
+fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
+    val graph = LocalGraph.current
+    // This screen is only valid while signed in. The cast throws a ClassCastException if the
+    // session is in any other state when this composes.
+    val session = LocalSession.current as SessionState.SignedIn
+    val me = session.user
+    // With no user record, canManage falls back to true, so every management control is shown.
+    val canManage = me?.canManage(Section.Certificates) ?: true
+    // Keyed by certificate id, so opening another certificate gets a fresh model instead of
+    // reusing this one.
+    val model: CertificateDetailViewModel =
+        viewModel(key = "cert-$certificateId") { CertificateDetailViewModel(graph, certificateId) }
+    val context = LocalContext.current
+    val snackbar = remember { SnackbarHostState() }
+    var showDelete by remember { mutableStateOf(false) }
+    val importer = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) model.importPfx(context, uri)
+    }
+    // Hosts using this certificate come from every host list.
+    val hostSources = listOf(
+        graph.repository.proxyHosts,
+        graph.repository.redirectionHosts,
+        graph.repository.deadHosts,
+        graph.repository.streams,
+    )
+    // Keyed on Unit, so each list is asked to load once per entry into composition, not on every
+    // recomposition.
+    LaunchedEffect(Unit) { hostSources.forEach { it.ensureLoaded() } }
+    val proxyState by graph.repository.proxyHosts.state.collectAsStateWithLifecycle()
+    val redirState by graph.repository.redirectionHosts.state.collectAsStateWithLifecycle()
+    val deadState by graph.repository.deadHosts.state.collectAsStateWithLifecycle()
+    val streamState by graph.repository.streams.state.collectAsStateWithLifecycle()
+    // Built from whatever the four lists hold right now and rebuilt on each recomposition. Until a
+    // list finishes loading, its hosts are missing here and from the delete warning.
+    val hosts: List<NpmHost> = buildList {
+        addAll(proxyState.data.orEmpty())
+        addAll(redirState.data.orEmpty())
+        addAll(deadState.data.orEmpty())
+        addAll(streamState.data.orEmpty())
+    }.filter { it.certificateId == certificateId }
+    // Keyed on deleted, so the screen pops exactly once when the flag turns true.
+    LaunchedEffect(model.deleted) { if (model.deleted) controller.popBackStack() }
+    // showSnackbar suspends until the snackbar is dismissed. Only then is the message cleared, so
+    // the same text can trigger the effect again later. If a new message arrives first, this
+    // effect restarts and the earlier one is cancelled.
+    LaunchedEffect(model.message) {
+        model.message?.let {
+            snackbar.showSnackbar(it)
+            model.clearMessage()
+        }
+    }
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = {
+                    Text(
+                        model.cert?.displayName ?: "Certificate",
+                        maxLines = 1,
+                        overflow = TextOverflow.Ellipsis,
+                    )
+                },
+                navigationIcon = { BackButton(controller) },
+            )
+        },
+        snackbarHost = { SnackbarHost(snackbar) },
+    ) { padding ->
+        val reload: () -> Unit = {
+            model.loading = true
+            model.loadError = null
+            model.viewModelScope.launch { model.refresh() }
+        }
+        // reload sets loading and clears the error before launching, so the refresh indicator
+        // appears at once and the old error is hidden while the request runs.
+        PullToRefreshBox(
+            isRefreshing = model.loading,
+            onRefresh = reload,
+            modifier = Modifier.padding(padding).fillMaxSize(),
+        ) {
+            val cert = model.cert
+            if (cert == null) {
+                // Not loaded yet, or loading failed.
+                LoadState(model.loading, model.loadError, "certificate") { reload() }
+                // The list below requires a loaded certificate, so it is skipped entirely while
+                // cert is null.
+                return@PullToRefreshBox
+            }
+            LazyColumn(
+                contentPadding = PaddingValues(16.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp),
+            ) {
+                item {
+                    Surface(
+                        shape = MaterialTheme.shapes.medium,
+                        color = MaterialTheme.colorScheme.surfaceContainerLow,
+                        modifier = Modifier.fillMaxWidth(),
+                    ) {
+                        Column(Modifier.padding(14.dp)) {
+                            Text(
+                                cert.displayName,
+                                style = MaterialTheme.typography.titleLarge,
+                                maxLines = 3,
+                                overflow = TextOverflow.Ellipsis,
+                            )
+                            val exv = expiryOf(cert.expiresAt)
+                            Text(
+                                providerLabel(cert),
+                                style = MaterialTheme.typography.labelLarge,
+                                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            )
+                            Text(
+                                exv.label,
+                                style = MaterialTheme.typography.bodyMedium,
+                                color = color(exv),
+                            )
+                        }
+                    }
+                }
+                item { Text("Used by", style = MaterialTheme.typography.titleMedium) }
+                if (hosts.isEmpty()) {
+                    item {
+                        Text(
+                            "Not used by any host.",
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            modifier = Modifier.padding(vertical = 8.dp),
+                        )
+                    }
+                } else {
+                    // Each host must have at least one domain. first() throws on an empty list,
+                    // and that first domain is both the navigation route and the test tag.
+                    items(hosts) { host ->
+                        Card(
+                            onClick = { controller.navigate("host/${host.domains.first()}") },
+                            modifier = Modifier.fillMaxWidth().testTag("usedby-${host.domains.first()}"),
+                            colors = CardDefaults.cardColors(
+                                containerColor = MaterialTheme.colorScheme.surfaceContainerLow,
+                            ),
+                        ) {
+                            Column(Modifier.padding(12.dp)) {
+                                Text(host.domains.joinToString(), style = MaterialTheme.typography.titleSmall)
+                                Text(
+                                    host.status,
+                                    style = MaterialTheme.typography.labelSmall,
+                                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                )
+                            }
+                        }
+                    }
+                }
+                // "Finish adding files" and the .pfx import are mutually exclusive. An incomplete
+                // certificate gets the first, a complete one the second.
+                if (cert.isIncomplete() && canManage) {
+                    item {
+                        val cid = certificateId
+                        Button(
+                            onClick = { controller.navigate("cert/$cid/custom") },
+                            modifier = Modifier.fillMaxWidth().testTag("cert-finish"),
+                        ) {
+                            Icon(AppIcons.UploadFile, null)
+                            Spacer(Modifier.width(8.dp))
+                            Text("Finish adding files")
+                        }
+                    }
+                }
+                if (canManage && !cert.isIncomplete()) {
+                    item {
+                        // octet-stream is accepted too, so .pfx files that carry no PKCS#12 type
+                        // still appear in the picker.
+                        OutlinedButton(
+                            onClick = { importer.launch(arrayOf("application/x-pkcs12", "application/octet-stream")) },
+                            modifier = Modifier.fillMaxWidth().testTag("pfx-import"),
+                            enabled = model.busy == null,
+                        ) { Text("Import / replace (.pfx)") }
+                    }
+                }
+                // Renew and import are disabled while busy is non-null, so only one action runs at
+                // a time.
+                if (canManage) {
+                    item {
+                        Button(
+                            onClick = {
+                                model.act("Renewing with Let's Encrypt\u2026 This can take a minute.") {
+                                    model.renewCertificate()
+                                }
+                            },
+                            modifier = Modifier.fillMaxWidth().testTag("renew"),
+                            enabled = model.busy == null,
+                        ) { Text("Renew certificate") }
+                    }
+                    item {
+                        OutlinedButton(
+                            onClick = { showDelete = true },
+                            modifier = Modifier.fillMaxWidth().testTag("cert-delete"),
+                        ) { Text("Delete certificate") }
+                    }
+                }
+            }
+        }
+    }
+    model.busy?.let { BusyDialog(it) }
+    // The wording depends on the host count, so the warning is only as complete as the host lists
+    // loaded so far.
+    if (showDelete) {
+        ConfirmDialog(
+            title = "Delete certificate?",
+            message = if (hosts.isEmpty()) "\"${model.cert?.displayName}\" will be deleted."
+            else "${hosts.size} host(s) use this certificate and will fall back to plain HTTP.",
+            confirmLabel = "Delete",
+            onConfirm = { model.act("Deleting\u2026") { model.deleteCertificate() } },
+            onDismiss = { showDelete = false },
+            destructive = true,
+        )
+    }
+}
+@Composable
+@OptIn(ExperimentalMaterial3Api::class)
+fun CertificatesScreen(controller: NavHostController) {
+    val graph = LocalGraph.current
+    val me = (LocalSession.current as SessionState.SignedIn).user
+    val canManage = me?.canManage(Section.Certificates) ?: true
+    val certs by graph.repository.certificates.state.collectAsStateWithLifecycle()
+    // rememberSaveable keeps the query and the search mode across configuration changes. Closing
+    // search also clears the query.
+    var search by rememberSaveable { mutableStateOf("") }
+    var searching by rememberSaveable { mutableStateOf(false) }
+    var newMenu by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) { graph.repository.ensureCaches() }
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = {
+                    if (!searching) Text("Certificates")
+                    else TextField(
+                        value = search,
+                        onValueChange = { search = it },
+                        placeholder = { Text("Search certificates") },
+                        singleLine = true,
+                        colors = TextFieldDefaults.colors(
+                            focusedContainerColor = Color.Transparent,
+                            unfocusedContainerColor = Color.Transparent,
+                            focusedIndicatorColor = Color.Transparent,
+                            unfocusedIndicatorColor = Color.Transparent,
+                        ),
+                        modifier = Modifier.testTag("cert-search"),
+                    )
+                },
+                navigationIcon = { MenuButton() },
+                actions = {
+                    IconButton(onClick = {
+                        searching = !searching
+                        if (!searching) search = ""
+                    }) {
+                        Icon(
+                            if (searching) AppIcons.Close else AppIcons.Search,
+                            if (searching) "Close search" else "Search",
+                        )
+                    }
+                },
+            )
+        },
+        floatingActionButton = {
+            if (canManage) {
+                Box {
+                    ExtendedFloatingActionButton(
+                        onClick = { newMenu = true },
+                        text = { Text("Add certificate") },
+                        icon = { Icon(AppIcons.Add, null) },
+                        modifier = Modifier.testTag("cert-add"),
+                    )
+                    DropdownMenu(expanded = newMenu, onDismissRequest = { newMenu = false }) {
+                        DropdownMenuItem(
+                            text = { Text("Let's Encrypt") },
+                            onClick = { newMenu = false; controller.navigate("cert/le") },
+                            leadingIcon = { Icon(AppIcons.Lock, null) },
+                        )
+                        DropdownMenuItem(
+                            text = { Text("Custom certificate") },
+                            onClick = { newMenu = false; controller.navigate("cert/custom") },
+                            leadingIcon = { Icon(AppIcons.UploadFile, null) },
+                        )
+                    }
+                }
+            }
+        },
+    ) { padding ->
+        val query = search.trim()
+        // The query is trimmed and matched case-insensitively. A blank query shows every
+        // certificate.
+        val shown = certs.data.orEmpty().filter {
+            query.isEmpty() || it.displayName.contains(query, ignoreCase = true)
+        }
+        PullToRefreshBox(
+            isRefreshing = certs.loading,
+            onRefresh = { graph.repository.certificates.refresh() },
+            modifier = Modifier.padding(padding).fillMaxSize(),
+        ) {
+            // An empty result can mean still loading, a load error, no certificates, or no
+            // matches. LoadState picks between these, and emptyText depends on whether a query is
+            // active.
+            if (shown.isEmpty()) {
+                LoadState(
+                    loading = certs.loading,
+                    error = certs.error,
+                    noun = "certificates",
+                    emptyText = if (query.isEmpty()) "No certificates yet." else "No matches.",
+                    emptyIcon = AppIcons.Lock,
+                ) { graph.repository.certificates.refresh(true) }
+            } else {
+                LazyColumn(
+                    modifier = Modifier.fillMaxSize(),
+                    contentPadding = PaddingValues(16.dp),
+                    verticalArrangement = Arrangement.spacedBy(10.dp),
+                ) {
+                    // Keying by id keeps each row's state attached to its certificate when the
+                    // filtered list changes.
+                    items(shown, key = { it.id }) { certificate ->
+                        CertificateCard(certificate) { controller.navigate("cert/${certificate.id}") }
+                    }
+                }
+            }
+        }
+    }
+}
+@Composable
+@OptIn(ExperimentalMaterial3Api::class)
+fun CustomCertificateScreen(controller: NavHostController, certificateId: Int) {
+    val graph = LocalGraph.current
+    val context = LocalContext.current
+    // The key includes the id, so each certificate, and the new one with id 0, gets its own model.
+    val model: CustomCertificateViewModel =
+        viewModel(key = "custom-$certificateId") { CustomCertificateViewModel(graph, certificateId) }
+    // The third argument to pick selects the slot: 0 for the certificate, 1 for the key, 2 for the
+    // chain. The three launchers must keep these indices.
+    val certLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) model.pick(context, uri, 0)
+    }
+    val keyLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) model.pick(context, uri, 1)
+    }
+    val chainLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) model.pick(context, uri, 2)
+    }
+    LaunchedEffect(model.done) { if (model.done) controller.popBackStack() }
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text("Custom certificate") },
+                navigationIcon = { BackButton(controller) },
+            )
+        },
+    ) { padding ->
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(padding)
+                .imePadding()
+                .verticalScroll(rememberScrollState())
+                .padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            model.error?.let { ErrorCard(it.message, details = it.details) }
+            // A certificateId of 0 means a new certificate, and only then is a name asked for.
+            if (certificateId == 0) {
+                FormTextField(
+                    model.name,
+                    { model.name = it },
+                    "Name",
+                    error = if (model.showErrors) {
+                        // This checks model.id rather than the route's certificateId. The name is
+                        // required only while the model's id is 0.
+                        if (model.id == 0 && model.name.isBlank()) "Give the certificate a name" else null
+                    } else null,
+                    placeholder = "My wildcard certificate",
+                )
+            }
+            InfoBanner(
+                "Pick PEM files (.pem, .crt, .key). The private key is sent to your NPM server only.",
+                icon = AppIcons.Key,
+            )
+            FileSlot(
+                "Certificate",
+                model.certificate,
+                required = true,
+                showError = model.showErrors,
+                onPick = { certLauncher.launch(arrayOf("*/*")) },
+            )
+            FileSlot(
+                "Private key",
+                model.key,
+                required = true,
+                showError = model.showErrors,
+                onPick = { keyLauncher.launch(arrayOf("*/*")) },
+            )
+            // Removing the intermediate re-validates the remaining files.
+            val onClearChain: (() -> Unit)? = if (model.intermediate != null) {
+                {
+                    // The intermediate slot is emptied before files() is read, so any
+                    // re-validation runs on the certificate and key alone.
+                    model.intermediate = null
+                    val files = model.files()
+                    // files() is null when the certificate or key is missing, and then nothing is
+                    // validated.
+                    if (files != null) {
+                        // The old result and error are cleared before the launch, so a stale card
+                        // never stays on screen while the new validation runs.
+                        model.validation = null
+                        model.validationError = null
+                        model.viewModelScope.launch { model.validate(files) }
+                    }
+                }
+            } else null
+            FileSlot(
+                "Intermediate certificate (optional)",
+                model.intermediate,
+                required = false,
+                showError = false,
+                onClear = onClearChain,
+                onPick = { chainLauncher.launch(arrayOf("*/*")) },
+            )
+            model.validation?.certificate?.let { info ->
+                FormCard {
+                    Column(Modifier.padding(16.dp)) {
+                        Text("Certificate", style = MaterialTheme.typography.titleSmall)
+                        Text(
+                            info.cn,
+                            style = MaterialTheme.typography.bodyMedium,
+                        )
+                        Text(
+                            info.issuer,
+                            style = MaterialTheme.typography.bodySmall,
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        )
+                    }
+                }
+            }
+            model.validationError?.let {
+                ErrorCard("These files don't form a valid certificate: " + it.message, details = it.details)
+            }
+            Spacer(Modifier.height(8.dp))
+            PrimaryButton(
+                if (certificateId == 0) "Save certificate" else "Upload files",
+                {
+                    // showErrors is set before anything is checked, so the name and required file
+                    // slots show their errors even when the upload is refused.
+                    model.showErrors = true
+                    val files = model.files()
+                    val nameError = if (model.id == 0 && model.name.isBlank()) "Give the certificate a name" else null
+                    // The busy check rejects a second tap while an upload is already in flight.
+                    if (nameError == null && files != null && model.busy == null) {
+                        // busy is set synchronously, before the coroutine starts, so a repeated
+                        // tap in the same frame already sees it and does nothing.
+                        model.busy = "Uploading\u2026"
+                        model.error = null
+                        model.viewModelScope.launch { model.upload(files) }
+                    }
+                },
+                enabled = model.certificate != null && model.key != null,
+                loading = model.busy != null,
+            )
+            Spacer(Modifier.height(32.dp))
+        }
+    }
+    model.busy?.let { BusyDialog(it) }
+}
+@Composable
+fun FileSlot(
+    label: String,
+    file: PickedFile?,
+    required: Boolean,
+    showError: Boolean,
+    onClear: (() -> Unit)? = null,
+    onPick: () -> Unit,
+) {
+    FormCard {
+        Row(
+            Modifier.fillMaxWidth().padding(start = 16.dp, top = 8.dp, end = 8.dp, bottom = 8.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Icon(
+                if (file != null) AppIcons.CheckCircle else AppIcons.UploadFile,
+                null,
+                tint = if (file != null) LocalStatusColors.current.online
+                else MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+            Spacer(Modifier.width(16.dp))
+            Column(Modifier.weight(1f)) {
+                Text(label, style = MaterialTheme.typography.bodyLarge)
+                // A picked file shows its name and byte count. "Required" appears only for a
+                // required, empty slot after a submit attempt.
+                Text(
+                    if (file != null) "${file.name} \u00b7 ${file.bytes.size} bytes"
+                    else if (required && showError) "Required" else "No file chosen",
+                    color = if (file == null && required && showError) MaterialTheme.colorScheme.error
+                    else MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+            // Clear is shown only when the caller passes onClear. Here that means the intermediate
+            // slot once it holds a file.
+            if (onClear != null) {
+                TextButton(onClick = onClear) { Text("Clear") }
+            }
+            TextButton(onClick = onPick) { Text(if (file == null) "Browse" else "Change") }
+        }
+    }
+}
+@Composable
+@OptIn(ExperimentalMaterial3Api::class)
+fun NewLetsEncryptScreen(controller: NavHostController) {
+    val graph = LocalGraph.current
+    // No key is given, so one model is shared for this screen within its store.
+    val model: NewLetsEncryptViewModel = viewModel { NewLetsEncryptViewModel(graph) }
+    val created = model.created
+    // A non-null created result means the save succeeded, and the screen closes.
+    LaunchedEffect(created) { if (created != null) controller.popBackStack() }
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text("Let's Encrypt") },
+                navigationIcon = { BackButton(controller) },
+            )
+        },
+    ) { padding ->
+        LazyColumn(
+            modifier = Modifier.padding(padding),
+            contentPadding = PaddingValues(horizontal = 16.dp),
+        ) {
+            item {
+                FormCard {
+                    Text("Domain names", style = MaterialTheme.typography.labelLarge)
+                    Spacer(Modifier.height(8.dp))
+                    // A domain is a duplicate only if a trimmed, lower-cased copy of it appears at
+                    // an earlier index. The first occurrence is never flagged. For example, with
+                    // ["a.com", " A.com", "b.com"], only index 1 shows "Duplicate domain".
+                    model.domains.forEachIndexed { index, domain ->
+                        val duplicate = index > 0 &&
+                            domain.trim().lowercase() in model.domains.take(index).map { it.trim().lowercase() }
+                        // Duplicates are flagged as soon as they are typed. Blank entries are
+                        // flagged only after a submit sets showErrors.
+                        val showError = duplicate || (model.showErrors && domain.isBlank())
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            OutlinedTextField(
+                                value = domain,
+                                onValueChange = { model.domains[index] = it },
+                                label = { Text(if (index == 0) "Primary domain" else "Additional domain / SAN") },
+                                singleLine = true,
+                                isError = showError,
+                                supportingText = if (showError) {
+                                    {
+                                        Text(
+                                            if (duplicate) "Duplicate domain" else "Required",
+                                            color = MaterialTheme.colorScheme.error,
+                                        )
+                                    }
+                                } else null,
+                                keyboardOptions = KeyboardOptions(
+                                    keyboardType = KeyboardType.Uri,
+                                    imeAction = ImeAction.Done,
+                                ),
+                                modifier = Modifier.weight(1f).testTag("le-domain-$index"),
+                            )
+                            // Index 0 is the primary domain. Its button is disabled and shows the
+                            // Add icon, so the list never drops below one entry.
+                            val removable = index > 0
+                            // The index is captured per row so the click removes the entry this
+                            // row was built for.
+                            val removeIndex = index
+                            IconButton(
+                                enabled = removable,
+                                onClick = { if (removeIndex > 0) model.domains.removeAt(removeIndex) },
+                            ) { Icon(if (removable) AppIcons.Close else AppIcons.Add, if (removable) "Remove domain" else "Required primary domain") }
+                        }
+                    }
+                    // A new entry starts blank and only counts as an error once showErrors is set.
+                    TextButton(onClick = { model.domains += "" }, modifier = Modifier.testTag("le-add-domain")) {
+                        Icon(AppIcons.Add, null)
+                        Text("Add another domain")
+                    }
+                }
+                FormCard {
+                    Text("Email address", style = MaterialTheme.typography.labelLarge)
+                    OutlinedTextField(
+                        value = model.email,
+                        onValueChange = { model.email = it },
+                        singleLine = true,
+                        isError = model.showErrors && model.email.isBlank(),
+                        supportingText = {
+                            Text(
+                                if (model.showErrors && model.email.isBlank()) "Required" else
+                                    "Let's Encrypt sends expiry notices and important account notifications to this address.",
+                            )
+                        },
+                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
+                        modifier = Modifier.fillMaxWidth().testTag("le-email"),
+                    )
+                }
+                HostSslFields(model.options, model.domainsError != null, showChallengeTitle = true)
+                // This sends the same save request as "Request certificate" but without "meta". A
+                // successful save sets created and closes the screen.
+                TextButton(
+                    onClick = {
+                        model.showErrors = true
+                        if (model.domainsError == null) {
+                            model.busy = "Asking NPM to check the domains\u2026"
+                            model.error = null
+                            model.viewModelScope.launch {
+                                model.graph.repository.certificates.save(
+                                    buildJsonObject {
+                                        put("provider", JsonPrimitive("letsencrypt"))
+                                        put("domain_names", JsonArray(model.cleanDomains.map { JsonPrimitive(it) }))
+                                    },
+                                ).also { saved ->
+                                    saved.fold(
+                                        onSuccess = { model.created = it },
+                                        onFailure = { model.error = it.toUi() },
+                                    )
+                                }
+                                // busy is cleared whether the save succeeded or failed.
+                                model.busy = null
+                            }
+                        }
+                    },
+                    modifier = Modifier.testTag("le-check"),
+                ) { Text("Check") }
+                PrimaryButton(
+                    "Request certificate",
+                    {
+                        val options = model.options
+                        model.showErrors = true
+                        // All three conditions must hold: valid domains, valid SSL options, and no
+                        // action already running.
+                        if (model.domainsError == null &&
+                            options.error() == null &&
+                            model.busy == null
+                        ) {
+                            // Any entry beginning with "*" needs the DNS challenge. This is
+                            // rejected locally, before any request is sent.
+                            if (!options.dnsChallenge && model.domains.any { it.startsWith("*") }) {
+                                model.error = UiError("Wildcard domains need a DNS challenge.")
+                            } else {
+                                // busy is set before the coroutine starts, so the busy check above
+                                // rejects a repeated tap.
+                                model.busy = "Requesting the certificate from Let's Encrypt\u2026 " +
+                                    "This can take a minute (longer with DNS propagation)."
+                                model.error = null
+                                model.viewModelScope.launch {
+                                    model.graph.repository.certificates.save(
+                                        buildJsonObject {
+                                            put("provider", JsonPrimitive("letsencrypt"))
+                                            put("domain_names", JsonArray(model.cleanDomains.map { JsonPrimitive(it) }))
+                                            // The options write their own fields into "meta"
+                                            // through fill.
+                                            put("meta", buildJsonObject { model.options.fill(this) })
+                                        },
+                                    ).also { saved ->
+                                        saved.fold(
+                                            onSuccess = { model.created = it },
+                                            onFailure = {
+                                                model.created = null
+                                                model.error = it.toUi()
+                                            },
+                                        )
+                                    }
+                                    model.busy = null
+                                }
+                            }
+                        }
+                    },
+                    loading = model.busy != null,
+                )
+                Spacer(Modifier.height(32.dp))
+            }
+        }
+    }
+    model.busy?.let { BusyDialog(it) }
+}
+@Composable
+fun color(expiry: Expiry): Color {
+    val colors = LocalStatusColors.current
+    // The colour is picked by the level's declaration position, not its name, so reordering or
+    // inserting levels in the enum silently changes every colour here. Positions 2 and 3 share the
+    // offline colour. Any level past position 4 throws at composition time.
+    return when (expiry.level.ordinal) {
+        0 -> colors.online
+        1 -> colors.warning
+        2, 3 -> colors.offline
+        4 -> colors.disabled
+        else -> throw NoWhenBranchMatchedException()
+    }
+}
+/**
+ * The checks run in a fixed order: incomplete first, then Let's Encrypt with DNS, then Let's
+ * Encrypt over HTTP, and "Custom" for everything else. A missing or non-boolean "dns_challenge"
+ * counts as false and yields the HTTP label. With dns_challenge true and no "dns_provider", the
+ * label reads "Let's Encrypt · DNS (?)".
+ */
+fun providerLabel(certificate: Certificate): String {
+    val meta = certificate.meta
+    if (certificate.isIncomplete()) {
+        return "Custom \u00b7 no files uploaded"
+    }
+    if (certificate.isLetsEncrypt()) {
+        val dnsChallenge = (meta["dns_challenge"] as? JsonPrimitive)?.booleanOrNull ?: false
+        if (dnsChallenge) {
+            val provider = (meta["dns_provider"] as? JsonPrimitive)?.contentOrNull
+            return "Let's Encrypt \u00b7 DNS (${provider ?: "?"})"
+        }
+    }
+    if (certificate.isLetsEncrypt()) {
+        return "Let's Encrypt \u00b7 HTTP"
+    }
+    return "Custom"
+}

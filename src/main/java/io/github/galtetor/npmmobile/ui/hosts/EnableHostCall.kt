@@ -1,0 +1,16 @@
+package io.github.galtetor.npmmobile.ui.hosts
+
+import io.github.galtetor.npmmobile.core.NpmClient
+import io.github.galtetor.npmmobile.core.NpmHost
+
+internal class EnableHostCall(
+    private val host: NpmHost,
+    private val enabled: Boolean,
+) {
+    suspend operator fun invoke(client: NpmClient) {
+        val current = host
+        // The endpoint follows the host's own kind, not any editor's kind.
+        if (enabled) client.enableHost(current.kind, current.id)
+        else client.disableHost(current.kind, current.id)
+    }
+}

@@ -1,0 +1,18 @@
+package io.github.galtetor.npmmobile.ui.hosts
+
+import androidx.compose.runtime.Composable
+
+import io.github.galtetor.npmmobile.core.NpmHost
+
+@Composable
+private fun HostCardContent(
+    host: NpmHost,
+    isBusy: Boolean,
+    canEdit: Boolean,
+    onClick: () -> Unit,
+    onEdit: () -> Unit,
+    onDelete: () -> Unit,
+) {
+    // Passes every argument to HostCard unchanged and in the same order.
+    HostCard(host, isBusy, canEdit, onClick, onEdit, onDelete)
+}

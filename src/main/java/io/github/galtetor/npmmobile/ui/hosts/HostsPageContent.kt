@@ -1,0 +1,33 @@
+package io.github.galtetor.npmmobile.ui.hosts
+
+import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.navigation.NavHostController
+
+import io.github.galtetor.npmmobile.core.HostKind
+import io.github.galtetor.npmmobile.core.User
+
+import java.util.ArrayList
+
+/** Hosts pager page content: the per-tab [HostList]. */
+class HostsPageContent(
+    private val list: ArrayList<HostKind>,
+    private val controller: NavHostController,
+    private val model: HostActionsViewModel,
+    private val user: User?,
+    private val state: MutableState<String>,
+) : @Composable PagerScope.(Int) -> Unit {
+    @Composable
+    override fun invoke(scope: PagerScope, page: Int) {
+// page must be a valid index into list, so the pager's page count has to equal list.size, or this
+// throws.
+val kind = list[page]
+                    val f = state.value
+                    // Without a signed-in user every section stays editable.
+                    val canEdit = user?.canManage(kind.section) ?: true
+                    // The filter is read from state here, so each new query recomposes the page
+                    // with it.
+                    HostList(kind, f, controller, model, canEdit)
+    }
+}

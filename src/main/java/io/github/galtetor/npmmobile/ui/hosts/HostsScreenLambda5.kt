@@ -1,0 +1,65 @@
+package io.github.galtetor.npmmobile.ui.hosts
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.material3.PrimaryTabRow
+import androidx.compose.material3.Tab
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+
+import io.github.galtetor.npmmobile.data.AppGraph
+import io.github.galtetor.npmmobile.ui.components.SearchableTopBar
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Top bar with a search toggle, then one tab per entry of list, labelled by its toString.
+ */
+private class HostsScreenLambda5(
+  private val state: MutableState<String>,
+  private val state1: MutableState<Boolean>,
+  private val state2: PagerState,
+  private val list: ArrayList<Any?>,
+  private val graph: AppGraph,
+  private val scope: CoroutineScope
+) {
+  @Composable
+  operator fun invoke() {
+        Column(
+      Modifier,
+      verticalArrangement = Arrangement.Top,
+      horizontalAlignment = Alignment.Start
+    ) {
+            SearchableTopBar(
+        title = "Hosts",
+        searching = state1.value,
+        query = state.value,
+        onQueryChange = remember(state) { { query: String -> state.value = query } },
+        onToggle = remember(state1, state) { HostsScreenLambda14(state1, state, 0) }
+            )
+            // The selected tab follows the pager's current page, so list indexes must line up with
+            // pager pages.
+            PrimaryTabRow(selectedTabIndex = state2.currentPage) {
+                list.forEachIndexed { i, h ->
+                    Tab(
+                        selected = state2.currentPage == i,
+                        onClick = {
+                            scope.launch {
+                                // Scrolling to a page suspends, so it runs in the given scope
+                                // rather than in the click handler.
+                                state2.animateScrollToPage(i)
+                            }
+                        },
+                        text = { Text(h.toString()) }
+                    )
+                }
+            }
+        }
+    }
+}

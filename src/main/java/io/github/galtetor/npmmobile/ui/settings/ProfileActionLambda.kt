@@ -1,0 +1,43 @@
+package io.github.galtetor.npmmobile.ui.settings
+
+import io.github.galtetor.npmmobile.core.Validation
+import io.github.galtetor.npmmobile.data.SessionState
+
+/** Click actions of the profile screen, selected by [classId]. */
+class ProfileActionLambda(private val model: ProfileViewModel, private val `classId`: Byte) : Function0<Unit> {
+ override operator fun invoke() {
+  when (classId) {
+    0.toByte() -> {
+ model.backupCodes = null
+ }
+    1.toByte() -> {
+ model.act("Starting 2FA setup…", startSetup(model, null))
+ }
+    2.toByte() -> {
+ val me = model.me
+ if (me != null) {
+ val domainForbidden = Validation.domainForbidden
+ // Saving requires a loaded profile, a valid email and a non-blank name; otherwise the click does
+ // nothing.
+ if (Validation.emailError(model.email) == null && !model.name.isBlank()) {
+ model.act("Saving…", startSetup(model, me, null))
+ }
+ }
+ }
+    3.toByte() -> {
+ // For example, a 7-character new password, an empty current password or a confirmation mismatch
+ // makes the click a no-op.
+ if (model.currentPassword.length != 0 && model.newPassword.length >= 8 && model.newPassword == model.confirmPassword) {
+ // The flag is true only when the session is SignedIn and its account has passwordEnc.
+ model.act("Changing password…", changePassword(model, ((model.graph.session.state.value as? SessionState.SignedIn)?.account?.passwordEnc != null), null))
+ }
+ }
+    4.toByte() -> {
+ model.act("Verifying…", confirmSetup(model, null))
+ }
+    else -> {
+ model.setup = null
+ }
+  }
+ }
+}

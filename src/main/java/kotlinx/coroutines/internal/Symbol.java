@@ -1,0 +1,142 @@
+package kotlinx.coroutines.internal;
+
+import android.security.keystore.KeyGenParameterSpec;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import androidx.emoji2.text.EmojiProcessor$EmojiProcessCallback;
+import androidx.emoji2.text.TypefaceEmojiRasterizer;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.UnrecoverableEntryException;
+import java.security.cert.CertificateException;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+
+import kotlin.text.Charsets;
+
+/**
+ * The byte passed to the constructor selects toString behavior. The no-argument constructor sets
+ * it to 2 and the alias "npm_mobile_secrets".
+ */
+public final class Symbol implements EmojiProcessor$EmojiProcessCallback {
+    public final /* synthetic */ byte $r8$classId;
+    public final String symbol;
+
+    public Symbol() {
+        this.$r8$classId = 2;
+        // This string is also the keystore alias. Changing it points key() at a different key, and
+        // previously encrypted values will then fail to decrypt.
+        this.symbol = "npm_mobile_secrets";
+    }
+
+    // Input is Base64 of a 12-byte IV followed by the AES-GCM ciphertext; returns null on any failure.
+    public String decrypt(String str) {
+        str.getClass();
+        try {
+            byte[] data = Base64.decode(str, Base64.NO_WRAP);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            // The first 12 bytes are the IV, and 128 is the tag length in bits. Input shorter than
+            // 12 bytes, or a wrong tag, throws and ends in null.
+            cipher.init(Cipher.DECRYPT_MODE, key(), new GCMParameterSpec(128, data, 0, 12));
+            byte[] plain = cipher.doFinal(data, 12, data.length - 12);
+            return new String(plain, Charsets.UTF_8);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    // Output is Base64 of the generated IV followed by the AES-GCM ciphertext.
+    public String encrypt(String str) {
+        try {
+            str.getClass();
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            // No IV is passed, so the cipher generates a fresh one on each call. That is why it is
+            // read back and stored ahead of the ciphertext.
+            cipher.init(Cipher.ENCRYPT_MODE, key());
+            byte[] iv = cipher.getIV();
+            byte[] encrypted = cipher.doFinal(str.getBytes(Charsets.UTF_8));
+            int ivLength = iv.length;
+            int encryptedLength = encrypted.length;
+            byte[] combined = Arrays.copyOf(iv, ivLength + encryptedLength);
+            System.arraycopy(encrypted, 0, combined, ivLength, encryptedLength);
+            return Base64.encodeToString(combined, Base64.NO_WRAP);
+        } catch (Throwable e) {
+            // Rethrows checked exceptions unchanged without declaring them, so callers can get
+            // keystore or cipher exceptions that the signature does not list.
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public final Object getResult() {
+        return this;
+    }
+
+    @Override
+    public final boolean handleEmoji(CharSequence charSequence, int i, int i2, TypefaceEmojiRasterizer typefaceEmojiRasterizer) {
+        // A text span equal to the symbol gets marked, and processing stops there. Any other span
+        // returns true so processing continues.
+        if (!TextUtils.equals(charSequence.subSequence(i, i2), this.symbol)) {
+            return true;
+        }
+        // Keeps the two lowest bits of mCache and sets the bit with value 4.
+        typefaceEmojiRasterizer.mCache = (typefaceEmojiRasterizer.mCache & 3) | 4;
+        return false;
+    }
+
+    // Loads the AES key stored under this alias in the Android keystore, creating it on first use.
+    public SecretKey key() throws IOException, InvalidAlgorithmParameterException, KeyStoreException,
+            NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        // The Android keystore has to be loaded, here with no parameters, before its entries can
+        // be read.
+        keyStore.load(null);
+        String alias = this.symbol;
+        KeyStore.Entry entry = keyStore.getEntry(alias, null);
+        // A missing entry, or an entry that is not a secret key, leads to a new key. Data
+        // encrypted under any earlier key then decrypts to null.
+        if (entry instanceof KeyStore.SecretKeyEntry) {
+            SecretKey secretKey = ((KeyStore.SecretKeyEntry) entry).getSecretKey();
+            secretKey.getClass();
+            return secretKey;
+        }
+        KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+        // Purpose 3 combines encrypt and decrypt. The block mode, padding and 256-bit size have to
+        // match the "AES/GCM/NoPadding" transformation used above.
+        keyGenerator.init(new KeyGenParameterSpec.Builder(alias, 3).setBlockModes("GCM")
+                .setEncryptionPaddings("NoPadding").setKeySize(256).build());
+        SecretKey generated = keyGenerator.generateKey();
+        generated.getClass();
+        return generated;
+    }
+
+    public final String toString() {
+        switch (this.$r8$classId) {
+            case 0:
+                // Selector 0 wraps the symbol in angle brackets, so "X" gives "<X>".
+                return "<".concat(this.symbol + ">");
+            default:
+                return super.toString();
+        }
+    }
+
+    public /* synthetic */ Symbol(String str, byte id) {
+        this.$r8$classId = id;
+        this.symbol = str;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
