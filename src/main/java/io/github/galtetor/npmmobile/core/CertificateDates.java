@@ -19,6 +19,10 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 @Serializable
 public final class CertificateDates {
     public static final Companion Companion = new Companion();
+
+    public static KSerializer<CertificateDates> serializer() {
+        return Serializer.INSTANCE;
+    }
     public final long from;
     public final long to;
 
@@ -61,12 +65,12 @@ public final class CertificateDates {
         return "CertificateDates(from=" + this.from + ", to=" + this.to + ")";
     }
 
-    public static final /* synthetic */ class $serializer implements GeneratedSerializer {
-        public static final $serializer INSTANCE;
+    public static final /* synthetic */ class Serializer implements GeneratedSerializer<CertificateDates> {
+        public static final Serializer INSTANCE;
         private static final SerialDescriptor descriptor;
 
         static {
-            $serializer serializer = new $serializer();
+            Serializer serializer = new Serializer();
             INSTANCE = serializer;
             PluginGeneratedSerialDescriptor generatedDescriptor =
                     new PluginGeneratedSerialDescriptor("io.github.galtetor.npmmobile.core.CertificateDates", serializer, 2);
@@ -84,7 +88,7 @@ public final class CertificateDates {
         }
 
         @Override  // kotlinx.serialization.DeserializationStrategy
-        public Object deserialize(Decoder decoder) {
+        public CertificateDates deserialize(Decoder decoder) {
             SerialDescriptor desc = descriptor;
             CompositeDecoder composite = decoder.beginStructure(desc);
             // Records which indices were read, so the constructor can tell an absent field from a
@@ -127,7 +131,7 @@ public final class CertificateDates {
         }
 
         @Override  // kotlinx.serialization.SerializationStrategy
-        public void serialize(Encoder encoder, Object value) {
+        public void serialize(Encoder encoder, CertificateDates value) {
             CertificateDates self = (CertificateDates) value;
             // Throws NullPointerException on a null value before anything is written.
             self.getClass();
@@ -149,8 +153,8 @@ public final class CertificateDates {
 
 
     public static final class Companion {
-        public final KSerializer serializer() {
-            return $serializer.INSTANCE;
+        public final KSerializer<CertificateDates> serializer() {
+            return Serializer.INSTANCE;
         }
     }
 

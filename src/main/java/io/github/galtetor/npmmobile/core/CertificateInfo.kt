@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 data class CertificateInfo(
     val cn: String = "",
     val issuer: String = "",
-    val dates: CertificateDates? = null,
+    @Serializable(with = CertificateDates.Serializer::class) val dates: CertificateDates? = null,
 )

@@ -9,5 +9,5 @@ import kotlinx.serialization.Serializable
 data class HealthStatus(
     val status: String = "",
     @Serializable(with = LenientBooleanSerializer::class) val setup: Boolean = true,
-    val version: NpmVersion? = null,
+    @Serializable(with = `NpmVersion$$serializer`::class) val version: NpmVersion? = null,
 )

@@ -18,6 +18,10 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 @Serializable
 public final class HostReport {
     public static final Companion Companion = new Companion();
+
+    public static KSerializer<HostReport> serializer() {
+        return $serializer.INSTANCE;
+    }
     public final int proxy;
     public final int redirection;
     public final int stream;
@@ -83,7 +87,7 @@ public final class HostReport {
                 this.dead + ")";
     }
 
-    public static final /* synthetic */ class $serializer implements GeneratedSerializer {
+    public static final /* synthetic */ class $serializer implements GeneratedSerializer<HostReport> {
         public static final $serializer INSTANCE;
         private static final SerialDescriptor descriptor;
 
@@ -108,7 +112,7 @@ public final class HostReport {
         }
 
         @Override  // kotlinx.serialization.DeserializationStrategy
-        public Object deserialize(Decoder decoder) {
+        public HostReport deserialize(Decoder decoder) {
             SerialDescriptor desc = descriptor;
             CompositeDecoder composite = decoder.beginStructure(desc);
             boolean reading = true;
@@ -162,7 +166,7 @@ public final class HostReport {
         }
 
         @Override  // kotlinx.serialization.SerializationStrategy
-        public void serialize(Encoder encoder, Object value) {
+        public void serialize(Encoder encoder, HostReport value) {
             HostReport self = (HostReport) value;
             // Throws NullPointerException on a null value before the structure is begun.
             self.getClass();
@@ -192,7 +196,7 @@ public final class HostReport {
 
 
     public static final class Companion {
-        public final KSerializer serializer() {
+        public final KSerializer<HostReport> serializer() {
             return $serializer.INSTANCE;
         }
     }

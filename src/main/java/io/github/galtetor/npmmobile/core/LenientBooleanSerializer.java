@@ -8,14 +8,14 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.descriptors.SerialDescriptorsKt;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.json.JsonDecoder;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonNull;
 import kotlinx.serialization.json.JsonPrimitive;
-import kotlinx.serialization.json.internal.StreamingJsonDecoder;
 
 /** Reads booleans that may arrive as true/false, as integers (non-zero is true) or as "1"/"yes"/"true" strings. */
-public final class LenientBooleanSerializer implements KSerializer {
+public final class LenientBooleanSerializer implements KSerializer<Boolean> {
     public static final LenientBooleanSerializer INSTANCE = new LenientBooleanSerializer();
     public static final SerialDescriptor descriptor;
 
@@ -24,10 +24,10 @@ public final class LenientBooleanSerializer implements KSerializer {
     }
 
     @Override  // kotlinx.serialization.DeserializationStrategy
-    public Object deserialize(Decoder decoder) {
-        // Only the streaming JSON decoder exposes the raw element. Every other decoder falls back
+    public Boolean deserialize(Decoder decoder) {
+        // Only a JSON decoder exposes the raw element. Every other decoder falls back
         // to a strict boolean read.
-        StreamingJsonDecoder jsonDecoder = (decoder instanceof StreamingJsonDecoder ? ((StreamingJsonDecoder) decoder) : null);
+        JsonDecoder jsonDecoder = (decoder instanceof JsonDecoder ? ((JsonDecoder) decoder) : null);
         if(jsonDecoder == null) {
             return decoder.decodeBoolean();
         }
@@ -86,8 +86,8 @@ public final class LenientBooleanSerializer implements KSerializer {
     }
 
     @Override  // kotlinx.serialization.SerializationStrategy
-    public void serialize(Encoder encoder, Object value) {
+    public void serialize(Encoder encoder, Boolean value) {
         // Always writes a plain boolean, whatever form the value arrived in.
-        encoder.encodeBoolean((Boolean) value);
+        encoder.encodeBoolean(value);
     }
 }

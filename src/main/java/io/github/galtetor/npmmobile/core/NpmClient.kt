@@ -133,7 +133,7 @@ class NpmClient(
             auth = true,
             reply = User.serializer(),
             bodySerializer = UserRequest.serializer(),
-            body = request.copy(password = null), // the password isn't sent on update
+            body = request.copy(auth = null), // the password isn't sent on update
         )
 
     /** Change an account's password. */
@@ -155,7 +155,7 @@ class NpmClient(
     // -- plumbing -------------------------------------------------------------
 
     /** Execute and read the body on success, translating failures to exceptions. */
-    private suspend fun <T> execute(
+    internal suspend fun <T> execute(
         method: String,
         path: String,
         auth: Boolean,
@@ -226,7 +226,7 @@ class NpmClient(
         })
     }
 
-    private suspend fun <T : Any> call(
+    internal suspend fun <T : Any> call(
         method: String,
         path: String,
         auth: Boolean,
@@ -246,7 +246,7 @@ class NpmClient(
         )
     }
 
-    private suspend fun <T : Any> call(
+    internal suspend fun <T : Any> call(
         method: String,
         path: String,
         auth: Boolean,
@@ -257,7 +257,7 @@ class NpmClient(
      * This overload always uses PUT with an authenticated JSON body. The reply body is discarded.
      */
     @Suppress("UNCHECKED_CAST")
-    private suspend fun action(
+    internal suspend fun action(
         path: String,
         serializer: KSerializer<*>,
         body: Any?,
@@ -271,7 +271,7 @@ class NpmClient(
     /**
      * This overload sends no body. For POST, execute substitutes "{}".
      */
-    private suspend fun action(
+    internal suspend fun action(
         method: String,
         path: String,
     ) = execute(method, path, true, null) {}

@@ -1,6 +1,11 @@
 package io.github.galtetor.npmmobile.core;
 
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
 import java.util.List;
+
+import javax.net.ssl.SSLException;
 
 import kotlin.collections.CollectionsKt;
 
@@ -10,11 +15,15 @@ import kotlin.collections.CollectionsKt;
  */
 public abstract class NpmException extends Exception {
     /** Error messages the API returns for a rejected or invalid token. */
-    public static final List AUTH_MESSAGES;
+    public static final List<String> AUTH_MESSAGES;
 
     public static final class Api extends NpmException {
         public final int status;
         public final String details;
+
+        public Api(int status, String message) {
+            this(status, message, null);
+        }
 
         public Api(int status, String message, String details) {
             // Api has no cause. The server's status and details are kept in the fields instead.
@@ -26,6 +35,10 @@ public abstract class NpmException extends Exception {
 
 
     public static final class Forbidden extends NpmException {
+        public Forbidden(String message) {
+            this(message, null);
+        }
+
         public Forbidden(String message, Throwable cause) {
             super(message, cause);
         }
@@ -40,6 +53,10 @@ public abstract class NpmException extends Exception {
 
 
     public static final class NotNpm extends NpmException {
+        public NotNpm(String message) {
+            this(message, null);
+        }
+
         public NotNpm(String message, Throwable cause) {
             super(message, cause);
         }
@@ -47,11 +64,29 @@ public abstract class NpmException extends Exception {
 
 
     public static final class Unauthorized extends NpmException {
+        public Unauthorized(String message) {
+            this(message, null);
+        }
+
         public Unauthorized(String message, Throwable cause) {
             super(message, cause);
         }
     }
 
+
+    /** A failed connection or read, worded for the host that could not be reached. */
+    public static NpmException fromIo(IOException e, String host) {
+        if (e instanceof UnknownHostException) {
+            return new Network("Can't find " + host + ". Check the address.", e);
+        }
+        if (e instanceof SocketTimeoutException) {
+            return new Network(host + " didn't answer in time.", e);
+        }
+        if (e instanceof SSLException) {
+            return new Network("The secure connection to " + host + " failed: " + e.getMessage(), e);
+        }
+        return new Network("Can't reach " + host + ": " + e.getMessage(), e);
+    }
 
     public NpmException(String message, Throwable cause) {
         super(message, cause);

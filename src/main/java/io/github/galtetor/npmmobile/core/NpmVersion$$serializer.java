@@ -1,6 +1,6 @@
 package io.github.galtetor.npmmobile.core;
 
-import androidx.compose.foundation.layout.Arrangement$$ExternalSyntheticLambda0;
+import kotlinx.serialization.UnknownFieldException;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -15,7 +15,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 /**
  * Serializer for NpmVersion. All three fields are optional on the wire.
  */
-public final class NpmVersion$$serializer implements GeneratedSerializer {
+public final class NpmVersion$$serializer implements GeneratedSerializer<NpmVersion> {
     public static final NpmVersion$$serializer INSTANCE;
     private static final SerialDescriptor descriptor;
 
@@ -42,7 +42,7 @@ public final class NpmVersion$$serializer implements GeneratedSerializer {
     }
 
     @Override // kotlinx.serialization.KSerializer
-    public final Object deserialize(Decoder decoder) {
+    public final NpmVersion deserialize(Decoder decoder) {
         SerialDescriptor descriptor2 = getDescriptor();
         CompositeDecoder beginStructure = decoder.beginStructure(descriptor2);
         boolean reading = true;
@@ -60,8 +60,7 @@ public final class NpmVersion$$serializer implements GeneratedSerializer {
                     if (decodeElementIndex != 1) {
                         if (decodeElementIndex != 2) {
                             // Indices outside 0..2 are not decoded as fields.
-                            Arrangement$$ExternalSyntheticLambda0.m(decodeElementIndex);
-                            return null;
+                            throw new UnknownFieldException(decodeElementIndex);
                         }
                         revision = beginStructure.decodeIntElement(descriptor2, 2);
                         seenFields |= 4;
@@ -88,8 +87,7 @@ public final class NpmVersion$$serializer implements GeneratedSerializer {
     }
 
     @Override // kotlinx.serialization.SerializationStrategy
-    public final void serialize(Encoder encoder, Object obj) {
-        NpmVersion value = (NpmVersion) obj;
+    public final void serialize(Encoder encoder, NpmVersion value) {
         value.getClass();
         SerialDescriptor descriptor2 = getDescriptor();
         CompositeEncoder beginStructure = encoder.beginStructure(descriptor2);

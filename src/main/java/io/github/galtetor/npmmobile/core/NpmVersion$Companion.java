@@ -7,7 +7,7 @@ public final class NpmVersion$Companion {
      * Hands out the single serializer instance created in NpmVersion$$serializer's static
      * initializer.
      */
-    public final KSerializer serializer() {
+    public final KSerializer<NpmVersion> serializer() {
         return NpmVersion$$serializer.INSTANCE;
     }
 }

@@ -1,11 +1,9 @@
 package io.github.galtetor.npmmobile.core;
 
-import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
-import androidx.navigation.compose.NavHostKt$$ExternalSyntheticLambda9;
-
 import kotlin.jvm.functions.Function1;
-import kotlin.uuid.UuidKt;
+import kotlin.comparisons.ComparisonsKt;
 
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 
 /**
@@ -15,6 +13,10 @@ import kotlinx.serialization.Serializable;
 @Serializable
 public final class NpmVersion implements Comparable {
     public static final NpmVersion$Companion Companion = new NpmVersion$Companion();
+
+    public static KSerializer<NpmVersion> serializer() {
+        return NpmVersion$$serializer.INSTANCE;
+    }
     public final int major;
     public final int minor;
     public final int revision;
@@ -63,7 +65,7 @@ public final class NpmVersion implements Comparable {
      * Hashes the same three fields that equals compares, so equal versions hash equally.
      */
     public final int hashCode() {
-        return Integer.hashCode(this.revision) + ObjectListKt$$ExternalSyntheticOutline0.m(this.minor, Integer.hashCode(this.major) * 31, 31);
+        return Integer.hashCode(this.revision) + (Integer.hashCode(this.major) * 31 + Integer.hashCode(this.minor)) * 31;
     }
 
     /**
@@ -86,10 +88,10 @@ public final class NpmVersion implements Comparable {
         // A null argument throws NullPointerException here; a non-NpmVersion argument already
         // failed the cast above.
         npmVersion.getClass();
-        Function1[] selectors = {new NavHostKt$$ExternalSyntheticLambda9((byte) 12), new NavHostKt$$ExternalSyntheticLambda9((byte) 13), new NavHostKt$$ExternalSyntheticLambda9((byte) 14)};
+        Function1<NpmVersion, Integer>[] selectors = new Function1[]{(Function1<NpmVersion, Integer>) v -> v.major, (Function1<NpmVersion, Integer>) v -> v.minor, (Function1<NpmVersion, Integer>) v -> v.revision};
         for (int i = 0; i < 3; i++) {
-            Function1 selector = selectors[i];
-            int compareValues = UuidKt.compareValues((Comparable) selector.invoke(this), (Comparable) selector.invoke(npmVersion));
+            Function1<NpmVersion, Integer> selector = selectors[i];
+            int compareValues = ComparisonsKt.compareValues((Comparable) selector.invoke(this), (Comparable) selector.invoke(npmVersion));
             if (compareValues != 0) {
                 return compareValues;
             }

@@ -34,7 +34,7 @@ data class ProxyHost(
     val http2Support: Boolean = false,
     @Serializable(with = LenientBooleanSerializer::class)
     override val enabled: Boolean = true,
-    val locations: List<Location> = emptyList(),
+    val locations: List<ProxyLocation> = emptyList(),
     @Serializable(with = LenientBooleanSerializer::class)
     val hstsEnabled: Boolean = false,
     @Serializable(with = LenientBooleanSerializer::class)

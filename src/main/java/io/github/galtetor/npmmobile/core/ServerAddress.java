@@ -1,5 +1,6 @@
 package io.github.galtetor.npmmobile.core;
 
+import java.util.List;
 import java.util.Set;
 
 import kotlin.collections.ArraysKt;
@@ -17,12 +18,39 @@ public final class ServerAddress {
         UI_ROUTES = ArraysKt.toSet(new String[]{"login", "setup", "nginx", "dashboard", "users", "audit-log", "settings", "certificates", "access"});
     }
 
+    /**
+     * Reads a typed address: https is assumed without a scheme, and a pasted admin UI page such as
+     * "/nginx/proxy" is cut back to the UI's root. Returns null when it isn't a web address.
+     */
+    public static ServerAddress parse(String text) {
+        String trimmed = text.trim();
+        if (trimmed.isEmpty()) {
+            return null;
+        }
+        HttpUrl url = HttpUrl.parse(trimmed.contains("://") ? trimmed : "https://" + trimmed);
+        if (url == null || url.host().isEmpty()) {
+            return null;
+        }
+        HttpUrl.Builder builder = url.newBuilder().query(null).fragment(null).encodedPath("/");
+        List<String> segments = url.pathSegments();
+        for (String segment : segments) {
+            if (segment.isEmpty() || UI_ROUTES.contains(segment)) {
+                break;
+            }
+            builder.addPathSegment(segment);
+        }
+        if (builder.build().pathSegments().size() > 1 || !builder.build().pathSegments().get(0).isEmpty()) {
+            builder.addPathSegment("");
+        }
+        return new ServerAddress(builder.build());
+    }
+
     public ServerAddress(HttpUrl baseUrl) {
         this.baseUrl = baseUrl;
         // API lives under "<base>/api/"
         HttpUrl.Builder newBuilder = baseUrl.newBuilder();
-        newBuilder.push("api", 0, 3, false, false);
-        newBuilder.push("", 0, 0, false, false);
+        newBuilder.addPathSegment("api");
+        newBuilder.addPathSegment("");
         this.apiUrl = newBuilder.build();
     }
 
@@ -42,11 +70,11 @@ public final class ServerAddress {
     }
 
     public final String getDisplay() {
-        return StringsKt.removeSuffix(this.baseUrl.url, "/");
+        return StringsKt.removeSuffix(this.baseUrl.toString(), "/");
     }
 
     public final int hashCode() {
-        return this.baseUrl.url.hashCode();
+        return this.baseUrl.toString().hashCode();
     }
 
     public final String toString() {

@@ -1,6 +1,6 @@
 package io.github.galtetor.npmmobile.core;
 
-import androidx.compose.foundation.layout.Arrangement$$ExternalSyntheticLambda0;
+import kotlinx.serialization.UnknownFieldException;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -16,7 +16,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
  * Serializer for TwoFactorStatus. It reads and writes enabled through LenientBooleanSerializer
  * rather than the plain boolean serializer.
  */
-public final class TwoFactorStatus$$serializer implements GeneratedSerializer {
+public final class TwoFactorStatus$$serializer implements GeneratedSerializer<TwoFactorStatus> {
     public static final TwoFactorStatus$$serializer INSTANCE;
     private static final SerialDescriptor descriptor;
 
@@ -37,7 +37,7 @@ public final class TwoFactorStatus$$serializer implements GeneratedSerializer {
     }
 
     @Override // kotlinx.serialization.KSerializer
-    public final Object deserialize(Decoder decoder) {
+    public final TwoFactorStatus deserialize(Decoder decoder) {
         SerialDescriptor descriptor2 = getDescriptor();
         CompositeDecoder beginStructure = decoder.beginStructure(descriptor2);
         boolean reading = true;
@@ -50,8 +50,7 @@ public final class TwoFactorStatus$$serializer implements GeneratedSerializer {
                 if (decodeElementIndex != 0) {
                     if (decodeElementIndex != 1) {
                         // Indices other than 0 and 1 are not decoded as fields.
-                        Arrangement$$ExternalSyntheticLambda0.m(decodeElementIndex);
-                        return null;
+                        throw new UnknownFieldException(decodeElementIndex);
                     }
                     backupCodesRemaining = beginStructure.decodeIntElement(descriptor2, 1);
                     seenFields |= 2;
@@ -77,8 +76,7 @@ public final class TwoFactorStatus$$serializer implements GeneratedSerializer {
     }
 
     @Override // kotlinx.serialization.SerializationStrategy
-    public final void serialize(Encoder encoder, Object obj) {
-        TwoFactorStatus value = (TwoFactorStatus) obj;
+    public final void serialize(Encoder encoder, TwoFactorStatus value) {
         value.getClass();
         SerialDescriptor descriptor2 = getDescriptor();
         CompositeEncoder beginStructure = encoder.beginStructure(descriptor2);

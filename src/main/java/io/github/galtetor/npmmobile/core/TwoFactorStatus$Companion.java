@@ -7,7 +7,7 @@ public final class TwoFactorStatus$Companion {
      * Hands out the single serializer instance created in TwoFactorStatus$$serializer's static
      * initializer.
      */
-    public final KSerializer serializer() {
+    public final KSerializer<TwoFactorStatus> serializer() {
         return TwoFactorStatus$$serializer.INSTANCE;
     }
 }

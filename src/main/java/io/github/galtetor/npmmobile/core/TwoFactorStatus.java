@@ -1,10 +1,15 @@
 package io.github.galtetor.npmmobile.core;
 
+import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 
 @Serializable
 public final class TwoFactorStatus {
     public static final TwoFactorStatus$Companion Companion = new TwoFactorStatus$Companion();
+
+    public static KSerializer<TwoFactorStatus> serializer() {
+        return TwoFactorStatus$$serializer.INSTANCE;
+    }
     public final int backupCodesRemaining;
     public final boolean enabled;
 

@@ -19,12 +19,12 @@ data class UserPermissions(
      * With no else branch, a new Section value won't compile until it is mapped here.
      */
     fun level(section: Section): String = when (section) {
-        Section.PROXY_HOSTS -> proxyHosts
-        Section.REDIRECTION_HOSTS -> redirectionHosts
-        Section.DEAD_HOSTS -> deadHosts
-        Section.STREAMS -> streams
-        Section.ACCESS_LISTS -> accessLists
-        Section.CERTIFICATES -> certificates
+        Section.ProxyHosts -> proxyHosts
+        Section.RedirectionHosts -> redirectionHosts
+        Section.DeadHosts -> deadHosts
+        Section.Streams -> streams
+        Section.AccessLists -> accessLists
+        Section.Certificates -> certificates
     }
 
     companion object {

@@ -18,6 +18,11 @@ class Cached<T>(private val scope: CoroutineScope, private val loader: suspend (
     val state: StateFlow<Resource<T>> = _state.asStateFlow()
     private val lock = Mutex()
 
+    /** Forgets the data, as after an account change. */
+    fun reset() {
+        _state.value = Resource()
+    }
+
     fun ensure() {
         // Loads only with nothing cached and no load running; cached data stays until refresh().
         if (_state.value.data == null && !_state.value.loading) refresh()

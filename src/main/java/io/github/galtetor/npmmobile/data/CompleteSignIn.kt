@@ -32,9 +32,9 @@ internal suspend fun SessionManager.completeSignIn(
             id = id,
             server = address.display,
             email = displayEmail,
-            displayName = user.displayName,
+            name = user.displayName,
             npmVersion = health?.version?.toString(),
-            expiresAtMillis = token.expiresAt?.toEpochMilli(),
+            tokenExpires = token.expiresAt?.toEpochMilli(),
             tokenEnc = store.crypto.encrypt(token.token),
             // The password is only stored when one was passed in.
             passwordEnc = rememberPassword?.let { store.crypto.encrypt(it) },

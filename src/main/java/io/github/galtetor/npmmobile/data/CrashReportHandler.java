@@ -1,18 +1,16 @@
 package io.github.galtetor.npmmobile.data;
 
-import kotlin.text.RegexKt;
 
-import okhttp3.MultipartBody$Builder;
 
 /** Records an uncaught crash in the diagnostics log, then passes it on to the previous
  * handler, if there is one. Failures while writing the log are ignored. */
 public final class CrashReportHandler implements Thread.UncaughtExceptionHandler {
-    private final MultipartBody$Builder diagnostics;
+    private final Diagnostics diagnostics;
     private final Thread.UncaughtExceptionHandler previousHandler;
 
     /** @param previousHandler the handler to defer to once the crash is recorded. */
     public CrashReportHandler(
-            final MultipartBody$Builder diagnostics,
+            final Diagnostics diagnostics,
             final Thread.UncaughtExceptionHandler previousHandler) {
         this.diagnostics = diagnostics;
         this.previousHandler = previousHandler;
@@ -23,7 +21,7 @@ public final class CrashReportHandler implements Thread.UncaughtExceptionHandler
         // and nothing after it would run.
         try {
             diagnostics.write("crash",
-                    "Crash on thread \"" + thread.getName() + "\"\n\n" + RegexKt.describe(throwable));
+                    "Crash on thread \"" + thread.getName() + "\"\n\n" + DiagnosticsKt.describe(throwable));
         } catch (Throwable ignored) {
         }
         // With no previous handler the crash is only logged, and this method returns.

@@ -2,10 +2,8 @@ package io.github.galtetor.npmmobile.data;
 
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
-import kotlin.text.RegexKt;
 
 import kotlinx.coroutines.CoroutineExceptionHandler;
-import kotlinx.coroutines.Job$Key;
 
 /** Records exceptions that reach the app scope in the diagnostics log.
  * Failures while writing the log are ignored. */
@@ -18,14 +16,14 @@ public final class DiagnosticsExceptionHandler extends AbstractCoroutineContextE
     private final AppGraph graph;
 
     public DiagnosticsExceptionHandler(final AppGraph graph) {
-        super(Job$Key.$$INSTANCE$1);
+        super(CoroutineExceptionHandler.Key);
         this.graph = graph;
     }
 
     @Override public void handleException(final Throwable throwable, final CoroutineContext context) {
         try {
             graph.diagnostics.write("error",
-                    "Handled error in app scope\n\n" + RegexKt.describe(throwable));
+                    "Handled error in app scope\n\n" + DiagnosticsKt.describe(throwable));
         } catch (Throwable ignored) {
         }
     }

@@ -7,6 +7,7 @@ import io.github.galtetor.npmmobile.core.DeadHost
 import io.github.galtetor.npmmobile.core.DnsProvider
 import io.github.galtetor.npmmobile.core.HostKind
 import io.github.galtetor.npmmobile.core.HostReport
+import io.github.galtetor.npmmobile.core.NpmHost
 import io.github.galtetor.npmmobile.core.ProxyHost
 import io.github.galtetor.npmmobile.core.RedirectionHost
 import io.github.galtetor.npmmobile.core.Setting
@@ -58,7 +59,7 @@ class Repository(
             // passes, so every store is also reset once when collection starts.
             session.state.map { (it as? SessionState.SignedIn)?.account?.id }
                 .distinctUntilChanged()
-                .collect { all.forEach { it._state.value = Resource() } }
+                .collect { all.forEach { it.reset() } }
         }
     }
 
@@ -66,11 +67,11 @@ class Repository(
      * This when is an expression, so adding a HostKind value fails to compile until it gets a
      * branch here.
      */
-    fun hosts(kind: HostKind): Cached = when (kind) {
-        HostKind.PROXY -> proxyHosts
-        HostKind.REDIRECTION -> redirectionHosts
-        HostKind.STREAM -> streams
-        HostKind.DEAD -> deadHosts
+    fun hosts(kind: HostKind): Cached<out List<NpmHost>> = when (kind) {
+        HostKind.Proxy -> proxyHosts
+        HostKind.Redirection -> redirectionHosts
+        HostKind.Stream -> streams
+        HostKind.Dead -> deadHosts
     }
 
     /** Reloads the hosts of [kind] and refreshes the host report. */

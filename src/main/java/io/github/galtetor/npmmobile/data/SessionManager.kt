@@ -28,13 +28,13 @@ import java.time.Duration
  * Crypto and storage round-trips run on [background].
  */
 class SessionManager(
-    private val store: AppStore,
+    internal val store: AppStore,
     private val http: OkHttpClient,
-    private val scope: CoroutineScope,
+    internal val scope: CoroutineScope,
 ) {
     // Dispatcher for the blocking crypto / storage work that re-logins and token saves do, keeping them
     // off every caller's thread.
-    private val background: CoroutineDispatcher = Dispatchers.Default
+    internal val background: CoroutineDispatcher = Dispatchers.Default
 
     // Time of the last [validate] call.
     @Volatile var lastValidated = 0L
@@ -44,16 +44,38 @@ class SessionManager(
     private val renewBefore = Duration.ofHours(12)
 
     // Wall-clock time in milliseconds.
-    private val clock: () -> Long = { System.currentTimeMillis() }
+    internal val clock: () -> Long = { System.currentTimeMillis() }
 
     /** The current session state. */
-    private val _state = MutableStateFlow<SessionState>(SessionState.Starting)
+    internal val _state = MutableStateFlow<SessionState>(SessionState.Starting)
     val state: StateFlow<SessionState> = _state.asStateFlow()
 
     /**
      * Serializes re-authentication and token renewal, so no two token rotations run concurrently.
      */
     private val authLock = Mutex()
+
+    /** Loads the active account at app start. */
+    fun start() {
+        scope.launch(background) { activateActive() }
+    }
+
+    /** Ends the session on this device and goes back to the blank sign-in screen. */
+    fun signOut() {
+        store.clear()
+        _state.value = SessionState.NoAccount
+    }
+
+    /** Removes a saved sign-in. */
+    fun forget(account: Account) {
+        scope.launch(background) { switchAndRemove(account.id) }
+    }
+
+    /** Checks [password] against the server by signing in with it; throws when it is refused. */
+    suspend fun verifyPassword(account: Account, password: String) {
+        val result = newClient(account.address, null).login(account.email, password)
+        if (result !is NpmClient.LoginResult.Success) throw NpmException.Unauthorized("This password can't renew sessions for an account with 2FA.")
+    }
 
     /** Tries to make [account] the active, usable session. */
     suspend fun activate(account: Account?) {
@@ -113,12 +135,12 @@ class SessionManager(
         // another account is now active.
         if (current != account.id) return     // switched accounts meanwhile — don't disturb the new one
         _state.value = SessionState.NeedsSignIn(
-            account = store.entries.value.find { it.id == account.id } ?: account,
-            error = error,
+            account = store.accounts.value.find { it.id == account.id } ?: account,
+            reason = error,
         )
     }
 
-    private fun newClient(address: ServerAddress, token: String?) = NpmClient(address, http, token)
+    internal fun newClient(address: ServerAddress, token: String?) = NpmClient(address, http, token)
 
     // Re-authenticates against NPM for the account that matches by `id`, updating [client]'s token.
     // Serialized behind [authLock]; returns false if it can't get a usable session by any means.
@@ -126,7 +148,7 @@ class SessionManager(
         return authLock.withLock {
             // Resolve the *current* persisted record — it may carry a newer password/token than the
             // caller's snapshot, and a concurrent re-auth for this account may have just landed ours in it.
-            val record = store.entries.value.find { it.id == account.id } ?: return false
+            val record = store.accounts.value.find { it.id == account.id } ?: return false
             // If a newer, unexpired token has been stored meanwhile, adopt it.
             val currentToken = withContext(background) { record.tokenEnc?.let { store.crypto.decrypt(it) } }
             // Adopts the stored token only if it differs from the one just rejected, so a failed
@@ -176,12 +198,12 @@ class SessionManager(
         withContext(background) {
             store.update(account.id) { it.copy(
                 tokenEnc = store.crypto.encrypt(token.token),
-                tokenExpires = token.expires
+                tokenExpires = token.expiresAt?.toEpochMilli()
             ) }
         }
         // Re-reads the record so the session carries the new encrypted token and expiry. It is
         // skipped if another account is now shown.
-        store.entries.value.find { it.id == account.id }?.let {
+        store.accounts.value.find { it.id == account.id }?.let {
             (_state.value as? SessionState.SignedIn)?.let { now ->
                 if (now.account.id == account.id) _state.value = now.copy(account = it)
             }}
@@ -207,7 +229,7 @@ class SessionManager(
         if (!reauthenticate(account, client)) return false
         // A true result from reauthenticate means the record was found under the lock. The
         // reloaded record holds the token just saved.
-        val record = store.entries.value.first { it.id == account.id }
+        val record = store.accounts.value.first { it.id == account.id }
         _state.value = SessionState.SignedIn(record, client, null)
         validate()
         return true

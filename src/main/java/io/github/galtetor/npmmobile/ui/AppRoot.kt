@@ -1,6 +1,5 @@
 package io.github.galtetor.npmmobile.ui
 
-import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
@@ -10,18 +9,26 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import io.github.galtetor.npmmobile.core.ServerAddress
 import io.github.galtetor.npmmobile.data.AppGraph
+import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.ui.components.LoadingBox
+import io.github.galtetor.npmmobile.ui.login.LoginScreen
 import io.github.galtetor.npmmobile.ui.theme.NpmTheme
 import java.time.Duration
+
+/** The app's dependencies, provided to every screen by [AppRoot]. */
+val LocalGraph = staticCompositionLocalOf<AppGraph> { error("No AppGraph provided") }
 
 @Composable
 fun AppRoot(graph: AppGraph) {
@@ -39,6 +46,15 @@ fun AppRoot(graph: AppGraph) {
             }
             // Nothing needs undoing on pause; the age check runs again on every resume.
             onPauseOrDispose { }
+        }
+        CompositionLocalProvider(LocalGraph provides graph) {
+            when (val state = graph.session.state.collectAsStateWithLifecycle().value) {
+                SessionState.Starting -> LoadingBox()
+                SessionState.NoAccount -> LoginScreen(null, null, null)
+                // Back leaves this account's prompt for the blank form, to add another server.
+                is SessionState.NeedsSignIn -> LoginScreen(state.account, state.reason, AppRootLambda10(graph, 8))
+                is SessionState.SignedIn -> LoadingBox()
+            }
         }
         CrashReportPrompt(graph)
     }
@@ -108,7 +124,7 @@ fun LocalNetworkPermissionPrompt(address: ServerAddress, onGranted: () -> Unit) 
                     )
                 } else {
                     // The outcome arrives in the launcher callback above.
-                    launcher.launch(Manifest.permission.NEARBY_WIFI_DEVICES)
+                    launcher.launch(LOCAL_NETWORK_PERMISSION)
                 }
             }) { Text(if (denied) "Open settings" else "Allow") }
         },

@@ -16,8 +16,8 @@ class AppRootLambda10(
     when (this.classId) {
     0.toByte() -> {
           val session = graph.session
-          // enter() runs on session.background inside session.scope, not on the calling thread.
-          session.scope.launch(session.background) { session.enter() }
+          // activateActive() runs on session.background inside session.scope, not on the calling thread.
+          session.scope.launch(session.background) { session.activateActive() }
         }
     1.toByte() -> {
           graph.session.validate()
@@ -57,7 +57,7 @@ class AppRootLambda10(
           // With no account in the current state, nothing changes.
           if (current != null) {
             val id = current.id
-            store.update(id) { it.copy(token = null) }
+            store.update(id) { it.copy(tokenEnc = null) }
             store.update(id) { it.copy(tokenExpires = null) }
             // Read back from the store so the new state carries the cleared token; falls back to
             // the held account if the store no longer lists it.

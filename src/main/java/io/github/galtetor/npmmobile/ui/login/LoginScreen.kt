@@ -38,11 +38,16 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.launch
 import io.github.galtetor.npmmobile.core.ServerAddress
 import io.github.galtetor.npmmobile.core.Validation
 import io.github.galtetor.npmmobile.data.Account
+import io.github.galtetor.npmmobile.data.switchTo
+import io.github.galtetor.npmmobile.ui.LOCAL_NETWORK_PERMISSION
 import io.github.galtetor.npmmobile.ui.LocalGraph
 import io.github.galtetor.npmmobile.ui.UiError
+import io.github.galtetor.npmmobile.ui.localNetworkPermissionMissing
+import io.github.galtetor.npmmobile.ui.needsLocalNetworkPermission
 import io.github.galtetor.npmmobile.ui.components.ErrorCard
 import io.github.galtetor.npmmobile.ui.components.FormTextField
 import io.github.galtetor.npmmobile.ui.components.InfoBanner
@@ -63,12 +68,12 @@ fun LoginScreen(account: Account?, infoMessage: String?, onBack: (() -> Unit)?) 
         // The factory runs only when no ViewModel exists yet for this key, so graph, account and
         // context are captured from the first composition. A null account shares the key
         // "login-null".
-        LoginViewModel(graph, account, context)
+        LoginViewModel(graph.session, account, { needsLocalNetworkPermission(context, it) }, { localNetworkPermissionMissing(context) })
     }
     val focus = LocalFocusManager.current
 
     // Asks for the local network permission; the outcome decides whether sign-in goes ahead.
-    val localNetworkPermission = "android.permission.ACCESS_LOCAL_NETWORK"
+    val localNetworkPermission = LOCAL_NETWORK_PERMISSION
     // The result handler clears both permission prompts before acting. A grant goes straight back
     // into submit(). A denial keeps the error on screen and reveals "Open settings", since the
     // system may not show the dialog again.
@@ -272,7 +277,7 @@ fun SavedAccounts(current: Account?) {
     val graph = LocalGraph.current
     // The current account is filtered out, so it is never offered as a switch target. With no
     // current account, every saved one is listed.
-    val others = graph.session.store.veil.collectAsStateWithLifecycle().value.filter { it.id != current?.id }
+    val others = graph.session.store.accounts.collectAsStateWithLifecycle().value.filter { it.id != current?.id }
     // Freshly installed, nothing saved, no session: nothing to offer except the form above.
     if (others.isEmpty() && current == null) return
     Spacer(Modifier.height(8.dp))
@@ -287,14 +292,14 @@ fun SavedAccounts(current: Account?) {
             NavRow(
                 headline = account.host,
                 leading = AppIcons.Server,
-                onClick = { graph.session.switchTo(account.id) },
+                onClick = { graph.session.scope.launch { graph.session.switchTo(account.id) } },
                 supporting = account.email,
             )
         }
     }
     // Sign-out is offered only when a current account exists.
     if (current != null) {
-        TextButton(onClick = { graph.session.store.clear() }, modifier = Modifier.fillMaxWidth()) {
+        TextButton(onClick = { graph.session.signOut() }, modifier = Modifier.fillMaxWidth()) {
             Text("Sign out")
         }
     }

@@ -41,7 +41,6 @@ class LoginViewModel(
     var busy by mutableStateOf<String?>(null)
         private set
     var error by mutableStateOf<UiError?>(null)
-        private set
     var challenge by mutableStateOf<String?>(null)
     var health by mutableStateOf<HealthStatus?>(null)
     /** True once Sign in is tapped; gates the field errors. */
@@ -51,7 +50,7 @@ class LoginViewModel(
     var offerLocalNetwork by mutableStateOf(false)
     var localNetworkDenied by mutableStateOf(false)
     private var client: NpmClient? = null
-    private var job: Job? = null
+    var job: Job? = null
 
     // A plain-HTTP address needs consent unless the host is local: localhost, a local domain suffix,
     // or an IP literal that is loopback, LAN or in 100.64.0.0/10.
@@ -99,7 +98,7 @@ class LoginViewModel(
             job = viewModelScope.launch {
                 try {
                     busy = "Verifying code…"
-                    val token = active.verifyTwoFactor(pending, typedCode)
+                    val token = active.loginWith2fa(pending, typedCode)
                     finish(address, token, true)
                 } catch (e: Exception) {
                     // Cancellation is rethrown so scope cancellation is not shown as a sign-in
@@ -160,3 +159,7 @@ class LoginViewModel(
         session.completeSignIn(address, token, health, savedPassword, email.trim())
     }
 }
+
+/** A private (RFC 1918), link-local or unique-local (fc00::/7) address. */
+val InetAddress.isLanAddress: Boolean
+    get() = isSiteLocalAddress || isLinkLocalAddress || (address.size == 16 && address[0].toInt() and 0xFE == 0xFC)

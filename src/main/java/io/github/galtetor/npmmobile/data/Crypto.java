@@ -1,11 +1,7 @@
-package kotlinx.coroutines.internal;
+package io.github.galtetor.npmmobile.data;
 
 import android.security.keystore.KeyGenParameterSpec;
-import android.text.TextUtils;
 import android.util.Base64;
-
-import androidx.emoji2.text.EmojiProcessor$EmojiProcessCallback;
-import androidx.emoji2.text.TypefaceEmojiRasterizer;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -24,16 +20,11 @@ import javax.crypto.spec.GCMParameterSpec;
 
 import kotlin.text.Charsets;
 
-/**
- * The byte passed to the constructor selects toString behavior. The no-argument constructor sets
- * it to 2 and the alias "npm_mobile_secrets".
- */
-public final class Symbol implements EmojiProcessor$EmojiProcessCallback {
-    public final /* synthetic */ byte $r8$classId;
+/** Encrypts the stored secrets with an AES key kept under the alias "npm_mobile_secrets". */
+public final class Crypto {
     public final String symbol;
 
-    public Symbol() {
-        this.$r8$classId = 2;
+    public Crypto() {
         // This string is also the keystore alias. Changing it points key() at a different key, and
         // previously encrypted values will then fail to decrypt.
         this.symbol = "npm_mobile_secrets";
@@ -77,23 +68,6 @@ public final class Symbol implements EmojiProcessor$EmojiProcessCallback {
         }
     }
 
-    @Override
-    public final Object getResult() {
-        return this;
-    }
-
-    @Override
-    public final boolean handleEmoji(CharSequence charSequence, int i, int i2, TypefaceEmojiRasterizer typefaceEmojiRasterizer) {
-        // A text span equal to the symbol gets marked, and processing stops there. Any other span
-        // returns true so processing continues.
-        if (!TextUtils.equals(charSequence.subSequence(i, i2), this.symbol)) {
-            return true;
-        }
-        // Keeps the two lowest bits of mCache and sets the bit with value 4.
-        typefaceEmojiRasterizer.mCache = (typefaceEmojiRasterizer.mCache & 3) | 4;
-        return false;
-    }
-
     // Loads the AES key stored under this alias in the Android keystore, creating it on first use.
     public SecretKey key() throws IOException, InvalidAlgorithmParameterException, KeyStoreException,
             NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
@@ -118,21 +92,6 @@ public final class Symbol implements EmojiProcessor$EmojiProcessCallback {
         SecretKey generated = keyGenerator.generateKey();
         generated.getClass();
         return generated;
-    }
-
-    public final String toString() {
-        switch (this.$r8$classId) {
-            case 0:
-                // Selector 0 wraps the symbol in angle brackets, so "X" gives "<X>".
-                return "<".concat(this.symbol + ">");
-            default:
-                return super.toString();
-        }
-    }
-
-    public /* synthetic */ Symbol(String str, byte id) {
-        this.$r8$classId = id;
-        this.symbol = str;
     }
 
     @SuppressWarnings("unchecked")
