@@ -1,19 +1,20 @@
 package io.github.galtetor.npmmobile
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import android.view.View
-import android.view.ViewGroup
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onRoot
 import java.io.File
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 
 /**
  * Starts the app as Android would (NpmApp, then MainActivity), prints the texts on the first screen
@@ -21,23 +22,21 @@ import org.robolectric.shadows.ShadowLooper
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h880dp")
 class Launch {
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
     @Test
     fun launch() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
-        val content = activity.window.decorView
-        fun roots(view: View): List<RootForTest> = when (view) {
-            is RootForTest -> listOf(view)
-            is ViewGroup -> (0 until view.childCount).flatMap { roots(view.getChildAt(it)) }
-            else -> emptyList()
-        }
-        roots(content).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }.forEach { node ->
+        // Robolectric has no wallpaper palette, so dynamic colour would draw black on black: turn
+        // it off as the Appearance screen would.
+        rule.runOnUiThread { (rule.activity.application as NpmApp).graph.prefs.setDynamicColor(false) }
+        rule.waitForIdle()
+        rule.onAllNodes(isRoot().not(), useUnmergedTree = true).fetchSemanticsNodes().forEach { node ->
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { println(it.text) }
             node.config.getOrNull(SemanticsProperties.EditableText)?.takeIf { it.isNotEmpty() }?.let { println(it.text) }
         }
-        val bitmap = Bitmap.createBitmap(content.width, content.height, Bitmap.Config.ARGB_8888)
-        content.draw(Canvas(bitmap))
+        val bitmap = rule.onRoot().captureToImage().asAndroidBitmap()
         File("target").mkdirs()
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: target/screen.png")

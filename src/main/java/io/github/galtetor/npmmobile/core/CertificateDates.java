@@ -141,10 +141,10 @@ public final class CertificateDates {
             CompositeEncoder composite = encoder.beginStructure(desc);
             // A zero is omitted unless the format asks for defaults. Decoding restores it as 0, so
             // the round trip keeps the value.
-            if(composite.shouldEncodeElementDefault(desc) || from != 0L) {
+            if(composite.shouldEncodeElementDefault(desc, 0) || from != 0L) {
                 composite.encodeLongElement(desc, 0, from);
             }
-            if(composite.shouldEncodeElementDefault(desc) || to != 0L) {
+            if(composite.shouldEncodeElementDefault(desc, 1) || to != 0L) {
                 composite.encodeLongElement(desc, 1, to);
             }
             composite.endStructure(desc);

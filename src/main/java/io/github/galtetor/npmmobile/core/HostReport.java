@@ -178,16 +178,16 @@ public final class HostReport {
             CompositeEncoder composite = encoder.beginStructure(desc);
             // Zero counts are left out unless defaults are requested, and decoding turns an absent
             // count back into 0.
-            if(composite.shouldEncodeElementDefault(desc) || proxy != 0) {
+            if(composite.shouldEncodeElementDefault(desc, 0) || proxy != 0) {
                 composite.encodeIntElement(desc, 0, proxy);
             }
-            if(composite.shouldEncodeElementDefault(desc) || redirection != 0) {
+            if(composite.shouldEncodeElementDefault(desc, 1) || redirection != 0) {
                 composite.encodeIntElement(desc, 1, redirection);
             }
-            if(composite.shouldEncodeElementDefault(desc) || stream != 0) {
+            if(composite.shouldEncodeElementDefault(desc, 2) || stream != 0) {
                 composite.encodeIntElement(desc, 2, stream);
             }
-            if(composite.shouldEncodeElementDefault(desc) || dead != 0) {
+            if(composite.shouldEncodeElementDefault(desc, 3) || dead != 0) {
                 composite.encodeIntElement(desc, 3, dead);
             }
             composite.endStructure(desc);

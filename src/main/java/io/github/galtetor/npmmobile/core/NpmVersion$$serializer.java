@@ -94,14 +94,14 @@ public final class NpmVersion$$serializer implements GeneratedSerializer<NpmVers
         NpmVersion npmVersion = (NpmVersion) value;
         // Zero components are skipped unless the format asks for defaults. With default settings
         // 2.0.0 is written as only major, and decoding restores the zeros.
-        if (beginStructure.shouldEncodeElementDefault(descriptor2) || npmVersion.major != 0) {
-            beginStructure.encodeIntElement(0, npmVersion.major, descriptor2);
+        if (beginStructure.shouldEncodeElementDefault(descriptor2, 0) || npmVersion.major != 0) {
+            beginStructure.encodeIntElement(descriptor2, 0, npmVersion.major);
         }
-        if (beginStructure.shouldEncodeElementDefault(descriptor2) || npmVersion.minor != 0) {
-            beginStructure.encodeIntElement(1, npmVersion.minor, descriptor2);
+        if (beginStructure.shouldEncodeElementDefault(descriptor2, 1) || npmVersion.minor != 0) {
+            beginStructure.encodeIntElement(descriptor2, 1, npmVersion.minor);
         }
-        if (beginStructure.shouldEncodeElementDefault(descriptor2) || npmVersion.revision != 0) {
-            beginStructure.encodeIntElement(2, npmVersion.revision, descriptor2);
+        if (beginStructure.shouldEncodeElementDefault(descriptor2, 2) || npmVersion.revision != 0) {
+            beginStructure.encodeIntElement(descriptor2, 2, npmVersion.revision);
         }
         beginStructure.endStructure(descriptor2);
     }

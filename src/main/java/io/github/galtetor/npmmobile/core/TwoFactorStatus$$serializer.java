@@ -83,11 +83,11 @@ public final class TwoFactorStatus$$serializer implements GeneratedSerializer<Tw
         TwoFactorStatus twoFactorStatus = (TwoFactorStatus) value;
         // false and 0 are omitted unless defaults are encoded. With default settings, (false, 0)
         // is written as an empty object and decodes back to the same values.
-        if (beginStructure.shouldEncodeElementDefault(descriptor2) || twoFactorStatus.enabled) {
+        if (beginStructure.shouldEncodeElementDefault(descriptor2, 0) || twoFactorStatus.enabled) {
             beginStructure.encodeSerializableElement(descriptor2, 0, LenientBooleanSerializer.INSTANCE, Boolean.valueOf(twoFactorStatus.enabled));
         }
-        if (beginStructure.shouldEncodeElementDefault(descriptor2) || twoFactorStatus.backupCodesRemaining != 0) {
-            beginStructure.encodeIntElement(1, twoFactorStatus.backupCodesRemaining, descriptor2);
+        if (beginStructure.shouldEncodeElementDefault(descriptor2, 1) || twoFactorStatus.backupCodesRemaining != 0) {
+            beginStructure.encodeIntElement(descriptor2, 1, twoFactorStatus.backupCodesRemaining);
         }
         beginStructure.endStructure(descriptor2);
     }

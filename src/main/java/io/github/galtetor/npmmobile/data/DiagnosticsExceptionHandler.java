@@ -20,7 +20,7 @@ public final class DiagnosticsExceptionHandler extends AbstractCoroutineContextE
         this.graph = graph;
     }
 
-    @Override public void handleException(final Throwable throwable, final CoroutineContext context) {
+    @Override public void handleException(final CoroutineContext context, final Throwable throwable) {
         try {
             graph.diagnostics.write("error",
                     "Handled error in app scope\n\n" + DiagnosticsKt.describe(throwable));

@@ -2,6 +2,7 @@ package io.github.galtetor.npmmobile.ui
 
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.data.activateActive
 import kotlinx.coroutines.launch
 
 /**

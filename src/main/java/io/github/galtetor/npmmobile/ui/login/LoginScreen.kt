@@ -177,10 +177,10 @@ fun LoginScreen(account: Account?, infoMessage: String?, onBack: (() -> Unit)?) 
                     // consent. allowInsecure is the user's answer.
                     if (model.needsInsecureConsent) {
                         InfoBanner(
-                            message = "This address uses plain HTTP over the internet: your password and session would be readable " +
+                            text = "This address uses plain HTTP over the internet: your password and session would be readable " +
                                 "by anyone on the way.",
                             icon = AppIcons.Warning,
-                            warning = true,
+                            error = true,
                         )
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Checkbox(model.allowInsecure, { model.allowInsecure = it })

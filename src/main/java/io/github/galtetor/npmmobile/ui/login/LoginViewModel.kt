@@ -13,6 +13,7 @@ import io.github.galtetor.npmmobile.core.ServerAddress
 import io.github.galtetor.npmmobile.core.Validation
 import io.github.galtetor.npmmobile.data.Account
 import io.github.galtetor.npmmobile.data.SessionManager
+import io.github.galtetor.npmmobile.data.completeSignIn
 import io.github.galtetor.npmmobile.ui.UiError
 import io.github.galtetor.npmmobile.ui.toUiError
 import java.net.InetAddress
@@ -40,7 +41,7 @@ class LoginViewModel(
 
     var busy by mutableStateOf<String?>(null)
         private set
-    var error by mutableStateOf<UiError?>(null)
+    internal var error by mutableStateOf<UiError?>(null)
     var challenge by mutableStateOf<String?>(null)
     var health by mutableStateOf<HealthStatus?>(null)
     /** True once Sign in is tapped; gates the field errors. */
