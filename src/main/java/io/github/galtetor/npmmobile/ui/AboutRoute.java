@@ -4,7 +4,7 @@ import io.github.galtetor.npmmobile.core.RouteSerializerProvider;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.ResultKt;
+import kotlin.LazyKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
@@ -16,7 +16,7 @@ public final class AboutRoute {
      * Built on first use. Under PUBLICATION several threads may each build one, but every caller
      * then sees the first stored value.
      */
-    public static final /* synthetic */ Lazy $cachedSerializer$delegate = ResultKt.lazy(
+    public static final /* synthetic */ Lazy $cachedSerializer$delegate = LazyKt.lazy(
             LazyThreadSafetyMode.PUBLICATION, new RouteSerializerProvider((byte) 14));
 
     @Override public boolean equals(final Object obj) {

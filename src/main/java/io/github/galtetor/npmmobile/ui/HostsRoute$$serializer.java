@@ -68,11 +68,11 @@ public final class HostsRoute$$serializer implements GeneratedSerializer {
         final var serialDesc = descriptor;
         final var beginStructure = encoder.beginStructure(serialDesc);
         final boolean shouldEncodeElementDefault = beginStructure.shouldEncodeElementDefault(
-                serialDesc);
+                serialDesc, 0);
         // A tab of 0 is omitted unless the format asks for defaults, and decoding restores 0, so
         // the round trip keeps the value.
         if (shouldEncodeElementDefault || value.tab != 0) {
-            beginStructure.encodeIntElement(0, value.tab, serialDesc);
+            beginStructure.encodeIntElement(serialDesc, 0, value.tab);
         }
         beginStructure.endStructure(serialDesc);
     }

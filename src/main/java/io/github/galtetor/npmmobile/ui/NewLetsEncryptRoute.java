@@ -1,10 +1,10 @@
 package io.github.galtetor.npmmobile.ui;
 
-import io.github.galtetor.npmmobile.core.User$$ExternalSyntheticLambda0;
+import io.github.galtetor.npmmobile.core.RouteSerializerProvider;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.ResultKt;
+import kotlin.LazyKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
@@ -18,7 +18,7 @@ public final class NewLetsEncryptRoute {
     /**
      * The byte passed to the shared factory differs for each route class, from 24 to 28 here.
      */
-    public static final Lazy $cachedSerializer$delegate = ResultKt.lazy(LazyThreadSafetyMode.PUBLICATION, new User$$ExternalSyntheticLambda0((byte) 25));
+    public static final Lazy $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new RouteSerializerProvider((byte) 25));
 
     public final boolean equals(Object other) {
         if (this == other) {

@@ -1,10 +1,10 @@
 package io.github.galtetor.npmmobile.ui;
 
-import io.github.galtetor.npmmobile.core.User$$ExternalSyntheticLambda0;
+import io.github.galtetor.npmmobile.core.RouteSerializerProvider;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.ResultKt;
+import kotlin.LazyKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
@@ -19,7 +19,7 @@ public final class ProfileRoute {
      * Lazily creates and caches the serializer. Concurrent first calls may each build one, but
      * they agree on the stored value.
      */
-    public static final Lazy $cachedSerializer$delegate = ResultKt.lazy(LazyThreadSafetyMode.PUBLICATION, new User$$ExternalSyntheticLambda0((byte) 26));
+    public static final Lazy $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new RouteSerializerProvider((byte) 26));
 
     public final boolean equals(Object other) {
         if (this == other) {

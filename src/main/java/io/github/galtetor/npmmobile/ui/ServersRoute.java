@@ -1,10 +1,10 @@
 package io.github.galtetor.npmmobile.ui;
 
-import io.github.galtetor.npmmobile.core.User$$ExternalSyntheticLambda0;
+import io.github.galtetor.npmmobile.core.RouteSerializerProvider;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.ResultKt;
+import kotlin.LazyKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
@@ -15,7 +15,7 @@ public final class ServersRoute {
      * Shared instance used as the route value. Other instances still compare equal to it.
      */
     public static final ServersRoute INSTANCE = new ServersRoute();
-    public static final Lazy $cachedSerializer$delegate = ResultKt.lazy(LazyThreadSafetyMode.PUBLICATION, new User$$ExternalSyntheticLambda0((byte) 27));
+    public static final Lazy $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new RouteSerializerProvider((byte) 27));
 
     public final boolean equals(Object other) {
         if (this == other) {

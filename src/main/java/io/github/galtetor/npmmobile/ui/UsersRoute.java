@@ -1,10 +1,10 @@
 package io.github.galtetor.npmmobile.ui;
 
-import io.github.galtetor.npmmobile.core.User$$ExternalSyntheticLambda0;
+import io.github.galtetor.npmmobile.core.RouteSerializerProvider;
 
 import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
-import kotlin.ResultKt;
+import kotlin.LazyKt;
 
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
@@ -16,7 +16,7 @@ public final class UsersRoute {
      * The serializer is created on first access and reused afterwards. The byte selects this
      * route's factory entry.
      */
-    public static final Lazy $cachedSerializer$delegate = ResultKt.lazy(LazyThreadSafetyMode.PUBLICATION, new User$$ExternalSyntheticLambda0((byte) 28));
+    public static final Lazy $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new RouteSerializerProvider((byte) 28));
 
     public final boolean equals(Object other) {
         if (this == other) {
