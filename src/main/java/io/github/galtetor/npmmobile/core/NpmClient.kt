@@ -7,6 +7,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -123,6 +125,46 @@ class NpmClient(
 
     suspend fun certificate(id: Int): Certificate =
         call("GET", "nginx/certificates/$id?expand=owner", auth = true, reply = Certificate.serializer())
+
+    suspend fun requestLetsEncrypt(domains: List<String>, options: LetsEncryptOptions): Certificate =
+        call(
+            method = "POST",
+            path = "nginx/certificates",
+            auth = true,
+            reply = Certificate.serializer(),
+            bodySerializer = CertificateRequest.serializer(),
+            body = CertificateRequest("letsencrypt", domainNames = domains, meta = options.toMeta()),
+        )
+
+    /** A custom certificate without files yet; [uploadCertificate] adds them. */
+    suspend fun createCustomCertificate(name: String): Certificate =
+        call(
+            method = "POST",
+            path = "nginx/certificates",
+            auth = true,
+            reply = Certificate.serializer(),
+            bodySerializer = CertificateRequest.serializer(),
+            body = CertificateRequest("other", niceName = name),
+        )
+
+    /** Asks the server whether each domain reaches it over HTTP; maps each domain to a status. */
+    suspend fun testReachability(domains: List<String>): Map<String, String> =
+        call(
+            method = "POST",
+            path = "nginx/certificates/test-http",
+            auth = true,
+            reply = MapSerializer(String.serializer(), String.serializer()),
+            bodySerializer = TestHttpRequest.serializer(),
+            body = TestHttpRequest(domains),
+        )
+
+    suspend fun validateCustomCertificate(files: CertificateFiles): CertificateValidation =
+        execute("POST", "nginx/certificates/validate", true, toMultipart(files)) {
+            decode(it, CertificateValidation.serializer())
+        }
+
+    suspend fun uploadCertificate(id: Int, files: CertificateFiles) =
+        execute("POST", "nginx/certificates/$id/upload", true, toMultipart(files)) {}
 
     // -- users ----------------------------------------------------------------
 

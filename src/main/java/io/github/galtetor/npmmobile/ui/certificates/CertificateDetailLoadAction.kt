@@ -12,7 +12,7 @@ internal class CertificateDetailLoadAction(private val model: CertificateDetailV
     override suspend fun invoke(client: NpmClient): Any? = when (kind) {
               0 -> client.certificate(model.id)
               1 -> { client.action("DELETE", "nginx/certificates/${model.id}"); Unit }
-              2 -> client.execute("GET", "nginx/certificates/${model.id}/download", true, null) { it.bytes() }
+              2 -> client.execute("GET", "nginx/certificates/${model.id}/download", true, null) { it }
               else -> client.call("POST", "nginx/certificates/${model.id}/renew", true, Certificate.serializer())
           }
 

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -63,33 +64,34 @@ import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import io.github.galtetor.npmmobile.core.Certificate
+import io.github.galtetor.npmmobile.core.NpmDates
 import io.github.galtetor.npmmobile.core.NpmHost
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.ui.CustomCertRoute
 import io.github.galtetor.npmmobile.ui.Expiry
+import io.github.galtetor.npmmobile.ui.Format
 import io.github.galtetor.npmmobile.ui.LocalGraph
 import io.github.galtetor.npmmobile.ui.LocalSession
-import io.github.galtetor.npmmobile.ui.MenuButton
 import io.github.galtetor.npmmobile.ui.UiError
 import io.github.galtetor.npmmobile.ui.expiryOf
-import io.github.galtetor.npmmobile.ui.toUi
-import io.github.galtetor.npmmobile.ui.components.BackButton
+import io.github.galtetor.npmmobile.ui.components.AppTopBar
 import io.github.galtetor.npmmobile.ui.components.BusyDialog
 import io.github.galtetor.npmmobile.ui.components.ConfirmDialog
 import io.github.galtetor.npmmobile.ui.components.ErrorCard
 import io.github.galtetor.npmmobile.ui.components.FormCard
 import io.github.galtetor.npmmobile.ui.components.FormTextField
 import io.github.galtetor.npmmobile.ui.components.InfoBanner
-import io.github.galtetor.npmmobile.ui.components.LoadState
+import io.github.galtetor.npmmobile.ui.components.InfoRow
+import io.github.galtetor.npmmobile.ui.components.LoadingBox
 import io.github.galtetor.npmmobile.ui.components.PrimaryButton
-import io.github.galtetor.npmmobile.ui.hosts.HostSslFields
+import io.github.galtetor.npmmobile.ui.hosts.LetsEncryptOptionsForm
+import io.github.galtetor.npmmobile.ui.hosts.editRoute
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 import io.github.galtetor.npmmobile.ui.theme.LocalStatusColors
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 
 @Composable
@@ -115,7 +117,7 @@ fun CertificateCard(certificate: Certificate, onClick: () -> Unit) {
                     overflow = TextOverflow.Ellipsis,
                 )
                 Text(
-                    "${providerLabel(certificate)} \u00b7 ${expiry.label}",
+                    "${providerLabel(certificate)} \u00b7 ${expiry.text}",
                     style = MaterialTheme.typography.labelMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -144,6 +146,9 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
     val importer = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) model.importPfx(context, uri)
     }
+    val downloader = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/zip")) { uri ->
+        if (uri != null) model.download(context, uri)
+    }
     // Hosts using this certificate come from every host list.
     val hostSources = listOf(
         graph.repository.proxyHosts,
@@ -152,8 +157,12 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
         graph.repository.streams,
     )
     // Keyed on Unit, so each list is asked to load once per entry into composition, not on every
-    // recomposition.
-    LaunchedEffect(Unit) { hostSources.forEach { it.ensureLoaded() } }
+    // recomposition. Coming back from another screen (e.g. after uploading files) reloads the
+    // certificate.
+    LaunchedEffect(Unit) {
+        hostSources.forEach { it.ensure() }
+        if (model.cert != null) model.load()
+    }
     val proxyState by graph.repository.proxyHosts.state.collectAsStateWithLifecycle()
     val redirState by graph.repository.redirectionHosts.state.collectAsStateWithLifecycle()
     val deadState by graph.repository.deadHosts.state.collectAsStateWithLifecycle()
@@ -179,25 +188,12 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
     }
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = {
-                    Text(
-                        model.cert?.displayName ?: "Certificate",
-                        maxLines = 1,
-                        overflow = TextOverflow.Ellipsis,
-                    )
-                },
-                navigationIcon = { BackButton(controller) },
-            )
+            AppTopBar(model.cert?.displayName ?: "Certificate", onBack = { controller.popBackStack() })
         },
         snackbarHost = { SnackbarHost(snackbar) },
     ) { padding ->
-        val reload: () -> Unit = {
-            model.loading = true
-            model.loadError = null
-            model.viewModelScope.launch { model.refresh() }
-        }
-        // reload sets loading and clears the error before launching, so the refresh indicator
+        val reload: () -> Unit = { model.load() }
+        // load sets loading and clears the error before launching, so the refresh indicator
         // appears at once and the old error is hidden while the request runs.
         PullToRefreshBox(
             isRefreshing = model.loading,
@@ -207,7 +203,8 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
             val cert = model.cert
             if (cert == null) {
                 // Not loaded yet, or loading failed.
-                LoadState(model.loading, model.loadError, "certificate") { reload() }
+                if (model.loading) LoadingBox()
+                else ErrorCard(model.loadError?.message ?: "Not found", Modifier.padding(16.dp), onRetry = reload)
                 // The list below requires a loaded certificate, so it is skipped entirely while
                 // cert is null.
                 return@PullToRefreshBox
@@ -216,6 +213,7 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
+                model.error?.let { error -> item { ErrorCard(error.message, details = error.details) } }
                 item {
                     Surface(
                         shape = MaterialTheme.shapes.medium,
@@ -236,13 +234,14 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )
                             Text(
-                                exv.label,
+                                exv.text,
                                 style = MaterialTheme.typography.bodyMedium,
                                 color = color(exv),
                             )
                         }
                     }
                 }
+                item { FormCard { CertificateDetails(cert) } }
                 item { Text("Used by", style = MaterialTheme.typography.titleMedium) }
                 if (hosts.isEmpty()) {
                     item {
@@ -257,16 +256,16 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
                     // and that first domain is both the navigation route and the test tag.
                     items(hosts) { host ->
                         Card(
-                            onClick = { controller.navigate("host/${host.domains.first()}") },
-                            modifier = Modifier.fillMaxWidth().testTag("usedby-${host.domains.first()}"),
+                            onClick = { controller.navigate(editRoute(host.kind, host.id)) },
+                            modifier = Modifier.fillMaxWidth().testTag("usedby-${host.title}"),
                             colors = CardDefaults.cardColors(
                                 containerColor = MaterialTheme.colorScheme.surfaceContainerLow,
                             ),
                         ) {
                             Column(Modifier.padding(12.dp)) {
-                                Text(host.domains.joinToString(), style = MaterialTheme.typography.titleSmall)
+                                Text(host.title, style = MaterialTheme.typography.titleSmall)
                                 Text(
-                                    host.status,
+                                    host.status.name,
                                     style = MaterialTheme.typography.labelSmall,
                                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 )
@@ -274,22 +273,22 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
                         }
                     }
                 }
-                // "Finish adding files" and the .pfx import are mutually exclusive. An incomplete
-                // certificate gets the first, a complete one the second.
-                if (cert.isIncomplete() && canManage) {
+                // A custom certificate takes PEM files: the first ones, or replacements. Only a
+                // complete certificate gets the .pfx import and the download.
+                if (!cert.isLetsEncrypt && canManage) {
                     item {
                         val cid = certificateId
                         Button(
-                            onClick = { controller.navigate("cert/$cid/custom") },
+                            onClick = { controller.navigate(CustomCertRoute(cid)) },
                             modifier = Modifier.fillMaxWidth().testTag("cert-finish"),
                         ) {
                             Icon(AppIcons.UploadFile, null)
                             Spacer(Modifier.width(8.dp))
-                            Text("Finish adding files")
+                            Text(if (cert.isIncomplete) "Finish adding files" else "Replace certificate files")
                         }
                     }
                 }
-                if (canManage && !cert.isIncomplete()) {
+                if (canManage && !cert.isIncomplete) {
                     item {
                         // octet-stream is accepted too, so .pfx files that carry no PKCS#12 type
                         // still appear in the picker.
@@ -298,6 +297,13 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
                             modifier = Modifier.fillMaxWidth().testTag("pfx-import"),
                             enabled = model.busy == null,
                         ) { Text("Import / replace (.pfx)") }
+                    }
+                    item {
+                        OutlinedButton(
+                            onClick = { downloader.launch("certificate-${cert.id}.zip") },
+                            modifier = Modifier.fillMaxWidth(),
+                            enabled = model.busy == null,
+                        ) { Text("Download files (.zip)") }
                     }
                 }
                 // Renew and import are disabled while busy is non-null, so only one action runs at
@@ -332,7 +338,7 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
             title = "Delete certificate?",
             message = if (hosts.isEmpty()) "\"${model.cert?.displayName}\" will be deleted."
             else "${hosts.size} host(s) use this certificate and will fall back to plain HTTP.",
-            confirmLabel = "Delete",
+            confirmText = "Delete",
             onConfirm = { model.act("Deleting\u2026") { model.deleteCertificate() } },
             onDismiss = { showDelete = false },
             destructive = true,
@@ -345,21 +351,21 @@ fun CertificatesScreen(controller: NavHostController) {
     val graph = LocalGraph.current
     val me = (LocalSession.current as SessionState.SignedIn).user
     val canManage = me?.canManage(Section.Certificates) ?: true
-    val certs by graph.repository.certificates.state.collectAsStateWithLifecycle()
+    val certs = graph.repository.certificates.state.collectAsStateWithLifecycle()
     // rememberSaveable keeps the query and the search mode across configuration changes. Closing
     // search also clears the query.
-    var search by rememberSaveable { mutableStateOf("") }
+    val search = rememberSaveable { mutableStateOf("") }
     var searching by rememberSaveable { mutableStateOf(false) }
-    var newMenu by remember { mutableStateOf(false) }
-    LaunchedEffect(Unit) { graph.repository.ensureCaches() }
+    val newMenu = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) { graph.repository.certificates.ensure() }
     Scaffold(
         topBar = {
             TopAppBar(
                 title = {
                     if (!searching) Text("Certificates")
                     else TextField(
-                        value = search,
-                        onValueChange = { search = it },
+                        value = search.value,
+                        onValueChange = { search.value = it },
                         placeholder = { Text("Search certificates") },
                         singleLine = true,
                         colors = TextFieldDefaults.colors(
@@ -371,11 +377,10 @@ fun CertificatesScreen(controller: NavHostController) {
                         modifier = Modifier.testTag("cert-search"),
                     )
                 },
-                navigationIcon = { MenuButton() },
                 actions = {
                     IconButton(onClick = {
                         searching = !searching
-                        if (!searching) search = ""
+                        if (!searching) search.value = ""
                     }) {
                         Icon(
                             if (searching) AppIcons.Close else AppIcons.Search,
@@ -389,20 +394,20 @@ fun CertificatesScreen(controller: NavHostController) {
             if (canManage) {
                 Box {
                     ExtendedFloatingActionButton(
-                        onClick = { newMenu = true },
+                        onClick = { newMenu.value = true },
                         text = { Text("Add certificate") },
                         icon = { Icon(AppIcons.Add, null) },
                         modifier = Modifier.testTag("cert-add"),
                     )
-                    DropdownMenu(expanded = newMenu, onDismissRequest = { newMenu = false }) {
+                    DropdownMenu(expanded = newMenu.value, onDismissRequest = { newMenu.value = false }) {
                         DropdownMenuItem(
                             text = { Text("Let's Encrypt") },
-                            onClick = { newMenu = false; controller.navigate("cert/le") },
+                            onClick = NewCertificateMenuAction(controller, newMenu, 0),
                             leadingIcon = { Icon(AppIcons.Lock, null) },
                         )
                         DropdownMenuItem(
                             text = { Text("Custom certificate") },
-                            onClick = { newMenu = false; controller.navigate("cert/custom") },
+                            onClick = NewCertificateMenuAction(controller, newMenu, 1),
                             leadingIcon = { Icon(AppIcons.UploadFile, null) },
                         )
                     }
@@ -410,42 +415,7 @@ fun CertificatesScreen(controller: NavHostController) {
             }
         },
     ) { padding ->
-        val query = search.trim()
-        // The query is trimmed and matched case-insensitively. A blank query shows every
-        // certificate.
-        val shown = certs.data.orEmpty().filter {
-            query.isEmpty() || it.displayName.contains(query, ignoreCase = true)
-        }
-        PullToRefreshBox(
-            isRefreshing = certs.loading,
-            onRefresh = { graph.repository.certificates.refresh() },
-            modifier = Modifier.padding(padding).fillMaxSize(),
-        ) {
-            // An empty result can mean still loading, a load error, no certificates, or no
-            // matches. LoadState picks between these, and emptyText depends on whether a query is
-            // active.
-            if (shown.isEmpty()) {
-                LoadState(
-                    loading = certs.loading,
-                    error = certs.error,
-                    noun = "certificates",
-                    emptyText = if (query.isEmpty()) "No certificates yet." else "No matches.",
-                    emptyIcon = AppIcons.Lock,
-                ) { graph.repository.certificates.refresh(true) }
-            } else {
-                LazyColumn(
-                    modifier = Modifier.fillMaxSize(),
-                    contentPadding = PaddingValues(16.dp),
-                    verticalArrangement = Arrangement.spacedBy(10.dp),
-                ) {
-                    // Keying by id keeps each row's state attached to its certificate when the
-                    // filtered list changes.
-                    items(shown, key = { it.id }) { certificate ->
-                        CertificateCard(certificate) { controller.navigate("cert/${certificate.id}") }
-                    }
-                }
-            }
-        }
+        CertificatesScreenContent(graph, certs, controller, search).invokePadding(padding)
     }
 }
 @Composable
@@ -470,9 +440,9 @@ fun CustomCertificateScreen(controller: NavHostController, certificateId: Int) {
     LaunchedEffect(model.done) { if (model.done) controller.popBackStack() }
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text("Custom certificate") },
-                navigationIcon = { BackButton(controller) },
+            AppTopBar(
+                if (certificateId == 0) "Custom certificate" else "Replace certificate files",
+                onBack = { controller.popBackStack() },
             )
         },
     ) { padding ->
@@ -642,10 +612,7 @@ fun NewLetsEncryptScreen(controller: NavHostController) {
     LaunchedEffect(created) { if (created != null) controller.popBackStack() }
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text("Let's Encrypt") },
-                navigationIcon = { BackButton(controller) },
-            )
+            AppTopBar("Let's Encrypt", onBack = { controller.popBackStack() })
         },
     ) { padding ->
         LazyColumn(
@@ -653,6 +620,7 @@ fun NewLetsEncryptScreen(controller: NavHostController) {
             contentPadding = PaddingValues(horizontal = 16.dp),
         ) {
             item {
+                model.error?.let { ErrorCard(it.message, details = it.details) }
                 FormCard {
                     Text("Domain names", style = MaterialTheme.typography.labelLarge)
                     Spacer(Modifier.height(8.dp))
@@ -668,7 +636,7 @@ fun NewLetsEncryptScreen(controller: NavHostController) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             OutlinedTextField(
                                 value = domain,
-                                onValueChange = { model.domains[index] = it },
+                                onValueChange = { model.domains = model.domains.toMutableList().apply { set(index, it) } },
                                 label = { Text(if (index == 0) "Primary domain" else "Additional domain / SAN") },
                                 singleLine = true,
                                 isError = showError,
@@ -694,7 +662,7 @@ fun NewLetsEncryptScreen(controller: NavHostController) {
                             val removeIndex = index
                             IconButton(
                                 enabled = removable,
-                                onClick = { if (removeIndex > 0) model.domains.removeAt(removeIndex) },
+                                onClick = { if (removeIndex > 0) model.domains = model.domains.filterIndexed { i, _ -> i != removeIndex } },
                             ) { Icon(if (removable) AppIcons.Close else AppIcons.Add, if (removable) "Remove domain" else "Required primary domain") }
                         }
                     }
@@ -704,51 +672,23 @@ fun NewLetsEncryptScreen(controller: NavHostController) {
                         Text("Add another domain")
                     }
                 }
-                FormCard {
-                    Text("Email address", style = MaterialTheme.typography.labelLarge)
-                    OutlinedTextField(
-                        value = model.email,
-                        onValueChange = { model.email = it },
-                        singleLine = true,
-                        isError = model.showErrors && model.email.isBlank(),
-                        supportingText = {
-                            Text(
-                                if (model.showErrors && model.email.isBlank()) "Required" else
-                                    "Let's Encrypt sends expiry notices and important account notifications to this address.",
-                            )
-                        },
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
-                        modifier = Modifier.fillMaxWidth().testTag("le-email"),
-                    )
-                }
-                HostSslFields(model.options, model.domainsError != null, showChallengeTitle = true)
-                // This sends the same save request as "Request certificate" but without "meta". A
-                // successful save sets created and closes the screen.
-                TextButton(
-                    onClick = {
-                        model.showErrors = true
-                        if (model.domainsError == null) {
-                            model.busy = "Asking NPM to check the domains\u2026"
-                            model.error = null
-                            model.viewModelScope.launch {
-                                model.graph.repository.certificates.save(
-                                    buildJsonObject {
-                                        put("provider", JsonPrimitive("letsencrypt"))
-                                        put("domain_names", JsonArray(model.cleanDomains.map { JsonPrimitive(it) }))
-                                    },
-                                ).also { saved ->
-                                    saved.fold(
-                                        onSuccess = { model.created = it },
-                                        onFailure = { model.error = it.toUi() },
-                                    )
-                                }
-                                // busy is cleared whether the save succeeded or failed.
-                                model.busy = null
+                LetsEncryptOptionsForm(model.options, model.showErrors)
+                // NPM asks each domain over HTTP whether it reaches this server. A DNS challenge
+                // doesn't need that.
+                if (!model.options.dnsChallenge) {
+                    TextButton(
+                        onClick = {
+                            model.showErrors = true
+                            if (model.domainsError == null) {
+                                model.busy = "Asking NPM to check the domains\u2026"
+                                model.error = null
+                                model.checkReachability()
                             }
-                        }
-                    },
-                    modifier = Modifier.testTag("le-check"),
-                ) { Text("Check") }
+                        },
+                        modifier = Modifier.testTag("le-check"),
+                    ) { Text("Check") }
+                    model.reachability?.let { FormCard { Reachability(it) } }
+                }
                 PrimaryButton(
                     "Request certificate",
                     {
@@ -770,26 +710,7 @@ fun NewLetsEncryptScreen(controller: NavHostController) {
                                 model.busy = "Requesting the certificate from Let's Encrypt\u2026 " +
                                     "This can take a minute (longer with DNS propagation)."
                                 model.error = null
-                                model.viewModelScope.launch {
-                                    model.graph.repository.certificates.save(
-                                        buildJsonObject {
-                                            put("provider", JsonPrimitive("letsencrypt"))
-                                            put("domain_names", JsonArray(model.cleanDomains.map { JsonPrimitive(it) }))
-                                            // The options write their own fields into "meta"
-                                            // through fill.
-                                            put("meta", buildJsonObject { model.options.fill(this) })
-                                        },
-                                    ).also { saved ->
-                                        saved.fold(
-                                            onSuccess = { model.created = it },
-                                            onFailure = {
-                                                model.created = null
-                                                model.error = it.toUi()
-                                            },
-                                        )
-                                    }
-                                    model.busy = null
-                                }
+                                model.create()
                             }
                         }
                     },
@@ -800,6 +721,44 @@ fun NewLetsEncryptScreen(controller: NavHostController) {
         }
     }
     model.busy?.let { BusyDialog(it) }
+}
+/** One row per domain: whether NPM reached itself through it over HTTP, and if not, why. */
+@Composable
+private fun Reachability(statuses: Map<String, String>) {
+    for ((domain, status) in statuses) {
+        val (ok, label) = when {
+            status == "ok" -> true to "Reachable"
+            status == "no-host" -> false to "No DNS record found"
+            status == "failed" -> false to "Couldn't connect"
+            status == "404" -> false to "Reached a server, but not this NPM (404)"
+            status.startsWith("wrong-data") -> false to "Reached another server"
+            status.startsWith("other:") -> false to status.removePrefix("other:")
+            else -> false to status
+        }
+        Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(
+                if (ok) AppIcons.CheckCircle else AppIcons.Error,
+                null,
+                Modifier.size(20.dp),
+                tint = if (ok) LocalStatusColors.current.online else LocalStatusColors.current.offline,
+            )
+            Spacer(Modifier.width(12.dp))
+            Column {
+                Text(domain, style = MaterialTheme.typography.bodyLarge)
+                Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+            }
+        }
+    }
+}
+@Composable
+private fun CertificateDetails(certificate: Certificate) {
+    val domains = certificate.domainNames.joinToString("\n")
+    InfoRow("Domains", domains.ifEmpty { "\u2014" })
+    InfoRow("Provider", providerLabel(certificate))
+    if (certificate.niceName.isNotBlank()) InfoRow("Name", certificate.niceName)
+    InfoRow("Valid until", Format.dateTime(certificate.expiresAt))
+    InfoRow("Created", Format.dateTime(NpmDates.parse(certificate.createdOn)))
+    certificate.owner?.let { InfoRow("Owner", it.displayName) }
 }
 @Composable
 fun color(expiry: Expiry): Color {
@@ -823,17 +782,17 @@ fun color(expiry: Expiry): Color {
  */
 fun providerLabel(certificate: Certificate): String {
     val meta = certificate.meta
-    if (certificate.isIncomplete()) {
+    if (certificate.isIncomplete) {
         return "Custom \u00b7 no files uploaded"
     }
-    if (certificate.isLetsEncrypt()) {
+    if (certificate.isLetsEncrypt) {
         val dnsChallenge = (meta["dns_challenge"] as? JsonPrimitive)?.booleanOrNull ?: false
         if (dnsChallenge) {
             val provider = (meta["dns_provider"] as? JsonPrimitive)?.contentOrNull
             return "Let's Encrypt \u00b7 DNS (${provider ?: "?"})"
         }
     }
-    if (certificate.isLetsEncrypt()) {
+    if (certificate.isLetsEncrypt) {
         return "Let's Encrypt \u00b7 HTTP"
     }
     return "Custom"

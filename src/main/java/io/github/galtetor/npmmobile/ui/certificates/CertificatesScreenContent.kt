@@ -7,6 +7,8 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
@@ -19,8 +21,11 @@ import androidx.navigation.NavHostController
 import io.github.galtetor.npmmobile.core.Certificate
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.Resource
+import io.github.galtetor.npmmobile.ui.CertificateRoute
+import io.github.galtetor.npmmobile.ui.components.EmptyState
 import io.github.galtetor.npmmobile.ui.components.ErrorCard
 import io.github.galtetor.npmmobile.ui.components.LoadingBox
+import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 import java.util.Locale
 
@@ -41,7 +46,7 @@ internal class CertificatesScreenContent(
         // load uses LoadingBox instead.
         PullToRefreshBox(
             isRefreshing = resValue.loading && resValue.data != null,
-            onRefresh = { graph.refreshCertificates() },
+            onRefresh = { graph.repository.certificates.refresh() },
             modifier = Modifier.fillMaxSize().padding(values),
         ) {
             invokeContent()
@@ -67,7 +72,7 @@ internal class CertificatesScreenContent(
         } else if (resource.value.data == null && resource.value.error != null) {
             Column(modifier = Modifier.padding(16.dp)) {
                 // The condition above guarantees error is non-null here.
-                ErrorCard(resource.value.error!!, onRetry = { graph.refreshCertificates() })
+                ErrorCard(resource.value.error!!, onRetry = { graph.repository.certificates.refresh() })
             }
         } else {
             LazyColumn(
@@ -80,4 +85,19 @@ internal class CertificatesScreenContent(
         }
     }
 
+}
+
+/** One card per certificate, or the empty state once the list has loaded. */
+internal fun LazyListScope.certificateItems(
+    shown: List<Certificate>,
+    resource: State<Resource<List<Certificate>>>,
+    query: String,
+    controller: NavHostController,
+) {
+    if (shown.isEmpty() && resource.value.data != null) {
+        item { EmptyState(AppIcons.Lock, if (query.isEmpty()) "No certificates yet." else "No matches.") }
+    }
+    items(shown, key = { it.id }) { certificate ->
+        CertificateCard(certificate) { controller.navigate(CertificateRoute(certificate.id)) }
+    }
 }

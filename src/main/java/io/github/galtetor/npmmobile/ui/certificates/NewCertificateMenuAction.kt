@@ -13,7 +13,7 @@ import io.github.galtetor.npmmobile.ui.NewLetsEncryptRoute
 internal class NewCertificateMenuAction(private val controller: NavHostController, private val state: MutableState<Boolean>, private val kind: Int) : () -> Unit {
     override fun invoke() {
         when (kind) {
-            0 -> { state.value = false; controller.navigate(NewLetsEncryptRoute) }
+            0 -> { state.value = false; controller.navigate(NewLetsEncryptRoute.INSTANCE) }
             else -> { state.value = false; controller.navigate(CustomCertRoute(0)) }
         }
     }

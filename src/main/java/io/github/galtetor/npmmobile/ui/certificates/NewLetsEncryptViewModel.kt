@@ -16,8 +16,8 @@ import io.github.galtetor.npmmobile.ui.toUiError
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 
-class NewLetsEncryptViewModel(private val graph: AppGraph) : ViewModel() {
-    var domains by mutableStateOf<List<String>>(emptyList())
+internal class NewLetsEncryptViewModel(private val graph: AppGraph) : ViewModel() {
+    var domains by mutableStateOf(listOf(""))
     val options = SslForm().apply { certificate = CertificateRef.RequestNew }
     var busy by mutableStateOf<String?>(null)
     var error by mutableStateOf<UiError?>(null)
@@ -45,7 +45,7 @@ class NewLetsEncryptViewModel(private val graph: AppGraph) : ViewModel() {
                     options.keyType,
                 )
                 // A propagation of "0" or "abc" became null above, so no value is sent for it.
-                created = graph.session.call { requestLetsEncrypt(domains, leOptions) }
+                created = graph.session.call { it.requestLetsEncrypt(domains, leOptions) }
                 // Created is already set here, so a failed refresh reports an error but keeps the
                 // new certificate.
                 graph.repository.certificates.refresh()
@@ -65,7 +65,7 @@ class NewLetsEncryptViewModel(private val graph: AppGraph) : ViewModel() {
         viewModelScope.launch {
             try {
                 // On failure the previous reachability map is kept.
-                reachability = graph.session.call { testReachability(domains) }
+                reachability = graph.session.call { it.testReachability(domains) }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 error = e.toUiError()

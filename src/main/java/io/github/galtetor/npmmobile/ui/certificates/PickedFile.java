@@ -1,7 +1,5 @@
 package io.github.galtetor.npmmobile.ui.certificates;
 
-import androidx.collection.ObjectListKt$$ExternalSyntheticOutline0;
-
 import java.util.Arrays;
 
 /**
@@ -24,7 +22,7 @@ public final class PickedFile {
             return false;
         }
         PickedFile pickedFile = (PickedFile) obj;
-        return this.name.equals(pickedFile.name) && this.bytes.equals(pickedFile.bytes);
+        return this.name.equals(pickedFile.name) && Arrays.equals(this.bytes, pickedFile.bytes);
     }
 
     public final int hashCode() {
@@ -36,6 +34,6 @@ public final class PickedFile {
     public final String toString() {
         // Every byte is listed, so the text grows with the file size.
         String bytesText = Arrays.toString(this.bytes);
-        return ObjectListKt$$ExternalSyntheticOutline0.m("PickedFile(name=", this.name, ", bytes=", bytesText, ")");
+        return "PickedFile(name=" + this.name + ", bytes=" + bytesText + ")";
     }
 }

@@ -2,11 +2,15 @@ package io.github.galtetor.npmmobile.ui.hosts
 
 import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
 
 import androidx.lifecycle.viewModelScope
 
 import io.github.galtetor.npmmobile.ui.UiError
 import io.github.galtetor.npmmobile.ui.certificates.CustomCertificateViewModel
+import io.github.galtetor.npmmobile.ui.certificates.PickedFile
+import io.github.galtetor.npmmobile.ui.isCancellation
+import io.github.galtetor.npmmobile.ui.runCallCatching
 import io.github.galtetor.npmmobile.ui.toUiError
 
 import java.util.concurrent.CancellationException
@@ -54,4 +58,14 @@ internal class PickCertificateFile(
             }
         }
     }
+}
+
+/** The file's display name (else the last path segment) and its whole content. */
+private fun readPickedFile(context: Context, uri: Uri): PickedFile {
+    val resolver = context.contentResolver
+    val name = resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+        ?.use { if (it.moveToFirst()) it.getString(0) else null }
+        ?: uri.lastPathSegment.orEmpty()
+    val bytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: error("Nothing to read at $uri")
+    return PickedFile(name, bytes)
 }

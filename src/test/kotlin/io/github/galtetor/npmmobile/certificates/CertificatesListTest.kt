@@ -1,0 +1,62 @@
+package io.github.galtetor.npmmobile.certificates
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import io.github.galtetor.npmmobile.MainActivity
+import io.github.galtetor.npmmobile.StandInRule
+import io.github.galtetor.npmmobile.submitSignIn
+import io.github.galtetor.npmmobile.waitForTag
+import io.github.galtetor.npmmobile.waitForText
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CertificatesListTest {
+    @get:Rule(order = 0) val standIn = StandInRule()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun openSsl() {
+        rule.submitSignIn(standIn.url)
+        rule.waitForTag("tab-SSL")
+        rule.onNodeWithTag("tab-SSL").performClick()
+    }
+
+    @Test
+    fun listShowsEachExpirySearchesAndRefreshes() {
+        standIn.api("POST", "nginx/certificates", """{"provider":"letsencrypt","domain_names":["le.example.com"]}""")
+        standIn.customCertificate("Soon", TestCert("soon.example.com", 10))
+        standIn.customCertificate("Empty")
+        openSsl()
+        rule.waitForText("Soon")
+        rule.onNodeWithText("Let's Encrypt · HTTP · Valid until", substring = true).assertExists()
+        rule.onNodeWithText("Custom · Expires in 9 days").assertExists()
+        rule.onNodeWithText("Custom · no files uploaded · No expiry date").assertExists()
+
+        rule.onNodeWithContentDescription("Search").performClick()
+        rule.onNodeWithTag("cert-search").performTextInput("SOON.example")
+        rule.waitUntil { rule.onAllNodes(hasText("le.example.com")).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Soon").assertExists()
+        rule.onNodeWithTag("cert-search").performTextInput("x")
+        rule.waitForText("No matches.")
+        rule.onNodeWithContentDescription("Close search").performClick()
+
+        standIn.api("POST", "nginx/certificates", """{"provider":"letsencrypt","domain_names":["new.example.com"]}""")
+        rule.onNodeWithText("Soon").performTouchInput { swipeDown() }
+        rule.waitForText("new.example.com")
+    }
+
+    @Test
+    fun withNoCertificatesTheListSaysSo() {
+        openSsl()
+        rule.waitForText("No certificates yet.")
+    }
+}

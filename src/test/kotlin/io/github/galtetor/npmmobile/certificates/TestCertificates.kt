@@ -1,0 +1,101 @@
+package io.github.galtetor.npmmobile.certificates
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import io.github.galtetor.npmmobile.MainActivity
+import io.github.galtetor.npmmobile.StandInRule
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import java.security.KeyStore
+import java.security.PrivateKey
+import java.security.cert.X509Certificate
+import java.util.Base64
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.robolectric.Shadows.shadowOf
+
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/** A self-signed EC certificate for [cn], valid [days] days from [start] (keytool's -startdate). */
+class TestCert(val cn: String, days: Int, start: String? = null) {
+    val cert: X509Certificate
+    val key: PrivateKey
+
+    init {
+        val store = File.createTempFile("cert", ".p12").apply { delete() }
+        val command = listOf(
+            File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-alias", "a",
+            "-keyalg", "EC", "-groupname", "secp256r1", "-dname", "CN=$cn", "-ext", "SAN=dns:$cn",
+            "-validity", "$days", "-storetype", "PKCS12", "-keystore", store.path, "-storepass", "secret",
+        ) + (start?.let { listOf("-startdate", it) } ?: emptyList())
+        val process = ProcessBuilder(command).redirectErrorStream(true).start()
+        check(process.waitFor() == 0) { process.inputStream.readBytes().decodeToString() }
+        val ks = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, "secret".toCharArray()) } }
+        cert = ks.getCertificate("a") as X509Certificate
+        key = ks.getKey("a", "secret".toCharArray()) as PrivateKey
+        store.delete()
+    }
+
+    val certPem get() = pem("CERTIFICATE", cert.encoded)
+    val keyPem get() = pem("PRIVATE KEY", key.encoded)
+
+    /** The key and certificate as a PKCS#12 file without a password. */
+    fun pfx(): ByteArray {
+        val ks = KeyStore.getInstance("PKCS12").apply { load(null, null) }
+        ks.setKeyEntry("a", key, CharArray(0), arrayOf(cert))
+        return ByteArrayOutputStream().also { ks.store(it, CharArray(0)) }.toByteArray()
+    }
+
+    private fun pem(type: String, der: ByteArray) =
+        "-----BEGIN $type-----\n" + Base64.getMimeEncoder(64, "\n".toByteArray()).encodeToString(der) + "\n-----END $type-----\n"
+}
+
+/** Creates a custom certificate named [name] on the stand-in and uploads [files]' PEMs; returns its id. */
+fun StandInRule.customCertificate(name: String, files: TestCert? = null): Int {
+    val id = api("POST", "nginx/certificates", """{"provider":"other","nice_name":"$name"}""")
+        .jsonObject.getValue("id").jsonPrimitive.content.toInt()
+    if (files != null) {
+        val token = Json.parseToJsonElement(
+            HttpClient.newHttpClient().send(
+                HttpRequest.newBuilder(URI("$url/api/tokens")).header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.ofString("""{"identity":"admin@example.com","secret":"changeme"}""")).build(),
+                HttpResponse.BodyHandlers.ofString(),
+            ).body(),
+        ).jsonObject.getValue("token").jsonPrimitive.content
+        val body = listOf("certificate" to files.certPem, "certificate_key" to files.keyPem).joinToString("") { (part, text) ->
+            "--b\r\nContent-Disposition: form-data; name=\"$part\"; filename=\"$part.pem\"\r\n\r\n$text\r\n"
+        } + "--b--\r\n"
+        val reply = HttpClient.newHttpClient().send(
+            HttpRequest.newBuilder(URI("$url/api/nginx/certificates/$id/upload"))
+                .header("Content-Type", "multipart/form-data; boundary=b").header("Authorization", "Bearer $token")
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+            HttpResponse.BodyHandlers.ofString(),
+        )
+        check(reply.statusCode() == 200) { reply.body() }
+    }
+    return id
+}
+
+/** A file in the app's cache dir holding [bytes], as a file:// Uri. */
+fun AppRule.cacheFile(name: String, bytes: ByteArray?): Uri {
+    val file = File(activity.cacheDir, name)
+    if (bytes == null) file.delete() else file.writeBytes(bytes)
+    return Uri.fromFile(file)
+}
+
+/** Answers the document picker or creator the app just started with [uri]. */
+fun AppRule.answerPicker(uri: Uri): Intent {
+    waitForIdle()
+    val started = checkNotNull(shadowOf(activity).nextStartedActivityForResult) { "No picker was started" }
+    shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
+    waitForIdle()
+    return started.intent
+}
