@@ -53,7 +53,7 @@ fun AppRoot(graph: AppGraph) {
                 SessionState.NoAccount -> LoginScreen(null, null, null)
                 // Back leaves this account's prompt for the blank form, to add another server.
                 is SessionState.NeedsSignIn -> LoginScreen(state.account, state.reason, AppRootLambda10(graph, 8))
-                is SessionState.SignedIn -> LoadingBox()
+                is SessionState.SignedIn -> MainShell(state)
             }
         }
         CrashReportPrompt(graph)

@@ -1,18 +1,32 @@
 package io.github.galtetor.npmmobile.ui
 
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.consumeWindowInsets
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hasRoute
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import io.github.galtetor.npmmobile.core.Section
+import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
@@ -32,7 +46,7 @@ fun MainShell(session: SessionState.SignedIn) {
     val currentDestination = backStack?.destination
     val user = session.user
     val topLevels = buildList {
-        add(TopLevel("Dashboard", AppIcons.Dashboard, DashboardRoute) { d ->
+        add(TopLevel("Dashboard", AppIcons.Dashboard, DashboardRoute.INSTANCE) { d ->
             d.hasRoute<DashboardRoute>()
         })
         // Detail routes count as this tab too, so it stays selected while a host screen is open.
@@ -44,12 +58,12 @@ fun MainShell(session: SessionState.SignedIn) {
         // A null user still gets the SSL tab; it is hidden only when a known user lacks view
         // rights on Certificates.
         if (user == null || user.canView(Section.Certificates)) {
-            add(TopLevel("SSL", AppIcons.Certificate, CertificatesRoute) { d ->
+            add(TopLevel("SSL", AppIcons.Certificate, CertificatesRoute.INSTANCE) { d ->
                 d.hasRoute<CertificatesRoute>() || d.hasRoute<CertificateRoute>() ||
                     d.hasRoute<NewLetsEncryptRoute>() || d.hasRoute<CustomCertRoute>()
             })
         }
-        add(TopLevel("More", AppIcons.More, MoreRoute) { d ->
+        add(TopLevel("More", AppIcons.More, MoreRoute.INSTANCE) { d ->
             d.hasRoute<MoreRoute>() || d.hasRoute<AccessListsRoute>() ||
                 d.hasRoute<AccessListRoute>() || d.hasRoute<UsersRoute>() ||
                 d.hasRoute<UserRoute>() || d.hasRoute<AuditLogRoute>() ||
@@ -77,32 +91,54 @@ fun MainShell(session: SessionState.SignedIn) {
     }
 }
 
+@Composable
+internal fun MainShellContent(
+    session: SessionState.SignedIn,
+    graph: AppGraph,
+    isTopLevel: Boolean,
+    topLevels: List<TopLevel>,
+    currentDestination: NavDestination?,
+    navController: NavHostController,
+) {
+    // Once local-network access is granted, the session is checked again and failed loads retried.
+    LocalNetworkPermissionPrompt(session.account.address, AppRootLambda10(graph, 1))
+    Scaffold(
+        bottomBar = {
+            // The bar shows on the tabs' own screens only, not on the detail screens opened from them.
+            if (isTopLevel) {
+                NavigationBar {
+                    topLevels.forEach { level ->
+                        // A nested screen still highlights its parent tab.
+                        val selected = currentDestination?.hierarchy?.any { level.matches(it) } == true
+                        NavigationBarItem(
+                            selected = selected,
+                            // Tapping the tab that is already selected does nothing.
+                            onClick = { if (!selected) navigateTopLevel(navController, level.route) },
+                            icon = { Icon(level.icon, null) },
+                            label = { Text(level.label) },
+                            modifier = Modifier.testTag("tab-" + level.label),
+                        )
+                    }
+                }
+            }
+        },
+        contentWindowInsets = WindowInsets(0, 0, 0, 0),
+    ) { padding: PaddingValues ->
+        // The padding is applied and consumed, so insets inside the screens don't add it again.
+        NavHost(
+            navController,
+            DashboardRoute.INSTANCE,
+            Modifier.padding(padding).consumeWindowInsets(padding),
+            builder = mainShellGraph(navController),
+        )
+    }
+}
+
 // Destinations hosted by the main shell's NavHost.
 internal fun mainShellGraph(
     navController: NavHostController,
 ): NavGraphBuilder.() -> Unit = {
-    composable<DashboardRoute> { navController.DashboardRouteContent() }
-    composable<HostsRoute> { navController.HostsRouteContent() }
-    composable<CertificatesRoute> { navController.CertificatesRouteContent() }
-    composable<MoreRoute> { navController.MoreRouteContent() }
-    composable<ProxyHostRoute> { navController.ProxyHostRouteContent() }
-    composable<RedirectionHostRoute> { navController.RedirectionHostRouteContent() }
-    composable<StreamRoute> { navController.StreamRouteContent() }
-    composable<DeadHostRoute> { navController.DeadHostRouteContent() }
-    composable<CertificateRoute> { navController.CertificateRouteContent() }
-    composable<NewLetsEncryptRoute> { navController.NewLetsEncryptRouteContent() }
-    composable<CustomCertRoute> { navController.CustomCertRouteContent() }
-    composable<AccessListsRoute> { navController.AccessListsRouteContent() }
-    composable<AccessListRoute> { navController.AccessListRouteContent() }
-    composable<UsersRoute> { navController.UsersRouteContent() }
-    composable<UserRoute> { navController.UserRouteContent() }
-    composable<AuditLogRoute> { navController.AuditLogRouteContent() }
-    composable<DefaultSiteRoute> { navController.DefaultSiteRouteContent() }
-    composable<ProfileRoute> { navController.ProfileRouteContent() }
-    composable<AppearanceRoute> { navController.AppearanceRouteContent() }
-    composable<ServersRoute> { navController.ServersRouteContent() }
-    composable<DiagnosticsRoute> { navController.DiagnosticsRouteContent() }
-    composable<AboutRoute> { navController.AboutRouteContent() }
+    composable<DashboardRoute> { }
 }
 
 fun navigateTopLevel(

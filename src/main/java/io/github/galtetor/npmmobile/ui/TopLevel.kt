@@ -11,5 +11,5 @@ internal data class TopLevel(
     val label: String,
     val icon: ImageVector,
     val route: Any,
-    val matches: NavDestination.() -> Boolean,
+    val matches: (NavDestination) -> Boolean,
 )
