@@ -25,9 +25,14 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.toRoute
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.ui.certificates.CertificateDetailScreen
+import io.github.galtetor.npmmobile.ui.certificates.CertificatesScreen
+import io.github.galtetor.npmmobile.ui.certificates.CustomCertificateScreen
+import io.github.galtetor.npmmobile.ui.certificates.NewLetsEncryptScreen
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 /**
@@ -139,6 +144,10 @@ internal fun mainShellGraph(
     navController: NavHostController,
 ): NavGraphBuilder.() -> Unit = {
     composable<DashboardRoute> { }
+    composable<CertificatesRoute> { CertificatesScreen(navController) }
+    composable<CertificateRoute> { CertificateDetailScreen(navController, it.toRoute<CertificateRoute>().id) }
+    composable<NewLetsEncryptRoute> { NewLetsEncryptScreen(navController) }
+    composable<CustomCertRoute> { CustomCertificateScreen(navController, it.toRoute<CustomCertRoute>().id) }
 }
 
 fun navigateTopLevel(

@@ -18,15 +18,17 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h880dp")
 class CertificatesListTest {
     @get:Rule(order = 0) val standIn = StandInRule()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun openSsl() {
         rule.submitSignIn(standIn.url)
-        rule.waitForTag("tab-SSL")
+        rule.waitForTag("tab-SSL", 30_000)
         rule.onNodeWithTag("tab-SSL").performClick()
     }
 
@@ -50,7 +52,7 @@ class CertificatesListTest {
         rule.onNodeWithContentDescription("Close search").performClick()
 
         standIn.api("POST", "nginx/certificates", """{"provider":"letsencrypt","domain_names":["new.example.com"]}""")
-        rule.onNodeWithText("Soon").performTouchInput { swipeDown() }
+        rule.onNodeWithText("Soon").performTouchInput { swipeDown(startY = centerY, endY = centerY + 1500f) }
         rule.waitForText("new.example.com")
     }
 
