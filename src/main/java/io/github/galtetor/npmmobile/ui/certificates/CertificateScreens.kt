@@ -213,7 +213,6 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
                 contentPadding = PaddingValues(16.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                model.error?.let { error -> item { ErrorCard(error.message, details = error.details) } }
                 item {
                     Surface(
                         shape = MaterialTheme.shapes.medium,
@@ -273,6 +272,8 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
                         }
                     }
                 }
+                // An action's error shows just above the actions.
+                model.error?.let { error -> item { ErrorCard(error.message, details = error.details) } }
                 // A custom certificate takes PEM files: the first ones, or replacements. Only a
                 // complete certificate gets the .pfx import and the download.
                 if (!cert.isLetsEncrypt && canManage) {
