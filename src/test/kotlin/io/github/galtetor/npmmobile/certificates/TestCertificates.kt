@@ -95,7 +95,8 @@ fun AppRule.cacheFile(name: String, bytes: ByteArray?): Uri {
 fun AppRule.answerPicker(uri: Uri): Intent {
     waitForIdle()
     val started = checkNotNull(shadowOf(activity).nextStartedActivityForResult) { "No picker was started" }
-    shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
+    // By request code: the pickers of one screen start equal intents.
+    activity.activityResultRegistry.dispatchResult(started.requestCode, Activity.RESULT_OK, Intent().setData(uri))
     waitForIdle()
     return started.intent
 }
