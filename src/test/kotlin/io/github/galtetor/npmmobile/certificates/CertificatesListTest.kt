@@ -1,5 +1,8 @@
 package io.github.galtetor.npmmobile.certificates
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -14,11 +17,13 @@ import io.github.galtetor.npmmobile.StandInRule
 import io.github.galtetor.npmmobile.submitSignIn
 import io.github.galtetor.npmmobile.waitForTag
 import io.github.galtetor.npmmobile.waitForText
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h880dp")
@@ -54,6 +59,24 @@ class CertificatesListTest {
         standIn.api("POST", "nginx/certificates", """{"provider":"letsencrypt","domain_names":["new.example.com"]}""")
         rule.onNodeWithText("Soon").performTouchInput { swipeDown(startY = centerY, endY = centerY + 1500f) }
         rule.waitForText("new.example.com")
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theLockIsColouredByHowSoonTheCertificateExpires() {
+        val ids = mapOf(
+            standIn.customCertificate("Fine", TestCert("fine.example.com", 60)) to Color(0xFF2E7D32),
+            standIn.customCertificate("Soon", TestCert("soon.example.com", 15)) to Color(0xFFA15C00),
+            standIn.customCertificate("Gone", TestCert("gone.example.com", 10, "-100d")) to Color(0xFFC62828),
+        )
+        openSsl()
+        rule.waitForText("Expired 90 days ago")
+        for ((id, colour) in ids) {
+            val colours = rule.onNodeWithTag("cert-$id").captureToImage().toPixelMap().let { map ->
+                (0 until map.width).flatMap { x -> (0 until map.height).map { y -> map[x, y] } }.toSet()
+            }
+            ids.values.forEach { assertEquals(it == colour, it in colours) }
+        }
     }
 
     @Test

@@ -251,8 +251,7 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
                         )
                     }
                 } else {
-                    // Each host must have at least one domain. first() throws on an empty list,
-                    // and that first domain is both the navigation route and the test tag.
+                    // The host's title is both its heading and the test tag; a tap opens its editor.
                     items(hosts) { host ->
                         Card(
                             onClick = { controller.navigate(editRoute(host.kind, host.id)) },
