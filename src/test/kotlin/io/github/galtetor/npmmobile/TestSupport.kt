@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import java.net.URI
 import java.net.http.HttpClient
@@ -68,5 +69,5 @@ fun AndroidComposeTestRule<*, *>.submitSignIn(url: String, email: String = ADMIN
     onNodeWithTag("server").performTextInput(url)
     onNodeWithTag("email").performTextInput(email)
     onNodeWithTag("password").performTextInput(password)
-    onNodeWithTag("signIn").performClick()
+    onNodeWithTag("signIn").performScrollTo().performClick()
 }

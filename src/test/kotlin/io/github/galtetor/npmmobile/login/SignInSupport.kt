@@ -1,0 +1,36 @@
+package io.github.galtetor.npmmobile.login
+
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import io.github.galtetor.npmmobile.MainActivity
+import io.github.galtetor.npmmobile.NpmApp
+import io.github.galtetor.npmmobile.data.Account
+import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.waitForTag
+
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+val AppRule.app get() = activity.application as NpmApp
+val AppRule.session get() = app.graph.session
+val AppRule.accounts: List<Account> get() = session.store.accounts.value
+fun AppRule.storedToken(account: Account = accounts.single()) = account.tokenEnc?.let { session.store.crypto.decrypt(it) }
+
+fun AppRule.waitForSignedIn() = try { waitUntil(30_000) { session.state.value is SessionState.SignedIn } } catch (e: Throwable) {
+    println("STATE " + session.state.value); println(onRoot().printToString()); throw e }
+
+/** Ticks "Stay signed in" on the sign-in form. */
+fun AppRule.tickStaySignedIn() {
+    waitForTag("signIn")
+    onNode(isToggleable()).performScrollTo().performClick()
+}
+
+/** Starts the app again the way Android does: the application's start, then a new activity. */
+fun AppRule.restartApp() {
+    runOnUiThread { app.onCreate() }
+    activityRule.scenario.recreate()
+}
