@@ -29,8 +29,11 @@ fun AppRule.tickStaySignedIn() {
     onNode(isToggleable()).performScrollTo().performClick()
 }
 
-/** Starts the app again the way Android does: the application's start, then a new activity. */
+/** Starts the app again as a new process would: no view models, the application's start, a new activity. */
 fun AppRule.restartApp() {
-    runOnUiThread { app.onCreate() }
+    runOnUiThread {
+        activity.viewModelStore.clear()
+        app.onCreate()
+    }
     activityRule.scenario.recreate()
 }

@@ -1,0 +1,123 @@
+package io.github.galtetor.npmmobile.login
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import io.github.galtetor.npmmobile.ADMIN_EMAIL
+import io.github.galtetor.npmmobile.ADMIN_PASSWORD
+import io.github.galtetor.npmmobile.MainActivity
+import io.github.galtetor.npmmobile.StandInRule
+import io.github.galtetor.npmmobile.core.NpmException
+import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.submitSignIn
+import io.github.galtetor.npmmobile.waitForText
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+private const val TTL = 4L
+
+/** Tokens that live [TTL] seconds, so a test can outlive them. */
+@RunWith(RobolectricTestRunner::class)
+class SessionExpiryTest {
+    @get:Rule(order = 0) val standIn = StandInRule(tokenTtlSeconds = TTL)
+    @get:Rule(order = 1) val other = StandInRule(tokenTtlSeconds = TTL)
+    @get:Rule(order = 2) val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun waitForExpiry() = Thread.sleep(TTL * 1000 + 300)
+    private fun submit() = rule.onNodeWithTag("signIn").performScrollTo().performClick()
+    private fun signedInToken() = (rule.session.state.value as? SessionState.SignedIn)?.client?.token
+
+    @Test
+    fun anExpiredTokenIsRenewedSilentlyAtStart() {
+        rule.tickStaySignedIn()
+        rule.submitSignIn(standIn.url)
+        rule.waitForSignedIn()
+        val expired = rule.storedToken()
+        waitForExpiry()
+        rule.restartApp()
+        rule.waitUntil(10_000) { rule.storedToken().let { it != expired && it == signedInToken() } }
+        assertTrue(rule.onAllNodes(hasText("Your session expired.", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun aRejectedRequestIsRetriedOnceAfterSigningInAgain() {
+        rule.tickStaySignedIn()
+        rule.submitSignIn(standIn.url)
+        rule.waitForSignedIn()
+        val expired = rule.storedToken()
+        waitForExpiry()
+        val status = runBlocking { rule.session.call { it.twoFactorStatus(1) } }
+        assertEquals(false, status.enabled)
+        assertNotEquals(expired, rule.storedToken())
+        assertEquals(rule.storedToken(), signedInToken())
+    }
+
+    @Test
+    fun savedServersOnTheSignInScreen() {
+        rule.submitSignIn(standIn.url)
+        rule.waitForSignedIn()
+        val first = rule.accounts.single()
+        waitForExpiry()
+        rule.restartApp()
+        // Without a kept password, the sign-in screen for that account tells why.
+        rule.waitForText("Your session expired.")
+        assertEquals(SessionState.NeedsSignIn(rule.accounts.single(), "Your session expired."), rule.session.state.value)
+        // Back leads to the blank form, to add another server.
+        rule.onNodeWithText("Back").performClick()
+        rule.waitUntil { rule.session.state.value == SessionState.NoAccount }
+        rule.onNodeWithText("Saved servers").assertExists()
+        rule.onNodeWithTag("server").performTextReplacement(other.url)
+        rule.onNodeWithTag("email").performTextReplacement(ADMIN_EMAIL)
+        rule.onNodeWithTag("password").performTextReplacement(ADMIN_PASSWORD)
+        submit()
+        rule.waitForSignedIn()
+        assertEquals(2, rule.accounts.size)
+        waitForExpiry()
+        rule.restartApp()
+        rule.waitForText("Your session expired.")
+        // Switch to the first server, then sign in again for it.
+        rule.onNodeWithText(first.host).performScrollTo().performClick()
+        rule.waitUntil { (rule.session.state.value as? SessionState.NeedsSignIn)?.account?.id == first.id }
+        rule.onNodeWithText(first.server).assertExists()
+        rule.onNodeWithTag("password").performTextInput(ADMIN_PASSWORD)
+        submit()
+        rule.waitForSignedIn()
+        assertEquals(first.id, rule.session.store.activeId.value)
+        assertEquals(2, rule.accounts.size)
+    }
+
+    @Test
+    fun signOutFromTheSignInScreen() {
+        rule.tickStaySignedIn()
+        rule.submitSignIn(standIn.url)
+        rule.waitForSignedIn()
+        // The kept password no longer works, so the rejected request ends the session.
+        standIn.api("PUT", "users/1/auth", """{"type":"password","current":"$ADMIN_PASSWORD","secret":"another"}""")
+        waitForExpiry()
+        assertThrows(NpmException.Unauthorized::class.java) { runBlocking { rule.session.call { it.twoFactorStatus(1) } } }
+        rule.waitForText("Your session expired. Please sign in again.")
+        assertNotNull(rule.accounts.single().passwordEnc)
+        rule.onNodeWithText("Sign out").performScrollTo().performClick()
+        rule.waitUntil { rule.session.state.value == SessionState.NoAccount }
+        rule.onNodeWithText("Sign in to Nginx Proxy Manager").assertExists()
+        assertTrue(rule.onAllNodes(hasText("Back")).fetchSemanticsNodes().isEmpty())
+        rule.onNodeWithText(rule.accounts.single().host).assertExists()
+        assertNull(rule.session.store.activeId.value)
+        assertNull(rule.accounts.single().passwordEnc)
+        assertNull(rule.accounts.single().tokenEnc)
+    }
+}

@@ -1,0 +1,31 @@
+package io.github.galtetor.npmmobile.login
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import io.github.galtetor.npmmobile.MainActivity
+import io.github.galtetor.npmmobile.StandInRule
+import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.submitSignIn
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SessionRenewalTest {
+    @get:Rule(order = 0) val standIn = StandInRule(tokenTtlSeconds = 3600)
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun aTokenWithLessThanTwelveHoursLeftIsRenewedAtStart() {
+        rule.submitSignIn(standIn.url)
+        rule.waitForSignedIn()
+        val old = rule.storedToken()
+        val expires = rule.accounts.single().tokenExpires!!
+        rule.restartApp()
+        rule.waitUntil(10_000) {
+            val token = rule.storedToken()
+            token != old && token == (rule.session.state.value as? SessionState.SignedIn)?.client?.token
+        }
+        check(rule.accounts.single().tokenExpires!! > expires)
+    }
+}
