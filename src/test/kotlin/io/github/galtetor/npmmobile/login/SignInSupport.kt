@@ -1,8 +1,7 @@
 package io.github.galtetor.npmmobile.login
 
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -20,8 +19,9 @@ val AppRule.session get() = app.graph.session
 val AppRule.accounts: List<Account> get() = session.store.accounts.value
 fun AppRule.storedToken(account: Account = accounts.single()) = account.tokenEnc?.let { session.store.crypto.decrypt(it) }
 
-fun AppRule.waitForSignedIn() = try { waitUntil(30_000) { session.state.value is SessionState.SignedIn } } catch (e: Throwable) {
-    println("STATE " + session.state.value); println(onRoot().printToString()); throw e }
+/** Waits for the main shell of a signed-in session. */
+fun AppRule.waitForSignedIn() =
+    waitUntil(30_000) { session.state.value is SessionState.SignedIn && onAllNodes(hasTestTag("tab-Dashboard")).fetchSemanticsNodes().isNotEmpty() }
 
 /** Ticks "Stay signed in" on the sign-in form. */
 fun AppRule.tickStaySignedIn() {
