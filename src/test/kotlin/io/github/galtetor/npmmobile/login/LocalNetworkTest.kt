@@ -16,6 +16,8 @@ import io.github.galtetor.npmmobile.StandInRule
 import io.github.galtetor.npmmobile.submitSignIn
 import io.github.galtetor.npmmobile.ui.LOCAL_NETWORK_PERMISSION
 import io.github.galtetor.npmmobile.waitForText
+import java.net.InetAddress
+import java.net.ServerSocket
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,6 +74,18 @@ class LocalNetworkTest {
             listOf("Checking server", "Can't", "didn't answer").any { rule.onAllNodes(hasText(it, substring = true)).fetchSemanticsNodes().isNotEmpty() }
         }
         rule.onNodeWithText("Android blocks access", substring = true).assertDoesNotExist()
+    }
+
+    @Test
+    fun aServerOutOfReachOffersLocalNetworkAccess() {
+        val closedPort = ServerSocket(0, 0, InetAddress.getByName("127.0.0.1")).use { it.localPort }
+        rule.submitSignIn("http://127.0.0.1:$closedPort")
+        rule.waitForText("Allow local network access")
+        rule.onNodeWithText("Allow local network access").performScrollTo().performClick()
+        answerPermissionRequest(grant = true)
+        // Allowed, the sign-in is tried again; the server is still out of reach.
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Allow local network access")).fetchSemanticsNodes().isEmpty() }
+        rule.waitForText("Can't reach 127.0.0.1")
     }
 
     @Test
