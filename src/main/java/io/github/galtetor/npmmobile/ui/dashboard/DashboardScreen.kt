@@ -1,5 +1,6 @@
 package io.github.galtetor.npmmobile.ui.dashboard
 
+import android.content.Context
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -10,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.Card
@@ -19,7 +21,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.material3.rememberTopAppBarState
 import androidx.compose.runtime.Composable
@@ -36,16 +40,29 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
+import io.github.galtetor.npmmobile.core.Certificate
+import io.github.galtetor.npmmobile.core.HostKind
+import io.github.galtetor.npmmobile.core.HostReport
 import io.github.galtetor.npmmobile.core.HostStatus
+import io.github.galtetor.npmmobile.core.NpmHost
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.core.User
 import io.github.galtetor.npmmobile.core.VersionCheck
 import io.github.galtetor.npmmobile.data.Repository
+import io.github.galtetor.npmmobile.data.Resource
 import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.ui.CertificateRoute
 import io.github.galtetor.npmmobile.ui.ExpiryLevel
+import io.github.galtetor.npmmobile.ui.HostsRoute
 import io.github.galtetor.npmmobile.ui.LocalGraph
 import io.github.galtetor.npmmobile.ui.LocalSession
+import io.github.galtetor.npmmobile.ui.components.ErrorCard
 import io.github.galtetor.npmmobile.ui.expiryOf
+import io.github.galtetor.npmmobile.ui.hosts.editRoute
+import io.github.galtetor.npmmobile.ui.hosts.icon
+import io.github.galtetor.npmmobile.ui.hosts.label
+import io.github.galtetor.npmmobile.ui.openUrl
+import io.github.galtetor.npmmobile.ui.settings.SuperAdminCard
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 import io.github.galtetor.npmmobile.ui.theme.LocalStatusColors
 
@@ -69,18 +86,6 @@ fun DashboardScreen(controller: NavHostController) {
     val updateCheck by repository.versionCheck.state.collectAsStateWithLifecycle()
     val context = LocalContext.current
 
-    /** Re-fetch the dashboard; host and certificate lists only for sections the user can see. */
-    fun refreshAll(repository: Repository, user: User?) {
-        repository.report.refresh()
-        repository.versionCheck.refresh()
-        // A null user counts as seeing every section, so all lists are refreshed.
-        if (user?.canView(Section.ProxyHosts) ?: true) repository.proxyHosts.refresh()
-        if (user?.canView(Section.RedirectionHosts) ?: true) repository.redirectionHosts.refresh()
-        if (user?.canView(Section.Streams) ?: true) repository.streams.refresh()
-        if (user?.canView(Section.DeadHosts) ?: true) repository.deadHosts.refresh()
-        if (user?.canView(Section.Certificates) ?: true) repository.certificates.refresh()
-    }
-
     // Keyed on account and user id, so the fetch runs once on entry and again only when either id
     // changes, not on every recomposition.
     LaunchedEffect(session.account.id, user?.id) {
@@ -102,14 +107,13 @@ fun DashboardScreen(controller: NavHostController) {
                 verticalArrangement = Arrangement.spacedBy(12.dp),
                 modifier = Modifier.fillMaxSize(),
             ) {
-            item { ComposeCardsHeader(user, session) }
+            item { SuperAdminCard(session, user) }
             (updateCheck.data as? VersionCheck)?.takeIf { it.updateAvailable }?.let { check ->
                 item { UpdateRow(context, check) }
             }
             report.error?.let { error ->
                 item { ErrorRow(error, repository, user) }
             }
-            item { ReportRow(report, controller) }
 
             // Lists that are still null, whether not yet loaded or skipped for a hidden section,
             // drop out; the rest merge into one host list.
@@ -122,7 +126,7 @@ fun DashboardScreen(controller: NavHostController) {
             val expiringCerts = certs.filter {
                 // Incomplete certificates are left out; only Critical, Soon and Expired levels
                 // count, and the earliest expiry is listed first.
-                !it.isIncomplete() && expiryOf(it.expiresAt).level in setOf(ExpiryLevel.Critical, ExpiryLevel.Soon, ExpiryLevel.Expired)
+                !it.isIncomplete && expiryOf(it.expiresAt).level in setOf(ExpiryLevel.Critical, ExpiryLevel.Soon, ExpiryLevel.Expired)
             }.sortedBy { it.expiresAt }
             val withIssues = offline.isNotEmpty() || expiringCerts.isNotEmpty()
 
@@ -154,10 +158,104 @@ fun DashboardScreen(controller: NavHostController) {
             }
 
             item { Text("Overview", style = MaterialTheme.typography.titleMedium) }
-
+            item { ReportRow(report, controller) }
             }
         }
     }
+}
+
+/** Re-fetch the dashboard; host and certificate lists only for sections the user can see. */
+private fun refreshAll(repository: Repository, user: User?) {
+    repository.report.refresh()
+    repository.versionCheck.refresh()
+    // A null user counts as seeing every section, so all lists are refreshed.
+    if (user?.canView(Section.ProxyHosts) ?: true) repository.proxyHosts.refresh()
+    if (user?.canView(Section.RedirectionHosts) ?: true) repository.redirectionHosts.refresh()
+    if (user?.canView(Section.Streams) ?: true) repository.streams.refresh()
+    if (user?.canView(Section.DeadHosts) ?: true) repository.deadHosts.refresh()
+    if (user?.canView(Section.Certificates) ?: true) repository.certificates.refresh()
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun TopBar(session: SessionState.SignedIn, scrollBehavior: TopAppBarScrollBehavior) {
+    TopAppBar(
+        title = {
+            Column {
+                Text("Dashboard", maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(session.account.host, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
+            }
+        },
+        scrollBehavior = scrollBehavior,
+    )
+}
+
+@Composable
+private fun UpdateRow(context: Context, check: VersionCheck) {
+    Card(onClick = { openUrl(context, "https://github.com/NginxProxyManager/nginx-proxy-manager/releases/tag/${check.latest}") }) {
+        Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Icon(AppIcons.Update, contentDescription = null)
+            Spacer(Modifier.width(12.dp))
+            Column(Modifier.weight(1f)) {
+                Text("NPM ${check.latest} is available", style = MaterialTheme.typography.titleSmall)
+                Text("This server runs ${check.current}. Tap for release notes.", style = MaterialTheme.typography.bodySmall)
+            }
+            Icon(AppIcons.OpenInNew, contentDescription = null, Modifier.size(18.dp))
+        }
+    }
+}
+
+@Composable
+private fun ErrorRow(message: String, repository: Repository, user: User?) {
+    ErrorCard(message, onRetry = { refreshAll(repository, user) })
+}
+
+@Composable
+private fun ReportRow(report: Resource<HostReport>, controller: NavHostController) {
+    val counts = report.data
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        HostKind.entries.chunked(2).forEach { kinds ->
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                kinds.forEach { kind ->
+                    val count = counts?.let {
+                        when (kind) {
+                            HostKind.Proxy -> it.proxy
+                            HostKind.Redirection -> it.redirection
+                            HostKind.Stream -> it.stream
+                            HostKind.Dead -> it.dead
+                        }
+                    }
+                    StatTile(label(kind), count, icon(kind), MaterialTheme.colorScheme.primary, Modifier.weight(1f)) {
+                        controller.navigate(HostsRoute(kind.ordinal))
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun HostRow(host: NpmHost, controller: NavHostController) {
+    AttentionRow(
+        icon = AppIcons.Error,
+        color = LocalStatusColors.current.offline,
+        title = host.title,
+        text = host.nginxError ?: "Offline",
+        onClick = { controller.navigate(editRoute(host.kind, host.id)) },
+    )
+}
+
+@Composable
+private fun CertificateRow(cert: Certificate, controller: NavHostController) {
+    val expiry = expiryOf(cert.expiresAt)
+    val colors = LocalStatusColors.current
+    AttentionRow(
+        icon = AppIcons.Certificate,
+        color = if (expiry.level == ExpiryLevel.Soon) colors.warning else colors.offline,
+        title = cert.displayName,
+        text = expiry.text,
+        onClick = { controller.navigate(CertificateRoute(cert.id)) },
+    )
 }
 
 @Composable
