@@ -28,6 +28,7 @@ import androidx.navigation.compose.rememberNavController
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.ui.dashboard.DashboardScreen
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 /**
@@ -138,7 +139,7 @@ internal fun MainShellContent(
 internal fun mainShellGraph(
     navController: NavHostController,
 ): NavGraphBuilder.() -> Unit = {
-    composable<DashboardRoute> { }
+    composable<DashboardRoute> { DashboardScreen(navController) }
 }
 
 fun navigateTopLevel(
