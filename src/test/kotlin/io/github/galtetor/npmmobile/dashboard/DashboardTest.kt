@@ -63,7 +63,8 @@ class DashboardTest {
 
     @Test
     fun withNothingWrongAllIsGoodAndDisabledHostsAreOnlyNoted() {
-        val id = deadHost("off.example.com")
+        // Disabled wins over a broken config: the host is noted, not listed as offline.
+        val id = deadHost("off.example.com", "location / {")
         standIn.api("POST", "nginx/dead-hosts/$id/disable")
         signIn()
         rule.waitForText("(1 disabled host)")
@@ -76,6 +77,8 @@ class DashboardTest {
         deadHost("fine.example.com")
         uploadCertificate("Soon", validDays = 10)
         uploadCertificate("Later", validDays = 60)
+        // A custom certificate without files has no expiry to warn about.
+        standIn.api("POST", "nginx/certificates", """{"provider":"other","nice_name":"Empty"}""")
         signIn()
         rule.waitForText("broken.example.com")
         rule.onNodeWithText("expecting \"}\"", substring = true).assertExists()
@@ -83,6 +86,7 @@ class DashboardTest {
         rule.onNodeWithText("Expires in 9 days").assertExists()
         rule.onNodeWithText("fine.example.com").assertDoesNotExist()
         rule.onNodeWithText("Later").assertDoesNotExist()
+        rule.onNodeWithText("Empty").assertDoesNotExist()
         rule.onNodeWithText("All good").assertDoesNotExist()
     }
 
@@ -107,6 +111,8 @@ class DashboardTest {
         deadHost("new.example.com")
         rule.onNode(hasScrollAction()).performTouchInput { swipeDown() }
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("404 hosts") and hasText("1")).fetchSemanticsNodes().isNotEmpty() }
+        // This stand-in runs the latest version: no banner.
+        rule.onNodeWithText("is available", substring = true).assertDoesNotExist()
 
         standIn.server.stop()
         rule.onNode(hasScrollAction()).performTouchInput { swipeDown() }
