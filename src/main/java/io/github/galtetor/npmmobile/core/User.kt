@@ -33,5 +33,6 @@ data class User(
     val displayName: String
         get() = name.ifBlank { nickname.ifBlank { email } }
 
-    val isAdmin: Boolean get() = roles.contains("admin")
+    val isAdmin: Boolean
+        get() = roles.contains("admin")
 }
