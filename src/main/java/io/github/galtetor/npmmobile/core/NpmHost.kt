@@ -19,6 +19,15 @@ sealed interface NpmHost {
 
     val title: String
 
+    /** The host's domain names; a stream has none. */
+    val domains: List<String>
+        get() = when (this) {
+            is ProxyHost -> domainNames
+            is RedirectionHost -> domainNames
+            is DeadHost -> domainNames
+            is Stream -> emptyList()
+        }
+
     /**
      * Returns the "nginx_err" meta entry as plain text. It is null when the key is absent, holds
      * JSON null, or holds an object or array.

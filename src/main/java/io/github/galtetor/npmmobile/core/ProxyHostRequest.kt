@@ -24,7 +24,7 @@ data class ProxyHostRequest(
     val allowWebsocketUpgrade: Boolean = false,
     val accessListId: Int = 0,
     val advancedConfig: String = "",
-    val locations: List<ProxyLocation> = emptyList(),
+    val locations: List<LocationRequest> = emptyList(),
     /** Freeform metadata. */
     val meta: JsonObject? = null
 )

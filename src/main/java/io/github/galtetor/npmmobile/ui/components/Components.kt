@@ -122,6 +122,7 @@ fun SearchableTopBar(
     onToggle: (Boolean) -> Unit,
     placeholder: String = "Search",
     onBack: (() -> Unit)? = null,
+    actions: @Composable RowScope.() -> Unit = {},
 ) {
     TopAppBar(
         title = {
@@ -164,6 +165,7 @@ fun SearchableTopBar(
             if (!searching) {
                 IconButton(onClick = { onToggle(true) }) { Icon(AppIcons.Search, contentDescription = "Search") }
             }
+            actions()
         },
     )
 }

@@ -3,7 +3,7 @@ package io.github.galtetor.npmmobile.ui.hosts
 /**
  * classId 0 sets domains, and any other value sets advanced. A mismatched value fails the cast.
  */
-class DeadHostEditorSetter(
+internal class DeadHostEditorSetter(
     val model: DeadHostEditorViewModel,
     val classId: Byte,
 ) : Function1<Any?, Unit> {

@@ -1,6 +1,8 @@
 package io.github.galtetor.npmmobile.ui.hosts
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import io.github.galtetor.npmmobile.core.CertificateRef
 import io.github.galtetor.npmmobile.core.DeadHost
 import io.github.galtetor.npmmobile.core.DeadHostRequest
@@ -13,7 +15,7 @@ import io.github.galtetor.npmmobile.data.AppGraph
  * ViewModel for creating or editing a dead host: source domains, the shared [SslForm] and an
  * advanced config.
  */
-class DeadHostEditorViewModel(graph: AppGraph, id: Int) : HostEditorViewModel(graph, HostKind.Dead, id) {
+internal class DeadHostEditorViewModel(graph: AppGraph, id: Int) : HostEditorViewModel(graph, HostKind.Dead, id) {
 
     var domains by mutableStateOf<List<String>>(emptyList())
     val ssl = SslForm()
@@ -25,7 +27,7 @@ class DeadHostEditorViewModel(graph: AppGraph, id: Int) : HostEditorViewModel(gr
         // Throws ClassCastException if given any other host kind.
         host as DeadHost
         domains = host.domainNames
-        ssl.fill(host.certificateId, host.sslForced, host.http2Support, host.hstsEnabled, host.hstsSubdomains, host.meta)
+        ssl.fill(host.certificateId, host.sslForced, host.http2Support, host.hstsEnabled, host.hstsSubdomains, letsEncrypt = host.meta)
         advanced = host.advancedConfig
     }
 

@@ -43,4 +43,17 @@ class HostActionsViewModel(val graph: AppGraph) : ViewModel() {
             }
         }
     }
+
+    fun toggleEnabled(host: NpmHost) {
+        val enable = !host.enabled
+        run(host, if (enable) "Enabled" else "Disabled", {}) {
+            graph.session.call { EnableHostCall(host, enable)(it) }
+        }
+    }
+
+    fun delete(host: NpmHost) {
+        run(host, "Deleted", {}) {
+            graph.session.call { it.deleteHost(host.kind, host.id) }
+        }
+    }
 }

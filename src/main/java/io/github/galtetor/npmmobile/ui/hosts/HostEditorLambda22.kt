@@ -3,21 +3,21 @@ package io.github.galtetor.npmmobile.ui.hosts
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import io.github.galtetor.npmmobile.core.NpmHost
-import io.github.galtetor.npmmobile.ui.CommonKt
+import io.github.galtetor.npmmobile.ui.openUrl
 
 /** Closes the menu and opens the domain in a browser; wildcard domains are skipped. */
 class HostEditorLambda22(
     val domain: String,
     val host: NpmHost,
     val context: Context,
-    val showCookieWarning: MutableState<Any?>,
+    val showCookieWarning: MutableState<Boolean>,
     val variant: Byte
-) : Function0<Any> {
+) : () -> Unit {
 
     /**
      * Both variants behave the same.
      */
-    override fun invoke(): Any {
+    override fun invoke() {
         val unit = Unit
         val plainScheme = "http://"
         var url: String? = null
@@ -31,7 +31,7 @@ class HostEditorLambda22(
                     url = (if (secure) "https://" else plainScheme) + domain
                 }
                 if (url != null) {
-                    CommonKt.openUrl(context, url)
+                    openUrl(context, url)
                 }
                 return unit
             }
@@ -42,7 +42,7 @@ class HostEditorLambda22(
                     url = (if (secure) "https://" else plainScheme) + domain
                 }
                 if (url != null) {
-                    CommonKt.openUrl(context, url)
+                    openUrl(context, url)
                 }
                 return unit
             }

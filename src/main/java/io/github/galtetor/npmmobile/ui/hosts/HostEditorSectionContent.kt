@@ -15,13 +15,14 @@ import io.github.galtetor.npmmobile.ui.components.InfoBanner
 import io.github.galtetor.npmmobile.ui.components.NumberField
 import io.github.galtetor.npmmobile.ui.components.SectionHeader
 import io.github.galtetor.npmmobile.ui.components.SegmentedPicker
+import io.github.galtetor.npmmobile.ui.components.SwitchRow
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 /**
  * Renders one section of the host editor for the given model. The caller chooses which section
  * through the index.
  */
-private class HostEditorSectionContent(
+internal class HostEditorSectionContent(
     private val model: HostEditorViewModel,
     private val showErrors: Boolean,
 ) {
@@ -35,7 +36,7 @@ private class HostEditorSectionContent(
                 0 -> {
                     DomainNamesField(
                         value = m.domains,
-                        onValueChange = m::onDomainsChange,
+                        onValueChange = RedirectionEditorSetter(m, 0),
                         modifier = Modifier.testTag("domains"),
                         error = if (showErrors) domainsError(m.domains) else null,
                     )
@@ -47,11 +48,11 @@ private class HostEditorSectionContent(
                             "https" to "https",
                         ),
                         selected = m.scheme,
-                        onSelect = m::onSchemeChange,
+                        onSelect = RedirectionEditorSetter(m, 1),
                     )
                     FormTextField(
                         value = m.target,
-                        onValueChange = m::onTargetChange,
+                        onValueChange = RedirectionEditorSetter(m, 2),
                         label = "Domain (optionally with a path)",
                         modifier = Modifier.testTag("target"),
                         error = if (showErrors) m.targetError else null,
@@ -61,24 +62,30 @@ private class HostEditorSectionContent(
                         label = "HTTP code",
                         options = REDIRECT_CODES,
                         selected = m.code,
-                        onSelect = m::onCodeChange,
+                        onChange = RedirectionEditorSetter(m, 3),
                     )
                     FormCard {
-                        BoolSwitch(
+                        SwitchRow(
+                            title = "Preserve path",
                             checked = m.preservePath,
-                            onCheckedChange = m::onPreservePathChange,
-                            label = "Preserve path",
+                            onCheckedChange = RedirectionEditorSetter(m, 5),
+                            subtitle = "/a/b on the old domain goes to /a/b on the new one",
+                        )
+                        SwitchRow(
+                            title = "Block common exploits",
+                            checked = m.blockExploits,
+                            onCheckedChange = RedirectionEditorSetter(m, 6),
                         )
                     }
                 }
 
                 1 -> SslSection(
-                    ssl = m.ssl,
+                    form = m.ssl,
                     domains = m.domains,
-                    showErrors = showErrors,
+                    showValidation = showErrors,
                 )
 
-                else -> AdvancedConfigField(m.advanced, m::onAdvancedChange, false)
+                else -> AdvancedConfigField(m.advanced, RedirectionEditorSetter(m, 4))
             }
 
             is StreamEditorViewModel -> {
@@ -90,7 +97,7 @@ private class HostEditorSectionContent(
                 )
                 NumberField(
                     value = m.incomingPort,
-                    onValueChange = m::onIncomingPortChange,
+                    onValueChange = StreamEditorSetter(m, 0),
                     label = "Incoming port",
                     error = if (showErrors) Validation.portError(m.incomingPort.toIntOrNull()) else null,
                     modifier = Modifier.testTag("incomingPort"),
@@ -98,31 +105,31 @@ private class HostEditorSectionContent(
                 SectionHeader("Forward to")
                 FormTextField(
                     value = m.forwardHost,
-                    onValueChange = m::onForwardHostChange,
+                    onValueChange = StreamEditorSetter(m, 1),
                     label = "Hostname or IP",
                     modifier = Modifier.testTag("forwardHost"),
                     error = if (showErrors) Validation.forwardHostError(
                         m.forwardHost,
-                        allowBackend = false
+                        allowPath = false
                     ) else null,
                 )
                 NumberField(
                     value = m.forwardPort,
-                    onValueChange = m::onForwardPortChange,
+                    onValueChange = StreamEditorSetter(m, 2),
                     label = "Port",
                     error = if (showErrors) Validation.portError(m.forwardPort.toIntOrNull()) else null,
                     modifier = Modifier.testTag("forwardPort"),
                 )
                 FormCard {
-                    BoolSwitch(
+                    SwitchRow(
+                        title = "TCP forwarding",
                         checked = m.tcp,
-                        onCheckedChange = m::onTcpChange,
-                        label = "TCP forwarding",
+                        onCheckedChange = StreamEditorSetter(m, 3),
                     )
-                    BoolSwitch(
+                    SwitchRow(
+                        title = "UDP forwarding",
                         checked = m.udp,
-                        onCheckedChange = m::onUdpChange,
-                        label = "UDP forwarding",
+                        onCheckedChange = StreamEditorSetter(m, 4),
                     )
                 }
                 // The protocol rule is checked here, not in a field. It reports only when both TCP
@@ -143,7 +150,13 @@ private class HostEditorSectionContent(
                 // have no domain names, so the list passed is empty.
                 if (m.tcp) {
                     SectionHeader("TLS (optional)")
-                    SslSection(ssl = m.ssl, domains = emptyList(), showErrors = showErrors, isStream = true)
+                    SslSection(
+                        form = m.ssl,
+                        domains = emptyList(),
+                        showValidation = showErrors,
+                        allowRequest = false,
+                        hideOptions = true,
+                    )
                 }
             }
         }

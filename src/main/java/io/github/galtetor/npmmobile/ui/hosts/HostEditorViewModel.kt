@@ -12,6 +12,9 @@ import io.github.galtetor.npmmobile.core.NpmClient
 import io.github.galtetor.npmmobile.core.NpmHost
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.ui.UiError
+import io.github.galtetor.npmmobile.ui.isCancellation
+import io.github.galtetor.npmmobile.ui.isGone
+import io.github.galtetor.npmmobile.ui.runCallCatching
 import io.github.galtetor.npmmobile.ui.toUiError
 
 import kotlinx.coroutines.launch
@@ -48,7 +51,8 @@ internal abstract class HostEditorViewModel(
         internal set
     var finished by mutableStateOf(false)
         private set
-    private var initialSnapshot: String? = null
+    var initialSnapshot: String? = null
+        private set
 
     /** Whether this editor requests a certificate; false unless overridden. */
     open val requestsCertificate: Boolean
@@ -103,6 +107,45 @@ internal abstract class HostEditorViewModel(
             // busy is not set here; SetEnabledBlock clears it when it finishes, whether or not it
             // succeeds.
             SetEnabledBlock(h, enabled).run(this@HostEditorViewModel)
+        }
+    }
+
+    /**
+     * Saves the host once every field is valid, then tells the lists and closes the editor. A
+     * requested certificate is issued by NPM during the save, which can take a while.
+     */
+    fun save() {
+        showErrors = true
+        if (firstInvalidTab() != null) return
+        busy = if (requestsCertificate) "Requesting the certificate…" else "Saving…"
+        saveError = null
+        viewModelScope.launch {
+            runCallCatching {
+                graph.session.call { HostEditorLoadCall(this@HostEditorViewModel, 1)(it) }
+            }.onSuccess {
+                graph.repository.hostsChanged(kind)
+                finished = true
+            }.onFailure { error ->
+                if (!error.isCancellation) saveError = error.toUiError()
+            }
+            busy = null
+        }
+    }
+
+    /** Deletes the loaded host on the server and closes the editor. */
+    fun delete() {
+        val h = host ?: return
+        busy = "Deleting…"
+        viewModelScope.launch {
+            runCallCatching {
+                graph.session.call { it.deleteHost(h.kind, h.id) }
+            }.onSuccess {
+                graph.repository.hostsChanged(kind)
+                finished = true
+            }.onFailure { error ->
+                if (!error.isCancellation) message = error.toUiError().message
+            }
+            busy = null
         }
     }
 

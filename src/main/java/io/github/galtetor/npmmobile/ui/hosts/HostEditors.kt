@@ -1,7 +1,6 @@
 package io.github.galtetor.npmmobile.ui.hosts
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -9,6 +8,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import io.github.galtetor.npmmobile.core.Validation
 import io.github.galtetor.npmmobile.ui.LocalGraph
+import io.github.galtetor.npmmobile.ui.components.DomainNamesField
 import io.github.galtetor.npmmobile.ui.components.FormTextField
 import io.github.galtetor.npmmobile.ui.components.InfoBanner
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
@@ -44,12 +44,12 @@ fun ProxyHostEditor(controller: NavHostController, hostId: Int) {
     // one already holding this host's edits.
     val vm: ProxyHostEditorViewModel =
         viewModel(key = "proxy-$hostId") { ProxyHostEditorViewModel(graph, hostId) }
-    val accessState by graph.repository.accessLists.state.collectAsStateWithLifecycle()
+    val accessState = graph.repository.accessLists.state.collectAsStateWithLifecycle()
     // The Unit key runs this once when the editor enters composition, not on every recomposition,
     // so the lists are reloaded each time the screen opens.
     androidx.compose.runtime.LaunchedEffect(Unit) {
-        graph.repository.certificates.refreshObjects()
-        graph.repository.accessLists.refreshObjects()
+        graph.repository.certificates.refresh()
+        graph.repository.accessLists.refresh()
     }
     val showErrors = vm.showErrors
     // Title uses the first domain that isn't a wildcard, e.g. ["*.a.com", "a.com"] gives "a.com";
@@ -57,8 +57,8 @@ fun ProxyHostEditor(controller: NavHostController, hostId: Int) {
     HostEditorScaffold(
         controller, vm, listOf("Details", "Locations", "SSL", "Advanced"),
         vm.domains.firstOrNull { !it.startsWith("*") },
-    ) {
-        HostEditorContent(vm, showErrors, accessState)
+    ) { tab ->
+        ProxyHostEditorContent(tab, vm, showErrors, accessState)
     }
 }
 
@@ -71,8 +71,8 @@ fun RedirectionHostEditor(controller: NavHostController, hostId: Int) {
     HostEditorScaffold(
         controller, vm, listOf("Details", "SSL", "Advanced"),
         vm.domains.firstOrNull { !it.startsWith("*") },
-    ) {
-        HostEditorContent(vm, showErrors)
+    ) { tab ->
+        with(HostEditorSectionContent(vm, showErrors)) { invoke(tab) }
     }
 }
 
@@ -82,8 +82,8 @@ fun StreamEditor(controller: NavHostController, streamId: Int) {
     val vm: StreamEditorViewModel =
         viewModel(key = "stream-$streamId") { StreamEditorViewModel(graph, streamId) }
     val showErrors = vm.showErrors
-    HostEditorScaffold(controller, vm, listOf("Details")) {
-        HostEditorContent(vm, showErrors)
+    HostEditorScaffold(controller, vm, listOf("Details")) { tab ->
+        with(HostEditorSectionContent(vm, showErrors)) { invoke(tab) }
     }
 }
 
@@ -95,8 +95,17 @@ fun DeadHostEditor(controller: NavHostController, hostId: Int) {
     HostEditorScaffold(
         controller, vm, listOf("Details", "SSL", "Advanced"),
         vm.domains.firstOrNull { !it.startsWith("*") },
-    ) {
-        HostEditorContent(vm)
+    ) { tab ->
+        when (tab) {
+            0 -> DomainNamesField(
+                vm.domains,
+                DeadHostEditorSetter(vm, 0),
+                Modifier.testTag("domains"),
+                if (vm.showErrors) domainsError(vm.domains) else null,
+            )
+            1 -> SslSection(vm.ssl, vm.domains, vm.showErrors)
+            else -> AdvancedConfigField(vm.advanced, DeadHostEditorSetter(vm, 1))
+        }
     }
 }
 

@@ -7,6 +7,14 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.PrimaryTabRow
+import io.github.galtetor.npmmobile.ui.components.LoadingBox
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -76,6 +84,7 @@ import io.github.galtetor.npmmobile.ui.LocalSession
 import io.github.galtetor.npmmobile.ui.ProxyHostRoute
 import io.github.galtetor.npmmobile.ui.RedirectionHostRoute
 import io.github.galtetor.npmmobile.ui.StreamRoute
+import io.github.galtetor.npmmobile.ui.components.AppTopBar
 import io.github.galtetor.npmmobile.ui.components.BusyDialog
 import io.github.galtetor.npmmobile.ui.components.ConfirmDialog
 import io.github.galtetor.npmmobile.ui.components.DropdownField
@@ -97,86 +106,35 @@ import kotlinx.coroutines.launch
 @Composable
 fun HostCard(
     host: NpmHost,
-    compact: Boolean,
+    busy: Boolean,
     canManage: Boolean,
-    onClick: () -> Unit,
+    onEdit: () -> Unit,
     onToggle: () -> Unit,
     onDelete: () -> Unit,
 ) {
     val context = LocalContext.current
-    var menuOpen by remember { mutableStateOf(false) }
-    val statusColors = LocalStatusColors.current
+    val menuExpanded = remember { mutableStateOf(false) }
     Card(
-        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).testTag("host-${host.id}"),
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onEdit).testTag("host-${host.id}"),
         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainerLow),
     ) {
-        Row(
-            Modifier.padding(if (compact) 12.dp else 16.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            StatusDot(host.status, null)
-            Spacer(Modifier.width(12.dp))
-            Column(Modifier.weight(1f)) {
-                Text(host.title, style = MaterialTheme.typography.titleMedium)
-                Text(
-                    when (host.status) {
-                        HostStatus.Online -> "Online"
-                        HostStatus.Offline -> "Offline"
-                        HostStatus.Disabled -> "Disabled"
-                    },
-                    style = MaterialTheme.typography.bodySmall,
-                    color = when (host.status) {
-                        HostStatus.Online -> statusColors.online
-                        HostStatus.Offline -> statusColors.offline
-                        HostStatus.Disabled -> statusColors.disabled
-                    },
-                )
-            }
-            Box {
-                IconButton(onClick = { menuOpen = true }) { Text("\u22ee") }
-                DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                    DropdownMenuItem(
-                        text = { Text("Copy name") },
-                        onClick = {
-                            menuOpen = false
-                            context.getSystemService(ClipboardManager::class.java)
-                                ?.setPrimaryClip(ClipData.newPlainText(host.title, host.title))
-                        },
-                    )
-                    // Copy is always available, while enabling, disabling and deleting need manage
-                    // rights.
-                    if (canManage) {
-                        DropdownMenuItem(
-                            text = { Text(if (host.status == HostStatus.Disabled) "Enable" else "Disable") },
-                            onClick = {
-                                menuOpen = false
-                                onToggle()
-                            },
-                        )
-                        DropdownMenuItem(
-                            text = { Text("Delete") },
-                            onClick = {
-                                menuOpen = false
-                                onDelete()
-                            },
-                        )
-                    }
-                }
-            }
-        }
+        HostListItemContent(
+            host, busy, LocalStatusColors.current, menuExpanded, context, canManage, onEdit, onToggle, onDelete,
+        )
     }
 }
 
 /** Top bar, snackbar, back/discard handling and delete confirmation shared by the host editors. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun HostEditorScaffold(
+internal fun HostEditorScaffold(
     navController: NavHostController,
     model: HostEditorViewModel,
     tabs: List<String>,
     subtitle: String? = null,
-    content: @Composable (tab: Int, readOnly: Boolean) -> Unit,
+    content: @Composable ColumnScope.(tab: Int) -> Unit,
 ) {
+    val context = LocalContext.current
     val kind = model.kind
     // The cast throws unless a session is signed in, so this screen must only be shown while
     // signed in. A null user is treated as having full rights in this file.
@@ -184,7 +142,7 @@ fun HostEditorScaffold(
     val canManage = user?.canManage(kind.section) ?: true
     // Saveable, so the chosen tab survives configuration changes.
     var tab by rememberSaveable { mutableIntStateOf(0) }
-    var menuOpen by remember { mutableStateOf(false) }
+    val menuExpanded = remember { mutableStateOf(false) }
     var confirmDelete by remember { mutableStateOf(false) }
     var confirmDiscard by remember { mutableStateOf(false) }
     val snackbar = remember { SnackbarHostState() }
@@ -221,42 +179,62 @@ fun HostEditorScaffold(
     Scaffold(
         topBar = {
             Column {
-                TopAppBar(
-                    title = {
-                        Column {
-                            Text(title)
-                            if (subtitle != null) {
-                                Text(subtitle, style = MaterialTheme.typography.bodySmall)
+                AppTopBar(title, onBack, subtitle) {
+                    if (canManage && model.loadError == null && !model.loading) {
+                        TextButton(
+                            onClick = {
+                                // Shows the first tab with an error; save() then marks the fields.
+                                model.firstInvalidTab()?.let { tab = it }
+                                model.save()
+                            },
+                            modifier = Modifier.testTag("save"),
+                            enabled = model.busy == null,
+                        ) { Text("Save") }
+                    }
+                    // The menu needs the loaded host, so a new host has none.
+                    val host = model.host
+                    if (host != null) {
+                        Box {
+                            IconButton(onClick = { menuExpanded.value = true }) {
+                                Icon(AppIcons.MoreVert, contentDescription = "More actions")
                             }
-                        }
-                    },
-                    navigationIcon = {
-                        IconButton(onClick = onBack) { Text("\u2190") }
-                    },
-                    actions = {
-                        if (canManage) {
-                            TextButton(onClick = { model.save() }) { Text("Save") }
-                            // Delete is offered only for a host that already exists.
-                            if (model.id != 0) {
-                                Box {
-                                    IconButton(onClick = { menuOpen = true }) { Text("\u22ee") }
-                                    DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
-                                        DropdownMenuItem(
-                                            text = { Text("Delete") },
-                                            onClick = {
-                                                menuOpen = false
-                                                confirmDelete = true
-                                            },
-                                        )
-                                    }
+                            DropdownMenu(expanded = menuExpanded.value, onDismissRequest = { menuExpanded.value = false }) {
+                                if (subtitle != null) {
+                                    DropdownMenuItem(
+                                        text = { Text("Open in browser") },
+                                        onClick = HostEditorLambda22(subtitle, host, context, menuExpanded, 0),
+                                        leadingIcon = { Icon(AppIcons.OpenInNew, contentDescription = null) },
+                                    )
+                                }
+                                if (canManage) {
+                                    DropdownMenuItem(
+                                        text = { Text(if (host.enabled) "Disable" else "Enable") },
+                                        onClick = {
+                                            menuExpanded.value = false
+                                            model.busy = if (host.enabled) "Disabling…" else "Enabling…"
+                                            model.setEnabled(!host.enabled)
+                                        },
+                                        leadingIcon = { Icon(AppIcons.Power, contentDescription = null) },
+                                    )
+                                    HorizontalDivider()
+                                    DropdownMenuItem(
+                                        text = { Text("Delete", color = MaterialTheme.colorScheme.error) },
+                                        onClick = {
+                                            menuExpanded.value = false
+                                            confirmDelete = true
+                                        },
+                                        leadingIcon = {
+                                            Icon(AppIcons.Delete, contentDescription = null, tint = MaterialTheme.colorScheme.error)
+                                        },
+                                    )
                                 }
                             }
                         }
-                    },
-                )
-                // A single-tab editor shows no tab row.
-                if (tabs.size > 1) {
-                    TabRow(selectedTabIndex = tab) {
+                    }
+                }
+                // A single-tab editor shows no tab row, and neither does one still loading.
+                if (tabs.size > 1 && !model.loading && model.loadError == null) {
+                    PrimaryTabRow(selectedTabIndex = tab) {
                         tabs.forEachIndexed { index, name ->
                             Tab(selected = tab == index, onClick = { tab = index }, text = { Text(name) })
                         }
@@ -266,15 +244,31 @@ fun HostEditorScaffold(
         },
         snackbarHost = { SnackbarHost(snackbar) },
     ) { padding ->
-        Box(Modifier.fillMaxSize().padding(padding)) {
-            // An existing host shows a spinner until it has loaded. A new host (id 0) has nothing
-            // to load and renders the form at once.
-            if (model.id != 0 && model.host == null) {
-                CircularProgressIndicator(Modifier.align(Alignment.Center))
-            } else {
-                // The second argument is read-only mode, true when the user can't manage this
-                // kind.
-                content(tab, !canManage)
+        val loadError = model.loadError
+        when {
+            model.loading -> LoadingBox(Modifier.padding(padding))
+            loadError != null -> Column(Modifier.padding(padding).padding(16.dp)) {
+                ErrorCard(loadError.message, onRetry = { model.start() })
+            }
+            else -> Column(
+                Modifier
+                    .fillMaxSize()
+                    .padding(padding)
+                    .imePadding()
+                    .verticalScroll(rememberScrollState())
+                    .padding(16.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp),
+            ) {
+                model.host?.let { if (tab == 0) HostStatusHeader(it) }
+                model.saveError?.let { ErrorCard(it.message, details = it.details) }
+                if (!canManage) {
+                    InfoBanner(
+                        "Your NPM user can view but not change ${label(kind).lowercase(Locale.ROOT)}.",
+                        AppIcons.Lock,
+                    )
+                }
+                content(tab)
+                Spacer(Modifier.height(48.dp))
             }
         }
     }
@@ -314,9 +308,10 @@ fun HostList(
     canManage: Boolean,
 ) {
     val cached = LocalGraph.current.repository.hosts(kind)
-    val resource by cached.state.collectAsStateWithLifecycle()
+    val state = cached.state.collectAsStateWithLifecycle()
+    val resource by state
     LaunchedEffect(kind) { cached.ensure() }
-    var pendingDelete by remember { mutableStateOf<NpmHost?>(null) }
+    val pendingDelete = remember { mutableStateOf<NpmHost?>(null) }
     // Trimmed and lower-cased with `Locale.ROOT`, so matching does not depend on the device
     // locale. An empty needle keeps every host.
     val needle = query.trim().lowercase(Locale.ROOT)
@@ -341,55 +336,30 @@ fun HostList(
         onRefresh = { cached.refresh() },
         modifier = Modifier.fillMaxSize(),
     ) {
-        LazyColumn(
-            modifier = Modifier.fillMaxSize(),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp),
-        ) {
-            // An error banner appears above any cached hosts, which stay listed.
-            resource.error?.let { error ->
-                item { InfoBanner(text = error, icon = AppIcons.Warning, error = true) }
-            }
-            if (resource.data == null && resource.loading) {
-                item {
-                    Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator()
-                    }
-                }
-            } else if (hosts.isEmpty()) {
-                item {
-                    Text(
-                        if (needle.isEmpty()) "No ${label(kind).lowercase(Locale.ROOT)} yet."
-                        else "Nothing matches \"$query\".",
-                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    )
-                }
-            }
-            // Keyed by host id, so item state follows each host when filtering or re-sorting moves
-            // it.
-            items(hosts, key = { it.id }) { host ->
-                HostCard(
-                    host = host,
-                    compact = false,
-                    canManage = canManage,
-                    onClick = { navController.navigate(editRoute(kind, host.id)) },
-                    onToggle = { actions.toggle(host) },
-                    onDelete = { pendingDelete = host },
-                )
-            }
+        // An empty list says why: nothing matches the search, or there is no host of this kind yet.
+        val (emptyTitle, emptyMessage) = if (needle.isNotEmpty()) {
+            "No matches" to "Nothing matches \"$query\"."
+        } else {
+            "No ${label(kind).lowercase(Locale.ROOT)} yet" to if (canManage) "Tap + to add one." else null
         }
+        with(
+            HostsListContent(
+                state, needle, navController, kind, cached, actions, emptyTitle, emptyMessage, hosts, canManage,
+                pendingDelete,
+            ),
+        ) { invoke() }
     }
 
     // The local copy lets the null check smart-cast and fixes which host the confirm action
     // deletes.
-    val toDelete = pendingDelete
+    val toDelete = pendingDelete.value
     if (toDelete != null) {
         ConfirmDialog(
             "Delete ${singular(kind)}?",
             "\"${toDelete.title}\" will be removed from NPM and nginx. This can't be undone.",
             "Delete",
             { actions.delete(toDelete) },
-            { pendingDelete = null },
+            { pendingDelete.value = null },
             true,
         )
     }
@@ -451,8 +421,8 @@ fun HostsScreen(navController: NavHostController, initialKind: Int) {
     // starts on page 0.
     val initialPage = kinds.indexOfFirst { it.ordinal == initialKind }.coerceAtLeast(0)
     val pagerState = rememberPagerState(initialPage = initialPage) { kinds.size }
-    var query by rememberSaveable { mutableStateOf("") }
-    var searching by rememberSaveable { mutableStateOf(false) }
+    val query = rememberSaveable { mutableStateOf("") }
+    val searching = rememberSaveable { mutableStateOf(false) }
     LaunchedEffect(actions.message) {
         actions.message?.let { snackbar.showSnackbar(it) }
     }
@@ -460,7 +430,7 @@ fun HostsScreen(navController: NavHostController, initialKind: Int) {
     // Returns before any pager or `kinds[...]` indexing, which would fail on an empty list.
     if (kinds.isEmpty()) {
         Scaffold(
-            topBar = { TopAppBar(title = { Text("Hosts") }) },
+            topBar = { AppTopBar("Hosts") },
         ) { padding ->
             Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
                 Text("You can't view any hosts.", color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -473,45 +443,7 @@ fun HostsScreen(navController: NavHostController, initialKind: Int) {
     // number.
     val current = kinds[pagerState.currentPage.coerceIn(0, kinds.size - 1)]
     Scaffold(
-        topBar = {
-            Column {
-                TopAppBar(
-                    title = {
-                        if (searching) {
-                            TextField(
-                                value = query,
-                                onValueChange = { query = it },
-                                placeholder = { Text("Search") },
-                                singleLine = true,
-                            )
-                        } else {
-                            Text("Hosts")
-                        }
-                    },
-                    actions = {
-                        TextButton(
-                            onClick = {
-                                if (searching) query = ""
-                                searching = !searching
-                            },
-                        ) { Text(if (searching) "Close" else "Search") }
-                        TextButton(
-                            onClick = { graph.repository.hosts(kinds[pagerState.currentPage]).refresh() },
-                        ) { Text("Refresh") }
-                    },
-                )
-                TabRow(selectedTabIndex = pagerState.currentPage) {
-                    kinds.forEachIndexed { index, kind ->
-                        Tab(
-                            selected = pagerState.currentPage == index,
-                            onClick = { scope.launch { pagerState.animateScrollToPage(index) } },
-                            text = { Text(label(kind)) },
-                            icon = { Icon(icon(kind), contentDescription = null) },
-                        )
-                    }
-                }
-            }
-        },
+        topBar = { HostsScreenLambda5(query, searching, pagerState, kinds, graph, scope)() },
         snackbarHost = { SnackbarHost(snackbar) },
         floatingActionButton = {
             if (user?.canManage(current.section) ?: true) {
@@ -522,10 +454,7 @@ fun HostsScreen(navController: NavHostController, initialKind: Int) {
             }
         },
     ) { padding ->
-        HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize().padding(padding)) { page ->
-            val kind = kinds[page]
-            HostList(kind, query, navController, actions, user?.canManage(kind.section) ?: true)
-        }
+        HostsScreenLambda8(pagerState, kinds, navController, actions, user, query)(padding)
     }
 }
 
@@ -701,24 +630,23 @@ fun LetsEncryptOptionsForm(form: SslForm, showValidation: Boolean) {
             }
             DropdownField(
                 label = "DNS provider",
-                items = providerItems,
+                options = providerItems,
                 selected = form.dnsProvider,
                 onChange = { form.dnsProvider = it },
                 error = providersError,
             )
             FormTextField(
                 value = form.dnsCredentials,
-                onChange = { form.dnsCredentials = it },
+                onValueChange = { form.dnsCredentials = it },
                 label = "Credentials file content",
                 singleLine = false,
                 minLines = 3,
-                required = true,
                 error = if (showValidation && form.dnsCredentials.isBlank()) "Enter the credentials" else null,
-                supporting = "Stored on the NPM server in plain text; use a token limited to DNS edits.",
+                supportingText = "Stored on the NPM server in plain text; use a token limited to DNS edits.",
             )
             NumberField(
                 value = form.propagation,
-                onChange = { form.propagation = it },
+                onValueChange = { form.propagation = it },
                 label = "Propagation seconds (optional)",
                 supporting = "Leave empty for the provider's default",
             )

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -31,13 +32,15 @@ import io.github.galtetor.npmmobile.core.ProxyHost
 import io.github.galtetor.npmmobile.core.RedirectionHost
 import io.github.galtetor.npmmobile.core.Stream
 import io.github.galtetor.npmmobile.ui.Format
+import io.github.galtetor.npmmobile.ui.copyToClipboard
+import io.github.galtetor.npmmobile.ui.openUrl
 import io.github.galtetor.npmmobile.ui.components.StatusDot
 import io.github.galtetor.npmmobile.ui.components.Tag
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 import io.github.galtetor.npmmobile.ui.theme.StatusColors
 
 @Composable
-private fun HostListItemContent(
+internal fun HostListItemContent(
     host: NpmHost,
     isBusy: Boolean,
     colors: StatusColors,
@@ -45,6 +48,7 @@ private fun HostListItemContent(
     context: Context,
     canEdit: Boolean,
     onEdit: () -> Unit,
+    onToggle: () -> Unit,
     onDelete: () -> Unit,
 ) {
     // Only proxy hosts carry an access list and locations, so every other host kind gets null and
@@ -123,7 +127,7 @@ private fun HostListItemContent(
                 if (locations.isNotEmpty()) {
                     add(
                         Triple(
-                            Format.plural((host as ProxyHost).locations.size, "location"),
+                            Format.plural((host as ProxyHost).locations.size.toLong(), "location"),
                             MaterialTheme.colorScheme.secondary,
                             AppIcons.Route,
                         ),
@@ -158,18 +162,37 @@ private fun HostListItemContent(
                         },
                     )
                 }
+                // Wildcard domains can't be opened, so the first concrete one is used.
+                host.domains.firstOrNull { !it.startsWith("*") }?.let { domain ->
+                    DropdownMenuItem(
+                        text = { Text("Open $domain") },
+                        onClick = HostsScreenLambda39({ openUrl(context, "https://$domain") }, menuExpanded, 0),
+                        leadingIcon = { Icon(AppIcons.OpenInNew, contentDescription = null) },
+                    )
+                }
+                DropdownMenuItem(text = { Text("Copy name") }, onClick = {
+                    menuExpanded.value = false
+                    copyToClipboard(context, host.title, host.title)
+                })
                 // A host with no domains copies an empty string.
                 DropdownMenuItem(text = { Text("Copy domain") }, onClick = {
                     menuExpanded.value = false
-                    clipboardIntent(host.domains.firstOrNull().orEmpty(), context)
+                    copyToClipboard(context, "Domain", host.domains.firstOrNull().orEmpty())
                 })
                 if (host is ProxyHost) {
                     DropdownMenuItem(text = { Text("Copy configuration") }, onClick = {
                         menuExpanded.value = false
-                        clipboardIntent(host.advancedConfig, context)
+                        copyToClipboard(context, "Configuration", host.advancedConfig)
                     })
                 }
                 if (canEdit) {
+                    DropdownMenuItem(
+                        text = { Text(if (host.enabled) "Disable" else "Enable") },
+                        onClick = HostsScreenLambda39(onToggle, menuExpanded, 0),
+                        modifier = Modifier.testTag("toggle-${host.id}"),
+                        leadingIcon = { Icon(AppIcons.Power, contentDescription = null) },
+                    )
+                    HorizontalDivider()
                     DropdownMenuItem(
                         text = { Text("Delete", color = MaterialTheme.colorScheme.error) },
                         leadingIcon = {

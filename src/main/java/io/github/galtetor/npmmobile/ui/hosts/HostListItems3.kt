@@ -1,7 +1,7 @@
 package io.github.galtetor.npmmobile.ui.hosts
 
 /** Content type of each list item; none is set. */
-private class HostListItems3(private val items: List<Any?>, private val classId: Byte) : (Any?) -> Any? {
+internal class HostListItems3(private val items: List<Any?>, private val classId: Byte) : (Any?) -> Any? {
   override fun invoke(p1: Any?) : Any? = when (classId) {
     0.toByte() -> {
         // An out-of-range index still throws here, though the item is thrown away.

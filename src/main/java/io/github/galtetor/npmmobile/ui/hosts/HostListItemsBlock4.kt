@@ -13,7 +13,7 @@ import io.github.galtetor.npmmobile.core.NpmHost
  * Item content of the host list: one [HostCard] per host, with its edit, toggle
  * and delete callbacks wrapped in [remember] keyed on the host.
  */
-private class HostListItemsBlock4(
+internal class HostListItemsBlock4(
   private val items: List<Any?>,
   private val actions: HostActionsViewModel,
   private val kind: HostKind,

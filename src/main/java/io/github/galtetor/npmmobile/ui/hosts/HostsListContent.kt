@@ -7,10 +7,9 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -19,23 +18,27 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 
 import io.github.galtetor.npmmobile.core.HostKind
+import io.github.galtetor.npmmobile.core.NpmHost
 import io.github.galtetor.npmmobile.data.Cached
 import io.github.galtetor.npmmobile.data.Resource
+import io.github.galtetor.npmmobile.ui.components.EmptyState
 import io.github.galtetor.npmmobile.ui.components.ErrorCard
 import io.github.galtetor.npmmobile.ui.components.LoadingBox
+import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 /** The [Cached]-lane list body for one Hosts tab. */
 class HostsListContent(
-    private val state: MutableState<Resource<*>>,
-    private val filter: MutableState<String>,
+    private val state: State<Resource<*>>,
+    private val filter: String,
     private val controller: NavHostController,
     private val kind: HostKind,
-    private val cached: Cached,
+    private val cached: Cached<*>,
     private val model: HostActionsViewModel,
     private val emptyTitle: String,
-    private val emptyMessage: String,
-    private val list: List<HostKind>,
+    private val emptyMessage: String?,
+    private val list: List<NpmHost>,
     private val canEdit: Boolean,
+    private val confirmDelete: MutableState<NpmHost?>,
 ) {
     @Composable
     fun BoxScope.invoke() {
@@ -68,7 +71,7 @@ val s = state.value
                         PaddingValues(start = 16.dp, top = 12.dp, end = 16.dp, bottom = 96.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                     content = remember(state, cached, list, emptyTitle, emptyMessage, kind,
-                            canEdit, model, controller) {
+                            canEdit, model, controller, filter) {
                         {
 // An error on top of existing data shows as a card above the rows rather than replacing them.
 val error = state.value.error
@@ -78,17 +81,17 @@ val error = state.value.error
                             // The empty notice can appear together with the error card above it.
                             if (list.isEmpty()) {
                                 item {
-                                    Column {
-                                        Text(emptyTitle)
-                                        Text(emptyMessage)
-                                    }
+                                    EmptyState(if (filter.isEmpty()) icon(kind) else AppIcons.Search, emptyTitle, emptyMessage)
                                 }
                             }
-                            // Names serve as item keys and must be unique, because LazyColumn
-                            // rejects duplicate keys.
-                            items(list, key = { it.name }) { host ->
-                                Text(host.name)
-                            }
+                            // Keyed by host id, so item state follows each host when filtering or
+                            // re-sorting moves it.
+                            items(
+                                list.size,
+                                key = { list[it].id },
+                                contentType = HostListItems3(list, 0),
+                                itemContent = { HostListItemsBlock4(list, model, kind, canEdit, controller, confirmDelete)(this, it) },
+                            )
                         }
                     },
                 )

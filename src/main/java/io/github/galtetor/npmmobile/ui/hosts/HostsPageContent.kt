@@ -8,18 +8,16 @@ import androidx.navigation.NavHostController
 import io.github.galtetor.npmmobile.core.HostKind
 import io.github.galtetor.npmmobile.core.User
 
-import java.util.ArrayList
-
 /** Hosts pager page content: the per-tab [HostList]. */
 class HostsPageContent(
-    private val list: ArrayList<HostKind>,
+    private val list: List<HostKind>,
     private val controller: NavHostController,
     private val model: HostActionsViewModel,
     private val user: User?,
     private val state: MutableState<String>,
-) : @Composable PagerScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: PagerScope, page: Int) {
+    operator fun invoke(scope: PagerScope, page: Int) {
 // page must be a valid index into list, so the pager's page count has to equal list.size, or this
 // throws.
 val kind = list[page]

@@ -2,7 +2,7 @@ package io.github.galtetor.npmmobile.ui.hosts
 
 import androidx.compose.runtime.MutableState
 
-private class HostsScreenLambda39(
+internal class HostsScreenLambda39(
   private val function: () -> Unit,
   private val state: MutableState<Boolean>,
   private val classId: Byte

@@ -6,12 +6,14 @@ import androidx.compose.foundation.pager.PagerState
 import androidx.compose.material3.PrimaryTabRow
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
+import io.github.galtetor.npmmobile.core.HostKind
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.ui.components.SearchableTopBar
 
@@ -19,13 +21,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Top bar with a search toggle, then one tab per entry of list, labelled by its toString.
+ * Top bar with a search toggle and a refresh action, then one tab per host kind.
  */
-private class HostsScreenLambda5(
+internal class HostsScreenLambda5(
   private val state: MutableState<String>,
   private val state1: MutableState<Boolean>,
   private val state2: PagerState,
-  private val list: ArrayList<Any?>,
+  private val list: List<HostKind>,
   private val graph: AppGraph,
   private val scope: CoroutineScope
 ) {
@@ -41,7 +43,10 @@ private class HostsScreenLambda5(
         searching = state1.value,
         query = state.value,
         onQueryChange = remember(state) { { query: String -> state.value = query } },
-        onToggle = remember(state1, state) { HostsScreenLambda14(state1, state, 0) }
+        onToggle = remember(state1, state) { HostsSearchToggle(state1, state) },
+        actions = {
+            TextButton(onClick = { graph.repository.hosts(list[state2.currentPage]).refresh() }) { Text("Refresh") }
+        },
             )
             // The selected tab follows the pager's current page, so list indexes must line up with
             // pager pages.
@@ -56,7 +61,7 @@ private class HostsScreenLambda5(
                                 state2.animateScrollToPage(i)
                             }
                         },
-                        text = { Text(h.toString()) }
+                        text = { Text(label(h)) }
                     )
                 }
             }

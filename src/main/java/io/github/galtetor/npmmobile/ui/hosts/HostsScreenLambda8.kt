@@ -10,22 +10,23 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 
+import io.github.galtetor.npmmobile.core.HostKind
 import io.github.galtetor.npmmobile.core.User
 
-private class HostsScreenLambda8(
+internal class HostsScreenLambda8(
   private val state: PagerState,
-  private val list: ArrayList<Any?>,
+  private val list: List<HostKind>,
   private val controller: NavHostController,
   private val model: HostActionsViewModel,
   private val user: User?,
-  private val state1: MutableState<Boolean>
+  private val state1: MutableState<String>
 ) {
   @Composable
   operator fun invoke(p1: PaddingValues) {
         // Padding is applied after filling, so the pager fills the space left inside p1.
         val modifier = Modifier.fillMaxSize().padding(p1)
         // Built on each composition and shared by every page.
-        val function = HostsScreenLambda10(list, controller, model, user, state1)
+        val function = HostsPageContent(list, controller, model, user, state1)
         // With beyondViewportPageCount = 1, one page on each side of the visible one is also
         // composed, ready for a swipe.
         HorizontalPager(

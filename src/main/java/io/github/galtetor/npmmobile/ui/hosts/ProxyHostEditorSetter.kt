@@ -4,7 +4,7 @@ package io.github.galtetor.npmmobile.ui.hosts
  * classId 0 to 7 set fields in the order below, and 8 or more sets websockets. A null or
  * mismatched value fails the cast, and the List cast does not check its elements.
  */
-class ProxyHostEditorSetter(
+internal class ProxyHostEditorSetter(
     val model: ProxyHostEditorViewModel,
     val classId: Byte,
 ) : Function1<Any?, Unit> {

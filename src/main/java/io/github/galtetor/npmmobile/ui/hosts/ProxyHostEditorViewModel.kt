@@ -9,13 +9,14 @@ import io.github.galtetor.npmmobile.core.CertificateRef
 import io.github.galtetor.npmmobile.core.HostKind
 import io.github.galtetor.npmmobile.core.LocationRequest
 import io.github.galtetor.npmmobile.core.NpmClient
+import io.github.galtetor.npmmobile.core.NpmHost
 import io.github.galtetor.npmmobile.core.ProxyHost
 import io.github.galtetor.npmmobile.core.ProxyHostRequest
 import io.github.galtetor.npmmobile.core.Validation
 import io.github.galtetor.npmmobile.data.AppGraph
 
-class ProxyHostEditorViewModel(graph: AppGraph, hostId: Int) :
-    HostEditorViewModel<ProxyHost>(graph, HostKind.Proxy, hostId) {
+internal class ProxyHostEditorViewModel(graph: AppGraph, hostId: Int) :
+    HostEditorViewModel(graph, HostKind.Proxy, hostId) {
 
     // `start()` runs in `init` below, after every field is initialised.
     var domains by mutableStateOf<List<String>>(emptyList())
@@ -37,7 +38,8 @@ class ProxyHostEditorViewModel(graph: AppGraph, hostId: Int) :
     override suspend fun fetch(client: NpmClient, hostId: Int): ProxyHost =
         client.call("GET", "nginx/proxy-hosts/$hostId?expand=owner,access_list,certificate", true, ProxyHost.serializer())
 
-    override fun fill(host: ProxyHost) {
+    override fun fill(host: NpmHost) {
+        host as ProxyHost
         domains = host.domainNames
         scheme = host.forwardScheme
         forwardHost = host.forwardHost
@@ -84,6 +86,10 @@ class ProxyHostEditorViewModel(graph: AppGraph, hostId: Int) :
         ssl.error() != null -> 2
 
         else -> null
+    }
+
+    fun addLocation() {
+        locations.add(LocationForm())
     }
 
     override val requestsCertificate get() = ssl.certificate == CertificateRef.RequestNew

@@ -4,7 +4,7 @@ package io.github.galtetor.npmmobile.ui.hosts
  * classId 0 to 5 pick a field in the order below, and anything else sets blockExploits. A
  * mismatched value fails the cast, and the List cast does not check its elements.
  */
-class RedirectionEditorSetter(
+internal class RedirectionEditorSetter(
     val model: RedirectionEditorViewModel,
     val classId: Byte,
 ) : Function1<Any?, Unit> {

@@ -7,12 +7,13 @@ import androidx.compose.runtime.setValue
 import io.github.galtetor.npmmobile.core.CertificateRef
 import io.github.galtetor.npmmobile.core.HostKind
 import io.github.galtetor.npmmobile.core.NpmClient
+import io.github.galtetor.npmmobile.core.NpmHost
 import io.github.galtetor.npmmobile.core.RedirectionHost
 import io.github.galtetor.npmmobile.core.RedirectionHostRequest
 import io.github.galtetor.npmmobile.data.AppGraph
 
-class RedirectionEditorViewModel(graph: AppGraph, hostId: Int) :
-    HostEditorViewModel<RedirectionHost>(graph, HostKind.Redirection, hostId) {
+internal class RedirectionEditorViewModel(graph: AppGraph, hostId: Int) :
+    HostEditorViewModel(graph, HostKind.Redirection, hostId) {
 
     // `start()` runs in `init` below, after every field is initialised.
     var domains by mutableStateOf<List<String>>(emptyList())
@@ -31,7 +32,8 @@ class RedirectionEditorViewModel(graph: AppGraph, hostId: Int) :
     override suspend fun fetch(client: NpmClient, hostId: Int): RedirectionHost =
         client.call("GET", "nginx/redirection-hosts/$hostId?expand=owner,certificate", true, RedirectionHost.serializer())
 
-    override fun fill(host: RedirectionHost) {
+    override fun fill(host: NpmHost) {
+        host as RedirectionHost
         domains = host.domainNames
         scheme = host.forwardScheme
         target = host.forwardDomainName
@@ -39,7 +41,7 @@ class RedirectionEditorViewModel(graph: AppGraph, hostId: Int) :
         preservePath = host.preservePath
         blockExploits = host.blockExploits
         // Trust-forwarded-proto isn't passed for redirections, so meta has to go by name.
-        with(host) { ssl.fill(certificateId, sslForced, http2Support, hstsEnabled, hstsSubdomains, meta = meta) }
+        with(host) { ssl.fill(certificateId, sslForced, http2Support, hstsEnabled, hstsSubdomains, letsEncrypt = meta) }
         advanced = host.advancedConfig
     }
 

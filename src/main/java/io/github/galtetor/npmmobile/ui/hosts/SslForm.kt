@@ -86,7 +86,7 @@ class SslForm {
         return LetsEncryptOptions(
             dnsChallenge = dnsChallenge,
             dnsProvider = dnsProvider.takeIf { dnsChallenge },
-            dnsCredentials = dnsCredentials.takeIf { dnsChallenge },
+            dnsProviderCredentials = dnsCredentials.takeIf { dnsChallenge },
             propagationSeconds = propagation.toIntOrNull()
                 ?.takeIf { dnsChallenge && it > 0 },
             keyType = keyType,

@@ -4,7 +4,7 @@ package io.github.galtetor.npmmobile.ui.hosts
  * classId picks the field: 0 incomingPort, 1 forwardHost, 2 forwardPort, 3 tcp, anything else udp.
  * A null or mismatched value fails the cast.
  */
-class StreamEditorSetter(
+internal class StreamEditorSetter(
     val model: StreamEditorViewModel,
     val classId: Byte,
 ) : Function1<Any?, Unit> {

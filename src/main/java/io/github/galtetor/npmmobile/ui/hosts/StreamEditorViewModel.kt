@@ -13,7 +13,7 @@ import io.github.galtetor.npmmobile.core.Validation
 import io.github.galtetor.npmmobile.data.AppGraph
 
 /** Draft state and persistence for a stream proxy host (create or edit). */
-class StreamEditorViewModel(graph: AppGraph, id: Int) :
+internal class StreamEditorViewModel(graph: AppGraph, id: Int) :
     HostEditorViewModel(graph, HostKind.Stream, id) {
 
     var incomingPort by mutableStateOf("")
@@ -37,8 +37,8 @@ class StreamEditorViewModel(graph: AppGraph, id: Int) :
         client.call(
             "GET",
             "nginx/streams/$id?expand=owner,certificate",
-            needsToken = true,
-            responseSer = Stream.serializer(),
+            auth = true,
+            reply = Stream.serializer(),
         )
 
     override fun fill(host: NpmHost) {
@@ -59,7 +59,7 @@ class StreamEditorViewModel(graph: AppGraph, id: Int) :
      */
     override fun firstInvalidTab(): Int? {
         Validation.portError(incomingPort.toIntOrNull())?.let { return 0 }
-        Validation.forwardHostError(forwardHost, allowDomain = false)?.let { return 0 }
+        Validation.forwardHostError(forwardHost, allowPath = false)?.let { return 0 }
         Validation.portError(forwardPort.toIntOrNull())?.let { return 0 }
         // At least one of TCP and UDP must be on.
         if (!tcp && !udp) return 0
@@ -71,13 +71,13 @@ class StreamEditorViewModel(graph: AppGraph, id: Int) :
         // Id 0 means a new stream, created with POST; any other id is updated with PUT.
         return if (id == 0) {
             client.call(
-                "POST", "nginx/streams", needsToken = true, responseSer = Stream.serializer(),
-                bodySer = StreamRequest.serializer(), body = request,
+                "POST", "nginx/streams", auth = true, reply = Stream.serializer(),
+                bodySerializer = StreamRequest.serializer(), body = request,
             )
         } else {
             client.call(
-                "PUT", "nginx/streams/$id", needsToken = true, responseSer = Stream.serializer(),
-                bodySer = StreamRequest.serializer(), body = request,
+                "PUT", "nginx/streams/$id", auth = true, reply = Stream.serializer(),
+                bodySerializer = StreamRequest.serializer(), body = request,
             )
         }
     }
