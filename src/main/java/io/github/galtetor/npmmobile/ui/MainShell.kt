@@ -25,10 +25,16 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.toRoute
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.ui.dashboard.DashboardScreen
+import io.github.galtetor.npmmobile.ui.hosts.DeadHostEditor
+import io.github.galtetor.npmmobile.ui.hosts.HostsScreen
+import io.github.galtetor.npmmobile.ui.hosts.ProxyHostEditor
+import io.github.galtetor.npmmobile.ui.hosts.RedirectionHostEditor
+import io.github.galtetor.npmmobile.ui.hosts.StreamEditor
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 /**
@@ -140,6 +146,11 @@ internal fun mainShellGraph(
     navController: NavHostController,
 ): NavGraphBuilder.() -> Unit = {
     composable<DashboardRoute> { DashboardScreen(navController) }
+    composable<HostsRoute> { HostsScreen(navController, it.toRoute<HostsRoute>().tab) }
+    composable<ProxyHostRoute> { ProxyHostEditor(navController, it.toRoute<ProxyHostRoute>().id) }
+    composable<RedirectionHostRoute> { RedirectionHostEditor(navController, it.toRoute<RedirectionHostRoute>().id) }
+    composable<StreamRoute> { StreamEditor(navController, it.toRoute<StreamRoute>().id) }
+    composable<DeadHostRoute> { DeadHostEditor(navController, it.toRoute<DeadHostRoute>().id) }
 }
 
 fun navigateTopLevel(
