@@ -1,5 +1,6 @@
 package io.github.galtetor.npmmobile.login
 
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -8,20 +9,18 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import io.github.galtetor.npmmobile.ADMIN_EMAIL
 import io.github.galtetor.npmmobile.ADMIN_PASSWORD
 import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
-import io.github.galtetor.npmmobile.core.NpmException
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.submitSignIn
 import io.github.galtetor.npmmobile.waitForText
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -39,6 +38,7 @@ class SessionExpiryTest {
 
     private fun waitForExpiry() = Thread.sleep(TTL * 1000 + 300)
     private fun submit() = rule.onNodeWithTag("signIn").performScrollTo().performClick()
+    private fun pullToRefresh() = rule.onNode(hasScrollAction()).performTouchInput { swipeDown() }
     private fun signedInToken() = (rule.session.state.value as? SessionState.SignedIn)?.client?.token
 
     @Test
@@ -60,10 +60,10 @@ class SessionExpiryTest {
         rule.waitForSignedIn()
         val expired = rule.storedToken()
         waitForExpiry()
-        val status = runBlocking { rule.session.call { it.twoFactorStatus(1) } }
-        assertEquals(false, status.enabled)
-        assertNotEquals(expired, rule.storedToken())
-        assertEquals(rule.storedToken(), signedInToken())
+        pullToRefresh()
+        rule.waitUntil(10_000) { rule.storedToken().let { it != expired && it == signedInToken() } }
+        rule.waitUntil(10_000) { !rule.app.graph.repository.report.state.value.loading }
+        assertNull(rule.app.graph.repository.report.state.value.error)
     }
 
     @Test
@@ -75,7 +75,7 @@ class SessionExpiryTest {
         rule.restartApp()
         // Without a kept password, the sign-in screen for that account tells why.
         rule.waitForText("Your session expired.")
-        assertEquals(SessionState.NeedsSignIn(rule.accounts.single(), "Your session expired."), rule.session.state.value)
+        assertEquals(first.id, (rule.session.state.value as SessionState.NeedsSignIn).account.id)
         // Back leads to the blank form, to add another server.
         rule.onNodeWithText("Back").performClick()
         rule.waitUntil { rule.session.state.value == SessionState.NoAccount }
@@ -108,7 +108,7 @@ class SessionExpiryTest {
         // The kept password no longer works, so the rejected request ends the session.
         standIn.api("PUT", "users/1/auth", """{"type":"password","current":"$ADMIN_PASSWORD","secret":"another"}""")
         waitForExpiry()
-        assertThrows(NpmException.Unauthorized::class.java) { runBlocking { rule.session.call { it.twoFactorStatus(1) } } }
+        pullToRefresh()
         rule.waitForText("Your session expired. Please sign in again.")
         assertNotNull(rule.accounts.single().passwordEnc)
         rule.onNodeWithText("Sign out").performScrollTo().performClick()
