@@ -1,5 +1,8 @@
 package io.github.galtetor.npmmobile.login
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -11,6 +14,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.text.AnnotatedString
 import io.github.galtetor.npmmobile.ADMIN_EMAIL
 import io.github.galtetor.npmmobile.ADMIN_PASSWORD
 import io.github.galtetor.npmmobile.MainActivity
@@ -114,6 +118,7 @@ class SessionExpiryTest {
         rule.onNodeWithText("Sign out").performScrollTo().performClick()
         rule.waitUntil { rule.session.state.value == SessionState.NoAccount }
         rule.onNodeWithText("Sign in to Nginx Proxy Manager").assertExists()
+        rule.onNodeWithTag("server").assert(SemanticsMatcher.expectValue(SemanticsProperties.EditableText, AnnotatedString("")))
         assertTrue(rule.onAllNodes(hasText("Back")).fetchSemanticsNodes().isEmpty())
         rule.onNodeWithText(rule.accounts.single().host).assertExists()
         assertNull(rule.session.store.activeId.value)

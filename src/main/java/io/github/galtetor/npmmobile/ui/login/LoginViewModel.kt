@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 
 class LoginViewModel(
     private val session: SessionManager,
-    account: Account?,
+    private val account: Account?,
     private val needsLocalNetwork: suspend (ServerAddress) -> Boolean,
     private val localNetworkMissing: () -> Boolean,
 ) : ViewModel() {
@@ -158,6 +158,11 @@ class LoginViewModel(
         // without a code.
         val savedPassword = password.takeIf { remember && !shouldRetry }
         session.completeSignIn(address, token, health, savedPassword, email.trim())
+        // The form starts over for the next sign-in on this screen, e.g. after signing out.
+        server = account?.server.orEmpty()
+        email = account?.email.orEmpty()
+        password = ""
+        challenge = null
     }
 }
 
