@@ -33,6 +33,12 @@ import io.github.galtetor.npmmobile.ui.certificates.CertificateDetailScreen
 import io.github.galtetor.npmmobile.ui.certificates.CertificatesScreen
 import io.github.galtetor.npmmobile.ui.certificates.CustomCertificateScreen
 import io.github.galtetor.npmmobile.ui.certificates.NewLetsEncryptScreen
+import io.github.galtetor.npmmobile.ui.dashboard.DashboardScreen
+import io.github.galtetor.npmmobile.ui.hosts.DeadHostEditor
+import io.github.galtetor.npmmobile.ui.hosts.HostsScreen
+import io.github.galtetor.npmmobile.ui.hosts.ProxyHostEditor
+import io.github.galtetor.npmmobile.ui.hosts.RedirectionHostEditor
+import io.github.galtetor.npmmobile.ui.hosts.StreamEditor
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 /**
@@ -143,7 +149,12 @@ internal fun MainShellContent(
 internal fun mainShellGraph(
     navController: NavHostController,
 ): NavGraphBuilder.() -> Unit = {
-    composable<DashboardRoute> { }
+    composable<DashboardRoute> { DashboardScreen(navController) }
+    composable<HostsRoute> { HostsScreen(navController, it.toRoute<HostsRoute>().tab) }
+    composable<ProxyHostRoute> { ProxyHostEditor(navController, it.toRoute<ProxyHostRoute>().id) }
+    composable<RedirectionHostRoute> { RedirectionHostEditor(navController, it.toRoute<RedirectionHostRoute>().id) }
+    composable<StreamRoute> { StreamEditor(navController, it.toRoute<StreamRoute>().id) }
+    composable<DeadHostRoute> { DeadHostEditor(navController, it.toRoute<DeadHostRoute>().id) }
     composable<CertificatesRoute> { CertificatesScreen(navController) }
     composable<CertificateRoute> { CertificateDetailScreen(navController, it.toRoute<CertificateRoute>().id) }
     composable<NewLetsEncryptRoute> { NewLetsEncryptScreen(navController) }
