@@ -73,6 +73,8 @@ class CertificateDetailTest {
         listOf("Domains", "Provider", "Valid until", "Created", "Owner").forEach { rule.onNodeWithText(it).assertExists() }
         scrollTo(hasTestTag("usedby-a.example.com"))
         rule.onNodeWithTag("usedby-b.example.com").assertDoesNotExist()
+        rule.onNodeWithTag("usedby-a.example.com").performClick()
+        rule.waitForText("Edit proxy host")
     }
 
     @Test

@@ -2,7 +2,6 @@ package io.github.galtetor.npmmobile.certificates
 
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -68,7 +67,7 @@ class NewCertificateTest {
         tapInList("Request certificate")
         rule.waitForText("Wildcard domains need a DNS challenge.")
 
-        rule.onNode(isToggleable()).performClick()
+        rule.onNodeWithText("Use a DNS challenge").performClick()
         rule.onNodeWithText("DNS provider").performClick()
         rule.onNodeWithText("Cloudflare").performClick()
         rule.onNodeWithText("Credentials file content").performTextInput("dns_cloudflare_api_token = t")
