@@ -44,12 +44,16 @@ class CertificateDetailTest {
         """{"domain_names":["$domain"],"forward_host":"10.0.0.1","forward_port":80,"certificate_id":$certificateId}""",
     )
 
-    /** Signs in, opens the SSL tab and the certificate titled [title]. */
-    private fun open(title: String) {
+    private fun openSsl(title: String) {
         rule.submitSignIn(standIn.url)
         rule.waitForTag("tab-SSL", 30_000)
         rule.onNodeWithTag("tab-SSL").performClick()
         rule.waitForText(title)
+    }
+
+    /** Signs in, opens the SSL tab and the certificate titled [title]. */
+    private fun open(title: String) {
+        openSsl(title)
         rule.onNodeWithText(title).performClick()
         rule.waitForText("Used by")
     }
@@ -75,6 +79,16 @@ class CertificateDetailTest {
         rule.onNodeWithTag("usedby-b.example.com").assertDoesNotExist()
         rule.onNodeWithTag("usedby-a.example.com").performClick()
         rule.waitForText("Edit proxy host")
+    }
+
+    @Test
+    fun aCertificateGoneMeanwhileShowsTheError() {
+        val id = letsEncrypt("a.example.com")
+        openSsl("a.example.com")
+        standIn.api("DELETE", "nginx/certificates/$id")
+        rule.onNodeWithText("a.example.com").performClick()
+        rule.waitForText("Not Found - $id")
+        rule.onNodeWithText("Retry").assertExists()
     }
 
     @Test
