@@ -16,7 +16,6 @@ import io.github.galtetor.npmmobile.ui.UiError
 import io.github.galtetor.npmmobile.ui.toUiError
 
 import java.security.KeyStore
-import java.security.cert.X509Certificate
 import java.util.Base64
 
 import kotlinx.coroutines.Dispatchers
@@ -102,11 +101,11 @@ internal class CertificateDetailViewModel(val graph: AppGraph, val id: Int) : Vi
             val store = KeyStore.getInstance("PKCS12")
             context.contentResolver.openInputStream(uri)!!.use { store.load(it, CharArray(0)) }
             val alias = store.aliases().toList().first { store.isKeyEntry(it) }
-            val chain = store.getCertificateChain(alias).map { it as X509Certificate }
+            val chain = store.getCertificateChain(alias)
             CertificateFiles(
-                pem("CERTIFICATE", chain.first().encoded),
-                pem("PRIVATE KEY", store.getKey(alias, CharArray(0)).encoded),
-                chain.drop(1).takeIf { it.isNotEmpty() }?.joinToString("") { String(pem("CERTIFICATE", it.encoded)) }?.toByteArray(),
+                pem("CERTIFICATE", chain.first().encoded).toByteArray(),
+                pem("PRIVATE KEY", store.getKey(alias, CharArray(0)).encoded).toByteArray(),
+                chain.drop(1).joinToString("") { pem("CERTIFICATE", it.encoded) }.ifEmpty { null }?.toByteArray(),
             )
         }
         graph.session.call { it.uploadCertificate(id, files) }
@@ -115,7 +114,7 @@ internal class CertificateDetailViewModel(val graph: AppGraph, val id: Int) : Vi
         message = "Certificate files replaced"
     }
 
-    private fun pem(type: String, der: ByteArray): ByteArray =
-        ("-----BEGIN $type-----\n" + Base64.getMimeEncoder(64, "\n".toByteArray()).encodeToString(der) +
-            "\n-----END $type-----\n").toByteArray()
+    private fun pem(type: String, der: ByteArray): String =
+        "-----BEGIN $type-----\n" + Base64.getMimeEncoder(64, "\n".toByteArray()).encodeToString(der) +
+            "\n-----END $type-----\n"
 }
