@@ -1,7 +1,9 @@
 package io.github.galtetor.npmmobile.dashboard
 
 import android.content.Intent
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -50,7 +52,7 @@ class DashboardTest {
     private fun tile(label: String, count: String) = rule.onNode(hasText(label) and hasText(count))
 
     @Test
-    fun overviewCountsHostsByKind() {
+    fun overviewCountsHostsByKindAndATileOpensThatKindsTab() {
         deadHost("a.example.com")
         deadHost("b.example.com")
         standIn.api("POST", "nginx/streams", """{"incoming_port":9000,"forwarding_host":"localhost","forwarding_port":80}""")
@@ -59,6 +61,10 @@ class DashboardTest {
         tile("Streams", "1").assertExists()
         tile("Proxy hosts", "0").assertExists()
         tile("Redirections", "0").assertExists()
+        tile("404 hosts", "2").performClick()
+        rule.waitUntil(10_000) {
+            rule.onAllNodes(hasText("a.example.com") and hasAnyAncestor(hasTestTag("hostlist-Dead"))).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     @Test
@@ -88,6 +94,8 @@ class DashboardTest {
         rule.onNodeWithText("Later").assertDoesNotExist()
         rule.onNodeWithText("Empty").assertDoesNotExist()
         rule.onNodeWithText("All good").assertDoesNotExist()
+        rule.onNodeWithText("broken.example.com").performClick()
+        rule.waitForText("Edit 404 host")
     }
 
     @Test
