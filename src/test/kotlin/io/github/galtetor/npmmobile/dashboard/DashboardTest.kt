@@ -6,22 +6,18 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
+import io.github.galtetor.npmmobile.certificates.TestCert
+import io.github.galtetor.npmmobile.certificates.customCertificate
 import io.github.galtetor.npmmobile.submitSignIn
 import io.github.galtetor.npmmobile.waitForText
-import java.io.File
 import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
-import java.security.KeyStore
-import java.util.Base64
-import kotlin.io.path.createTempDirectory
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -81,10 +77,10 @@ class DashboardTest {
     fun offlineHostsAndCertificatesExpiringWithinThreeWeeksNeedAttention() {
         deadHost("broken.example.com", "location / {")
         deadHost("fine.example.com")
-        uploadCertificate("Soon", validDays = 10)
-        uploadCertificate("Later", validDays = 60)
+        standIn.customCertificate("Soon", TestCert("soon.example.com", days = 10))
+        standIn.customCertificate("Later", TestCert("later.example.com", days = 60))
         // A custom certificate without files has no expiry to warn about.
-        standIn.api("POST", "nginx/certificates", """{"provider":"other","nice_name":"Empty"}""")
+        standIn.customCertificate("Empty")
         signIn()
         rule.waitForText("broken.example.com")
         rule.onNodeWithText("expecting \"}\"", substring = true).assertExists()
@@ -94,6 +90,10 @@ class DashboardTest {
         rule.onNodeWithText("Later").assertDoesNotExist()
         rule.onNodeWithText("Empty").assertDoesNotExist()
         rule.onNodeWithText("All good").assertDoesNotExist()
+        rule.onNodeWithText("Soon").performClick()
+        rule.waitForText("Used by")
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitForText("broken.example.com")
         rule.onNodeWithText("broken.example.com").performClick()
         rule.waitForText("Edit 404 host")
     }
@@ -128,33 +128,5 @@ class DashboardTest {
         standIn.server.start()
         rule.onNodeWithText("Retry").performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Can't reach", substring = true)).fetchSemanticsNodes().isEmpty() }
-    }
-
-    /** A custom certificate whose uploaded files are valid for [validDays] from now. */
-    private fun uploadCertificate(name: String, validDays: Int) {
-        val id = standIn.api("POST", "nginx/certificates", """{"provider":"other","nice_name":"$name"}""")
-            .jsonObject.getValue("id").jsonPrimitive.int
-        val store = File(createTempDirectory().toFile(), "cert.p12")
-        val keytool = File(System.getProperty("java.home"), "bin/keytool").path
-        ProcessBuilder(keytool, "-genkeypair", "-alias", "c", "-keyalg", "EC", "-dname", "CN=$name.example.com",
-            "-validity", "$validDays", "-keystore", store.path, "-storetype", "PKCS12", "-storepass", "secret")
-            .start().waitFor()
-        val keys = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, "secret".toCharArray()) } }
-        fun pem(type: String, der: ByteArray) =
-            "-----BEGIN $type-----\n${Base64.getMimeEncoder().encodeToString(der)}\n-----END $type-----\n"
-        val files = mapOf(
-            "certificate" to pem("CERTIFICATE", keys.getCertificate("c").encoded),
-            "certificate_key" to pem("PRIVATE KEY", keys.getKey("c", "secret".toCharArray()).encoded),
-        )
-        val body = files.entries.joinToString("") { (part, text) ->
-            "--b\r\nContent-Disposition: form-data; name=\"$part\"; filename=\"$part.pem\"\r\n\r\n$text\r\n"
-        } + "--b--\r\n"
-        val token = standIn.api("GET", "tokens").jsonObject.getValue("token").jsonPrimitive.content
-        val request = HttpRequest.newBuilder(URI("${standIn.url}/api/nginx/certificates/$id/upload"))
-            .header("Authorization", "Bearer $token")
-            .header("Content-Type", "multipart/form-data; boundary=b")
-            .POST(HttpRequest.BodyPublishers.ofString(body))
-            .build()
-        assertEquals(200, HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).statusCode())
     }
 }
