@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Only name is required; missing fields decode to false or empty lists.
  */
 @Serializable
-data class AccessListRequest(val name: String, val satisfyAny: Boolean = false, val passAuth: Boolean = false, val items: List<String> = emptyList(), val clients: List<String> = emptyList())
+data class AccessListRequest(val name: String, val satisfyAny: Boolean = false, val passAuth: Boolean = false, val items: List<AccessListItemRequest> = emptyList(), val clients: List<AccessListClientRequest> = emptyList())

@@ -124,7 +124,39 @@ class NpmClient(
     suspend fun certificate(id: Int): Certificate =
         call("GET", "nginx/certificates/$id?expand=owner", auth = true, reply = Certificate.serializer())
 
+    // -- access lists ---------------------------------------------------------
+
+    /** Creates the list when [id] is 0, otherwise replaces list [id]. */
+    suspend fun saveAccessList(id: Int, request: AccessListRequest): AccessList =
+        call(
+            method = if (id == 0) "POST" else "PUT",
+            path = if (id == 0) "nginx/access-lists" else "nginx/access-lists/$id",
+            auth = true,
+            reply = AccessList.serializer(),
+            bodySerializer = AccessListRequest.serializer(),
+            body = request,
+        )
+
     // -- users ----------------------------------------------------------------
+
+    suspend fun createUser(request: UserRequest) =
+        call<User>(
+            method = "POST",
+            path = "users",
+            auth = true,
+            reply = User.serializer(),
+            bodySerializer = UserRequest.serializer(),
+            body = request,
+        )
+
+    suspend fun setUserPermissions(id: Int, permissions: UserPermissions) =
+        action("users/$id/permissions", UserPermissions.serializer(), permissions)
+
+    suspend fun deleteUser(id: Int) = action("DELETE", "users/$id")
+
+    /** Sets another user's password, which needs no current password. */
+    suspend fun setUserPassword(id: Int, password: String) =
+        action("users/$id/auth", PasswordChangeRequest.serializer(), PasswordChangeRequest(password))
 
     suspend fun updateUser(id: Int, request: UserRequest) =
         call<User>(

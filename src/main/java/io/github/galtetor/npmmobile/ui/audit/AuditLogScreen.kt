@@ -223,7 +223,7 @@ fun AuditLogScreen(nav: NavHostController) {
                 Column {
                     // This is the raw createdOn string, not the formatted relative time shown in
                     // the row.
-                    Text(entry.createdOn, style = MaterialTheme.typography.labelSmall)
+                    Text(entry.createdOn.orEmpty(), style = MaterialTheme.typography.labelSmall)
                     Text(sanitizedJson)
                 }
             },

@@ -5,6 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import io.github.galtetor.npmmobile.core.NpmClient
 import io.github.galtetor.npmmobile.core.User
 import io.github.galtetor.npmmobile.core.UserPermissions
 import io.github.galtetor.npmmobile.core.UserRequest
@@ -33,32 +34,34 @@ class UserEditorViewModel(val graph: AppGraph, val id: Int) : ViewModel() {
     var done by mutableStateOf(false)
 
     init {
-        if (id != 0) {
-            loading = true
-            loadError = null
-            viewModelScope.launch {
-                try {
-                    user = graph.session.call { it.call("GET", "users/$id?expand=permissions", true, User.serializer()) }
-                    user?.let { u ->
-                        name = u.name; nickname = u.nickname ?: ""; email = u.email; admin = u.admin; disabled = u.disabled
-                        // Keeps the default "user" visibility when the server sends no
-                        // permissions.
-                        permissions = u.permissions ?: permissions
-                    }
-                } catch (e: Exception) { loadError = e.message } finally { loading = false }
-            }
+        if (id != 0) load()
+    }
+
+    fun load() {
+        loading = true
+        loadError = null
+        viewModelScope.launch {
+            try {
+                user = graph.session.call { it.call("GET", "users/$id?expand=permissions", true, User.serializer()) }
+                user?.let { u ->
+                    name = u.name; nickname = u.nickname; email = u.email; admin = u.isAdmin; disabled = u.isDisabled
+                    // Keeps the default "user" visibility when the server sends no
+                    // permissions.
+                    permissions = u.permissions ?: permissions
+                }
+            } catch (e: Exception) { loadError = e.message } finally { loading = false }
         }
     }
 
     /** Runs [block] as a single busy action labelled [label]; ignored while another action is running. */
-    fun act(label: String, block: suspend () -> Unit) {
+    fun act(label: String, block: suspend (NpmClient) -> Unit) {
         // A second action is dropped, not queued, while one is running.
         if (busy != null) return
         busy = label
         error = null
         viewModelScope.launch {
             try {
-                block()
+                graph.session.call(block)
             } catch (e: Exception) {
                 error = e.message
             } finally {
@@ -67,18 +70,13 @@ class UserEditorViewModel(val graph: AppGraph, val id: Int) : ViewModel() {
         }
     }
 
-    fun save() {
-        // The request is built from the fields as they are when save() is called, so edits made
-        // while the action runs are not sent.
-        val body = UserRequest(name = name, nickname = nickname, email = email, isDisabled = disabled)
-        act("save") {
-            val saved = graph.session.call {
-                if (id == 0) it.createUser(body) else it.updateUser(id, body)
-            }
+    fun save(body: UserRequest) {
+        act("Saving\u2026") { api ->
+            val saved = if (id == 0) api.createUser(body) else api.updateUser(id, body)
             // Permissions are sent only for non-admin users, using the id the server returned so
             // new users get them too.
             if (!admin) {
-                graph.session.call { it.setUserPermissions(saved.id, permissions) }
+                api.setUserPermissions(saved.id, permissions)
             }
             // When the edited user is the signed-in one, the session's copy is refreshed to match.
             graph.session.state.value.let { if (it is SessionState.SignedIn && saved.id == it.user?.id) graph.session.updateUser(saved) }
@@ -90,8 +88,8 @@ class UserEditorViewModel(val graph: AppGraph, val id: Int) : ViewModel() {
     }
 
     fun delete() {
-        act("delete") {
-            graph.session.call { it.action("DELETE", "users/$id") }
+        act("Deleting\u2026") { api ->
+            api.deleteUser(id)
             graph.repository.users.load()
             done = true
         }

@@ -7,9 +7,11 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Check
@@ -21,7 +23,6 @@ import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -36,21 +37,35 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
+import io.github.galtetor.npmmobile.core.Validation
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.ui.LocalGraph
 import io.github.galtetor.npmmobile.ui.LocalSession
+import io.github.galtetor.npmmobile.ui.components.AppTopBar
 import io.github.galtetor.npmmobile.ui.components.BusyDialog
 import io.github.galtetor.npmmobile.ui.components.ConfirmDialog
+import io.github.galtetor.npmmobile.ui.components.DropdownField
+import io.github.galtetor.npmmobile.ui.components.EmptyState
 import io.github.galtetor.npmmobile.ui.components.ErrorCard
+import io.github.galtetor.npmmobile.ui.components.FormCard
+import io.github.galtetor.npmmobile.ui.components.FormTextField
+import io.github.galtetor.npmmobile.ui.components.InfoBanner
 import io.github.galtetor.npmmobile.ui.components.LoadingBox
+import io.github.galtetor.npmmobile.ui.components.PasswordField
+import io.github.galtetor.npmmobile.ui.components.SectionHeader
+import io.github.galtetor.npmmobile.ui.components.SegmentedPicker
+import io.github.galtetor.npmmobile.ui.components.SwitchRow
+import io.github.galtetor.npmmobile.ui.components.TonalButton
+import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 /**
- * The first value of each entry is the key stored in model.level. The second is the label shown in
- * the picker.
+ * The first value of each entry is the level stored in the user's permissions. The second is the
+ * label shown in the picker.
  */
 val LEVEL_OPTIONS = listOf(
     Triple("manage", "Manage", null),
@@ -75,11 +90,11 @@ fun UsersScreen(controller: NavHostController) {
         topBar = {
             AppTopBar(
                 title = "Users",
-                onBack = { controller.popBackStack() },
+                onBack = UserScreenLambdaC36(controller, 0),
             )
         },
         floatingActionButton = {
-            FloatingActionButton(onClick = { controller.navigate(Routes.NEW_USER) }) {
+            FloatingActionButton(onClick = UserScreenLambdaC36(controller, 1)) {
                 Icon(Icons.Filled.Add, contentDescription = "Add user")
             }
         },
@@ -103,20 +118,11 @@ fun UsersScreen(controller: NavHostController) {
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
                     val users = state.data.orEmpty()
+                    if (users.isEmpty()) item { EmptyState(AppIcons.Users, "No users") }
+                    val row = UsersItemContent(users, controller, session.user)
                     // Keying rows by user id keeps each row's state tied to its user when the list
                     // reorders or refreshes.
-                    items(users, key = { it.id }) { user ->
-                        val isYou = user.id == session.user?.id
-                        ManageListItem(
-                            title = if (isYou) "${user.name} (you)" else user.name,
-                            subtitle = "${user.email} · ${user.levelLabel.lowercase()}",
-                            enabled = user.isEnabled,
-                            leadingLabel = user.name,
-                            onClick = {
-                                if (session.user?.isAdmin == true || isYou) controller.navigate(Routes.user(user.id))
-                            },
-                        )
-                    }
+                    items(users.size, key = { users[it].id }) { row(this, it) }
                 }
             }
         }
@@ -159,7 +165,7 @@ fun UserEditor(controller: NavHostController, id: Int) {
                             Icon(Icons.Filled.Delete, contentDescription = "Delete user")
                         }
                     }
-                    IconButton(onClick = { model.submit() }, enabled = model.canSubmit) {
+                    IconButton(onClick = UserScreensLambda4(model, 2)) {
                         Icon(Icons.Filled.Check, contentDescription = "Save")
                     }
                 },
@@ -167,90 +173,80 @@ fun UserEditor(controller: NavHostController, id: Int) {
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { values ->
-        LazyColumn(
-            modifier = Modifier.fillMaxSize().padding(values),
-            contentPadding = PaddingValues(16.dp, 12.dp, 16.dp, 88.dp),
-            verticalArrangement = Arrangement.spacedBy(14.dp),
-        ) {
-            item {
-                OutlinedTextField(
-                    value = model.name,
-                    onValueChange = { model.name = it },
-                    label = { Text("Name") },
-                    singleLine = true,
-                    isError = showErrors && !model.nameValid,
-                    supportingText = if (showErrors && !model.nameValid) {
-                        { Text("Name is required") }
-                    } else null,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                Spacer(Modifier.height(10.dp))
-                OutlinedTextField(
-                    value = model.email,
-                    onValueChange = { model.email = it },
-                    label = { Text("Email") },
-                    singleLine = true,
-                    isError = showErrors && !model.emailValid,
-                    supportingText = if (showErrors && !model.emailValid) {
-                        { Text("Enter a valid email") }
-                    } else null,
-                    modifier = Modifier.fillMaxWidth(),
-                )
+        when {
+            model.loading -> LoadingBox(Modifier.padding(values))
+            model.loadError != null -> Column(Modifier.padding(values).padding(16.dp)) {
+                ErrorCard(model.loadError!!, onRetry = UserScreensLambda4(model, 1))
             }
-
-            item {
-                Text("Account", style = MaterialTheme.typography.labelLarge, color = MaterialTheme.colorScheme.primary)
-                SwitchRow(
-                    title = "Enabled",
-                    subtitle = "A disabled user can't sign in",
-                    checked = model.enabled,
-                    onCheckedChange = { if (!isSelf) model.enabled = it },
-                    enabled = !isSelf,
+            else -> Column(
+                Modifier
+                    .fillMaxSize()
+                    .padding(values)
+                    .imePadding()
+                    .verticalScroll(rememberScrollState())
+                    .padding(16.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp),
+            ) {
+                model.error?.let { ErrorCard(it) }
+                FormTextField(
+                    model.name,
+                    UserScreensLambda7(model, 1),
+                    "Full name",
+                    error = if (showErrors && model.name.isBlank()) "Enter a name" else null,
                 )
+                FormTextField(model.nickname, UserScreensLambda7(model, 2), "Nickname", supportingText = "Shown in the NPM UI")
+                FormTextField(
+                    model.email,
+                    UserScreensLambda7(model, 3),
+                    "E-mail",
+                    error = if (showErrors) Validation.emailError(model.email) else null,
+                    keyboardType = KeyboardType.Email,
+                )
+                // Only new users get an inline password field. Existing users other than self get
+                // the Set password dialog. Self gets neither.
+                if (id == 0) {
+                    PasswordField(
+                        model.password,
+                        UserScreensLambda7(model, 4),
+                        "Password",
+                        error = if (showErrors && model.password.length < 8) "At least 8 characters" else null,
+                    )
+                }
+                FormCard {
+                    SwitchRow("Administrator", model.admin, UserScreensLambda7(model, 5), enabled = !isSelf)
+                    SwitchRow(
+                        title = "Disabled",
+                        subtitle = "A disabled user can't sign in",
+                        checked = model.disabled,
+                        onCheckedChange = UserScreensLambda7(model, 6),
+                        enabled = !isSelf,
+                    )
+                }
                 if (isSelf) {
                     Text(
                         "You can't disable your own account",
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
+                } else if (id != 0) {
+                    TonalButton("Set a new password", { showPassword = true }, Modifier.fillMaxWidth(), AppIcons.Key)
                 }
-                Spacer(Modifier.height(8.dp))
-                LabeledField("Access level") {
-                    Picker(
-                        selectedLabel = LEVEL_OPTIONS.first { it.first == model.level },
-                        options = LEVEL_OPTIONS,
-                        render = { it.second },
-                        onSelect = { model.level = it.first },
-                        enabled = !isSelf,
-                    )
+                SectionHeader("Permissions", padded = false)
+                // Admins see a banner instead of the pickers, and model.permissions is left as it is.
+                if (model.admin) {
+                    InfoBanner("Administrators can manage everything.", AppIcons.Admin)
+                } else {
+                    val p = model.permissions
+                    Text("Item visibility", style = MaterialTheme.typography.bodyMedium)
+                    SegmentedPicker(listOf("user" to "Own items only", "all" to "All items"), p.visibility, UserScreenLambdaC20(model, p, 4))
+                    DropdownField("Proxy hosts", LEVEL_OPTIONS, p.proxyHosts, UserScreenLambdaC20(model, p, 5), leadingIcon = AppIcons.Hosts)
+                    DropdownField("Redirection hosts", LEVEL_OPTIONS, p.redirectionHosts, UserScreenLambdaC20(model, p, 6), leadingIcon = AppIcons.Redirect)
+                    DropdownField("Streams", LEVEL_OPTIONS, p.streams, UserScreenLambdaC20(model, p, 0), leadingIcon = AppIcons.Stream)
+                    DropdownField("404 hosts", LEVEL_OPTIONS, p.deadHosts, UserScreenLambdaC20(model, p, 1), leadingIcon = AppIcons.Dead)
+                    DropdownField("Access lists", LEVEL_OPTIONS, p.accessLists, UserScreenLambdaC20(model, p, 2), leadingIcon = AppIcons.AccessList)
+                    DropdownField("Certificates", LEVEL_OPTIONS, p.certificates, UserScreenLambdaC20(model, p, 3), leadingIcon = AppIcons.Certificate)
                 }
-            }
-
-            // Only new users get an inline password field. Existing users other than self get the
-            // Set password dialog. Self gets neither.
-            if (id == 0) {
-                item {
-                    Text("Password", style = MaterialTheme.typography.labelLarge, color = MaterialTheme.colorScheme.primary)
-                    OutlinedTextField(
-                        value = model.password,
-                        onValueChange = { model.password = it },
-                        label = { Text("Password") },
-                        singleLine = true,
-                        isError = showErrors && !model.passwordValid,
-                        supportingText = if (showErrors && !model.passwordValid) {
-                            { Text("At least 8 characters") }
-                        } else null,
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-                    PasswordStrengthMeter(strengthScore(model.password))
-                }
-            } else if (!isSelf) {
-                item {
-                    OutlinedButton(
-                        onClick = { showPassword = true },
-                        modifier = Modifier.fillMaxWidth(),
-                    ) { Text("Set password") }
-                }
+                Spacer(Modifier.height(48.dp))
             }
         }
     }
@@ -263,9 +259,9 @@ fun UserEditor(controller: NavHostController, id: Int) {
     if (showDelete) {
         ConfirmDialog(
             title = "Delete user?",
-            body = "${model.name} will be deleted. Their hosts and certificates stay.",
+            message = "${model.name} will be deleted. Their hosts and certificates stay.",
             confirmText = "Delete",
-            onConfirm = { model.delete() },
+            onConfirm = UserScreensLambda4(model, 0),
             onDismiss = { showDelete = false },
             destructive = true,
         )
@@ -273,7 +269,7 @@ fun UserEditor(controller: NavHostController, id: Int) {
     if (showPassword) {
         SetPasswordDialog(
             onDismiss = { showPassword = false },
-            onConfirm = { model.setPassword(it) },
+            onConfirm = UserScreensLambda7(model, 0),
         )
     }
 }

@@ -1,9 +1,7 @@
 package io.github.galtetor.npmmobile.ui.users
 
-import androidx.lifecycle.viewModelScope
 import io.github.galtetor.npmmobile.core.UserRequest
 import io.github.galtetor.npmmobile.core.Validation
-import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
@@ -17,30 +15,9 @@ internal class UserScreensLambda4(
 ) : Function0<Unit> {
     override fun invoke() {
         val model = model
-        when (classId) {
-            0 -> model.act("Deleting\u2026") { api -> api.deleteUser(model.id) }
-            1 -> {
-                // Loading is raised and any old error cleared before the request starts, so a
-                // retry never shows a stale message.
-                model.loading = true
-                model.loadError = null
-                model.viewModelScope.launch {
-                    runCatching { model.repo.getUser(model.id) }
-                        .onSuccess { u ->
-                            model.name = u.name
-                            model.nickname = u.nickname
-                            model.email = u.email
-                            model.admin = u.isAdmin
-                            model.disabled = u.isDisabled
-                            model.loading = false
-                        }.onFailure { e ->
-                            model.loading = false
-                            // A failure with no message still sets a non-null error, so the error
-                            // state always appears.
-                            model.loadError = e.message ?: "Failed to load"
-                        }
-                }
-            }
+        when (classId.toInt()) {
+            0 -> model.delete()
+            1 -> model.load()
             else -> {
                 val currentPassword = model.password
                 val currentId = model.id
@@ -86,7 +63,7 @@ internal class UserScreensLambda4(
                             null
                         },
                     )
-                    model.act("Saving\u2026") { api -> api.saveUser(model.id, request) }
+                    model.save(request)
                 }
             }
         }

@@ -12,7 +12,7 @@ internal class UserScreensLambda5(
 ) : Function0<Unit> {
     override fun invoke() {
         val state = state
-        when (classId) {
+        when (classId.toInt()) {
             0 -> state.value = false
             1 -> state.value = false
             2 -> state.value = null

@@ -10,7 +10,7 @@ internal class UserScreensLambda7(
 ) : Function1<Any?, Unit> {
     override fun invoke(param1: Any?) {
         val model = model
-        when (classId) {
+        when (classId.toInt()) {
             0 -> {
                 val p = param1 as String
                 // The id is read before the action is queued, and the password is passed through

@@ -21,6 +21,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import io.github.galtetor.npmmobile.core.User
+import io.github.galtetor.npmmobile.ui.UserRoute
 import io.github.galtetor.npmmobile.ui.components.InitialsAvatar
 import io.github.galtetor.npmmobile.ui.components.Tag
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
@@ -38,8 +39,8 @@ class UsersItemContent(private val users: List<User>, private val nav: NavHostCo
         // index must lie within users, otherwise this throws IndexOutOfBoundsException.
         val user = this.users[index]
         // Keyed on nav and user so the click lambda survives recomposition; a user with id 7 opens
-        // route "users/7".
-        val onClick = remember(this.nav, user) { { this.nav.navigate("users/${user.id}") } }
+        // UserRoute(7).
+        val onClick = remember(this.nav, user) { { this.nav.navigate(UserRoute(user.id)) } }
         Card(
              modifier = Modifier
                  .fillMaxWidth()
