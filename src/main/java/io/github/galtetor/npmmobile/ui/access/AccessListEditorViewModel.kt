@@ -7,6 +7,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import io.github.galtetor.npmmobile.core.AccessListClientRequest
+import io.github.galtetor.npmmobile.core.AccessListItemRequest
+import io.github.galtetor.npmmobile.core.AccessListRequest
+import io.github.galtetor.npmmobile.core.NpmClient
 import io.github.galtetor.npmmobile.data.AppGraph
 import kotlinx.coroutines.launch
 
@@ -14,7 +18,7 @@ import kotlinx.coroutines.launch
  * Add / edit one access list: its name, satisfy and pass-auth flags, its username/password list
  * and its client allow/deny list. An [id] of 0 means a new list.
  */
-internal class AccessListEditorViewModel(private val graph: AppGraph, val id: Int) : ViewModel() {
+class AccessListEditorViewModel(private val graph: AppGraph, val id: Int) : ViewModel() {
     /**
      * An existing list starts in the loading state so an empty form is never shown before the
      * fetch finishes.
@@ -42,7 +46,7 @@ internal class AccessListEditorViewModel(private val graph: AppGraph, val id: In
 
     /** Snapshot of the form right after loading (or at creation), used to detect unsaved
      * changes. Null while an existing list is still loading. */
-    private var initial: String? = null
+    var initial: String? = null; private set
 
     init {
         if (id != 0) {
@@ -50,7 +54,7 @@ internal class AccessListEditorViewModel(private val graph: AppGraph, val id: In
             loadError = null
             // A failed fetch is caught and turned into loadError with a fallback message, so the
             // screen can show it instead of crashing.
-            viewModelScope.launch { runCatching { graph.repository.withClient { it.fetchAccessList(this@AccessListEditorViewModel) } }
+            viewModelScope.launch { runCatching { graph.session.call { it.fetchAccessList(this@AccessListEditorViewModel) } }
                 .onSuccess {
                     name = it.name
                     satisfyAny = it.satisfyAny
@@ -73,8 +77,37 @@ internal class AccessListEditorViewModel(private val graph: AppGraph, val id: In
         }
     }
 
+    /** Checks the form, then creates or replaces the list on the server. */
+    fun save() {
+        showErrors = true
+        if (name.isBlank() || items.any { it.username.isBlank() || (!it.isExisting && it.password.isEmpty()) } ||
+            clients.any { it.addressError != null }
+        ) return
+        // An existing user sent with an empty password keeps the password it has.
+        val body = AccessListRequest(
+            name.trim(), satisfyAny, passAuth,
+            items.map { AccessListItemRequest(it.username.trim(), it.password) },
+            clients.map { AccessListClientRequest(it.address.trim(), it.directive) },
+        )
+        act("Saving\u2026") { it.saveAccessList(id, body) }
+    }
+
+    fun delete() = act("Deleting\u2026") { it.deleteAccessList(this) }
+
+    /** Runs [call] with [busy] set to [label]; on success reloads the lists and finishes. */
+    private fun act(label: String, call: suspend (NpmClient) -> Unit) {
+        busy = label
+        error = null
+        viewModelScope.launch {
+            runCatching { graph.session.call(call) }
+                .onSuccess { graph.repository.accessLists.load(); done = true }
+                .onFailure { error = it.message ?: "Something went wrong." }
+            busy = null
+        }
+    }
+
     /** A fingerprint of every form field, compared against [initial] to detect edits. */
-    private fun snapshot(): String = listOf(
+    fun snapshot(): String = listOf(
         name, satisfyAny, passAuth,
         items.joinToString { "${it.username}|${it.password}" },
         clients.joinToString { "${it.directive}|${it.address}" },

@@ -8,7 +8,7 @@ import java.util.UUID
 /**
  * Each row gets a random UUID as a stable key; isExisting marks rows loaded from the server.
  */
-internal class AuthItemForm(val id: String = UUID.randomUUID().toString(), val isExisting: Boolean = false) {
+class AuthItemForm(val id: String = UUID.randomUUID().toString(), val isExisting: Boolean = false) {
     var username by mutableStateOf("")
     var password by mutableStateOf("")
     var hint by mutableStateOf<String?>(null)

@@ -7,7 +7,7 @@ import io.github.galtetor.npmmobile.core.Validation
 import java.net.InetAddress
 import java.util.UUID
 
-internal class ClientRuleForm {
+class ClientRuleForm {
     val id = UUID.randomUUID().toString()
     var directive by mutableStateOf("allow")
     var address by mutableStateOf("")

@@ -27,6 +27,7 @@ import io.github.galtetor.npmmobile.ui.components.NumberField
 import io.github.galtetor.npmmobile.ui.components.PasswordField
 import io.github.galtetor.npmmobile.ui.components.SegmentedPicker
 import io.github.galtetor.npmmobile.ui.users.UserEditorViewModel
+import io.github.galtetor.npmmobile.ui.users.UserScreensLambda4
 
 /**
  * Content shared by several editors, chosen by [kind]:
@@ -140,8 +141,8 @@ class HostEditorsFormContent private constructor(
                             Modifier.weight(1f),
                             style = MaterialTheme.typography.titleSmall,
                         )
-                        IconButton(onClick = { model.users.remove(form) }) {
-                            Icon(Icons.Default.Delete, contentDescription = null)
+                        IconButton(onClick = { model.items.remove(form) }) {
+                            Icon(Icons.Default.Delete, contentDescription = "Remove user")
                         }
                     }
                     val isExisting = form.isExisting
@@ -179,7 +180,7 @@ class HostEditorsFormContent private constructor(
                     // deletes nothing itself.
                     if (index != 0) {
                         IconButton(onClick = { state.value = true }) {
-                            Icon(Icons.Default.Delete, contentDescription = null)
+                            Icon(Icons.Default.Delete, contentDescription = "Delete")
                         }
                     }
                     TextButton(
@@ -202,7 +203,7 @@ class HostEditorsFormContent private constructor(
                             Icon(Icons.Default.Delete, contentDescription = null)
                         }
                     }
-                    TextButton(onClick = { model.save() }) {
+                    TextButton(onClick = UserScreensLambda4(model, 2)) {
                         Text("Save")
                     }
                 }
