@@ -25,10 +25,14 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.toRoute
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.ui.audit.AuditLogScreen
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
+import io.github.galtetor.npmmobile.ui.users.UserEditor
+import io.github.galtetor.npmmobile.ui.users.UsersScreen
 
 /**
  * Static local with no usable default: reading it outside the provider in MainShell throws.
@@ -139,6 +143,9 @@ internal fun mainShellGraph(
     navController: NavHostController,
 ): NavGraphBuilder.() -> Unit = {
     composable<DashboardRoute> { }
+    composable<UsersRoute> { UsersScreen(navController) }
+    composable<UserRoute> { UserEditor(navController, it.toRoute<UserRoute>().id) }
+    composable<AuditLogRoute> { AuditLogScreen(navController) }
 }
 
 fun navigateTopLevel(

@@ -42,9 +42,13 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavHostController
+import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.data.Account
+import io.github.galtetor.npmmobile.ui.AccessListsRoute
+import io.github.galtetor.npmmobile.ui.AuditLogRoute
 import io.github.galtetor.npmmobile.ui.LocalGraph
 import io.github.galtetor.npmmobile.ui.LocalSession
+import io.github.galtetor.npmmobile.ui.UsersRoute
 import io.github.galtetor.npmmobile.ui.components.BusyDialog
 import io.github.galtetor.npmmobile.ui.components.ConfirmDialog
 import io.github.galtetor.npmmobile.ui.components.DetailTopBar
@@ -80,6 +84,10 @@ fun MoreScreen(nav: NavHostController) {
                 headlineContent = { Text(user.name) },
                 supportingContent = { Text("${user.email} · ${session.account.host}") },
             )
+            // Shown only to the users NPM lets open them.
+            if (user == null || user.canView(Section.AccessLists)) ListItem(headlineContent = { Text("Access lists") }, modifier = Modifier.clickable { nav.navigate(AccessListsRoute.INSTANCE) })
+            if (user == null || user.isAdmin) ListItem(headlineContent = { Text("Users") }, modifier = Modifier.clickable { nav.navigate(UsersRoute.INSTANCE) })
+            if (user == null || user.isAdmin) ListItem(headlineContent = { Text("Audit log") }, modifier = Modifier.clickable { nav.navigate(AuditLogRoute.INSTANCE) })
             // Each route string must match a destination registered in the navigation graph.
             ListItem(headlineContent = { Text("Profile") }, modifier = Modifier.clickable { nav.navigate("profile") })
             ListItem(headlineContent = { Text("Appearance") }, modifier = Modifier.clickable { nav.navigate("appearance") })
