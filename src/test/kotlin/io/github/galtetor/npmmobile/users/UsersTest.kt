@@ -121,6 +121,20 @@ class UsersTest {
     }
 
     @Test
+    fun editingYourselfUpdatesTheSignedInUser() {
+        openUsers()
+        rule.onNodeWithText("Administrator (you)").performClick()
+        rule.waitForText("You can't disable your own account")
+        rule.onNodeWithContentDescription("Delete user").assertDoesNotExist()
+        rule.onNodeWithText("Set a new password").assertDoesNotExist()
+        rule.onNodeWithText("Full name").performTextReplacement("Root Admin")
+        rule.onNodeWithContentDescription("Save").performClick()
+        rule.waitForText("Root Admin (you)")
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Root Admin")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
     fun anAdministratorGetsNoPermissionPickers() {
         seedBob()
         openBob()
