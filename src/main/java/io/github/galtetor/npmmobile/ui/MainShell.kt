@@ -30,6 +30,7 @@ import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.ui.audit.AuditLogScreen
+import io.github.galtetor.npmmobile.ui.dashboard.DashboardScreen
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 import io.github.galtetor.npmmobile.ui.users.UserEditor
 import io.github.galtetor.npmmobile.ui.users.UsersScreen
@@ -142,7 +143,7 @@ internal fun MainShellContent(
 internal fun mainShellGraph(
     navController: NavHostController,
 ): NavGraphBuilder.() -> Unit = {
-    composable<DashboardRoute> { }
+    composable<DashboardRoute> { DashboardScreen(navController) }
     composable<UsersRoute> { UsersScreen(navController) }
     composable<UserRoute> { UserEditor(navController, it.toRoute<UserRoute>().id) }
     composable<AuditLogRoute> { AuditLogScreen(navController) }
