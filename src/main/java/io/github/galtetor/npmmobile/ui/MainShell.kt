@@ -29,8 +29,15 @@ import androidx.navigation.toRoute
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.ui.access.AccessListEditor
+import io.github.galtetor.npmmobile.ui.access.AccessListsScreen
 import io.github.galtetor.npmmobile.ui.audit.AuditLogScreen
 import io.github.galtetor.npmmobile.ui.dashboard.DashboardScreen
+import io.github.galtetor.npmmobile.ui.hosts.DeadHostEditor
+import io.github.galtetor.npmmobile.ui.hosts.HostsScreen
+import io.github.galtetor.npmmobile.ui.hosts.ProxyHostEditor
+import io.github.galtetor.npmmobile.ui.hosts.RedirectionHostEditor
+import io.github.galtetor.npmmobile.ui.hosts.StreamEditor
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 import io.github.galtetor.npmmobile.ui.users.UserEditor
 import io.github.galtetor.npmmobile.ui.users.UsersScreen
@@ -144,6 +151,13 @@ internal fun mainShellGraph(
     navController: NavHostController,
 ): NavGraphBuilder.() -> Unit = {
     composable<DashboardRoute> { DashboardScreen(navController) }
+    composable<HostsRoute> { HostsScreen(navController, it.toRoute<HostsRoute>().tab) }
+    composable<ProxyHostRoute> { ProxyHostEditor(navController, it.toRoute<ProxyHostRoute>().id) }
+    composable<RedirectionHostRoute> { RedirectionHostEditor(navController, it.toRoute<RedirectionHostRoute>().id) }
+    composable<StreamRoute> { StreamEditor(navController, it.toRoute<StreamRoute>().id) }
+    composable<DeadHostRoute> { DeadHostEditor(navController, it.toRoute<DeadHostRoute>().id) }
+    composable<AccessListsRoute> { AccessListsScreen(navController) }
+    composable<AccessListRoute> { AccessListEditor(navController, it.toRoute<AccessListRoute>().id) }
     composable<UsersRoute> { UsersScreen(navController) }
     composable<UserRoute> { UserEditor(navController, it.toRoute<UserRoute>().id) }
     composable<AuditLogRoute> { AuditLogScreen(navController) }
