@@ -127,11 +127,11 @@ class UsersTest {
         rule.waitForText("You can't disable your own account")
         rule.onNodeWithContentDescription("Delete user").assertDoesNotExist()
         rule.onNodeWithText("Set a new password").assertDoesNotExist()
-        rule.onNodeWithText("Full name").performTextReplacement("Root Admin")
+        rule.onNodeWithText("Nickname").performTextReplacement("Root")
         rule.onNodeWithContentDescription("Save").performClick()
-        rule.waitForText("Root Admin (you)")
-        rule.onNodeWithContentDescription("Back").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Root Admin")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForText("Administrator (you)")
+        rule.onNodeWithTag("tab-Dashboard").performClick()
+        rule.waitForText("Hi, Root")
     }
 
     @Test
