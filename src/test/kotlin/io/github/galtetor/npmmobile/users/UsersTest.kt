@@ -67,8 +67,7 @@ class UsersTest {
     private fun openBob() {
         openUsers()
         rule.onNodeWithText("Bob Builder").performClick()
-        rule.waitForText("Edit user")
-        rule.waitForText("bob@example.com")
+        rule.waitForText("Set a new password")
     }
 
     @Test
