@@ -32,6 +32,10 @@ import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.ui.access.AccessListEditor
 import io.github.galtetor.npmmobile.ui.access.AccessListsScreen
 import io.github.galtetor.npmmobile.ui.audit.AuditLogScreen
+import io.github.galtetor.npmmobile.ui.certificates.CertificateDetailScreen
+import io.github.galtetor.npmmobile.ui.certificates.CertificatesScreen
+import io.github.galtetor.npmmobile.ui.certificates.CustomCertificateScreen
+import io.github.galtetor.npmmobile.ui.certificates.NewLetsEncryptScreen
 import io.github.galtetor.npmmobile.ui.dashboard.DashboardScreen
 import io.github.galtetor.npmmobile.ui.hosts.DeadHostEditor
 import io.github.galtetor.npmmobile.ui.hosts.HostsScreen
@@ -156,6 +160,10 @@ internal fun mainShellGraph(
     composable<RedirectionHostRoute> { RedirectionHostEditor(navController, it.toRoute<RedirectionHostRoute>().id) }
     composable<StreamRoute> { StreamEditor(navController, it.toRoute<StreamRoute>().id) }
     composable<DeadHostRoute> { DeadHostEditor(navController, it.toRoute<DeadHostRoute>().id) }
+    composable<CertificatesRoute> { CertificatesScreen(navController) }
+    composable<CertificateRoute> { CertificateDetailScreen(navController, it.toRoute<CertificateRoute>().id) }
+    composable<NewLetsEncryptRoute> { NewLetsEncryptScreen(navController) }
+    composable<CustomCertRoute> { CustomCertificateScreen(navController, it.toRoute<CustomCertRoute>().id) }
     composable<AccessListsRoute> { AccessListsScreen(navController) }
     composable<AccessListRoute> { AccessListEditor(navController, it.toRoute<AccessListRoute>().id) }
     composable<UsersRoute> { UsersScreen(navController) }
