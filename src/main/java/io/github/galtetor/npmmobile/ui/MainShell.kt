@@ -29,6 +29,9 @@ import androidx.navigation.toRoute
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.ui.access.AccessListEditor
+import io.github.galtetor.npmmobile.ui.access.AccessListsScreen
+import io.github.galtetor.npmmobile.ui.audit.AuditLogScreen
 import io.github.galtetor.npmmobile.ui.certificates.CertificateDetailScreen
 import io.github.galtetor.npmmobile.ui.certificates.CertificatesScreen
 import io.github.galtetor.npmmobile.ui.certificates.CustomCertificateScreen
@@ -40,6 +43,8 @@ import io.github.galtetor.npmmobile.ui.hosts.ProxyHostEditor
 import io.github.galtetor.npmmobile.ui.hosts.RedirectionHostEditor
 import io.github.galtetor.npmmobile.ui.hosts.StreamEditor
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
+import io.github.galtetor.npmmobile.ui.users.UserEditor
+import io.github.galtetor.npmmobile.ui.users.UsersScreen
 
 /**
  * Static local with no usable default: reading it outside the provider in MainShell throws.
@@ -159,6 +164,11 @@ internal fun mainShellGraph(
     composable<CertificateRoute> { CertificateDetailScreen(navController, it.toRoute<CertificateRoute>().id) }
     composable<NewLetsEncryptRoute> { NewLetsEncryptScreen(navController) }
     composable<CustomCertRoute> { CustomCertificateScreen(navController, it.toRoute<CustomCertRoute>().id) }
+    composable<AccessListsRoute> { AccessListsScreen(navController) }
+    composable<AccessListRoute> { AccessListEditor(navController, it.toRoute<AccessListRoute>().id) }
+    composable<UsersRoute> { UsersScreen(navController) }
+    composable<UserRoute> { UserEditor(navController, it.toRoute<UserRoute>().id) }
+    composable<AuditLogRoute> { AuditLogScreen(navController) }
 }
 
 fun navigateTopLevel(
