@@ -7,11 +7,14 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationException
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.put
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaType
@@ -151,6 +154,22 @@ class NpmClient(
 
     suspend fun twoFactorStatus(userId: Int): TwoFactorStatus =
         call("GET", "users/$userId/2fa", auth = true, reply = TwoFactorStatus.serializer())
+
+    // -- settings -------------------------------------------------------------
+
+    suspend fun getSettings(): List<Setting> =
+        call("GET", "settings", auth = true, reply = ListSerializer(Setting.serializer()))
+
+    /** Saves a setting; [redirect] and [html] travel in its meta. */
+    suspend fun updateSetting(id: String, value: String, redirect: String, html: String): Setting =
+        call(
+            method = "PUT",
+            path = "settings/$id",
+            auth = true,
+            reply = Setting.serializer(),
+            bodySerializer = SettingRequest.serializer(),
+            body = SettingRequest(value, buildJsonObject { put("redirect", redirect); put("html", html) }),
+        )
 
     // -- plumbing -------------------------------------------------------------
 

@@ -18,7 +18,7 @@ data class User(
 ) {
     fun canView(section: Section): Boolean {
         // The "admin" role overrides every section level.
-        if (isAdmin()) return true
+        if (isAdmin) return true
         // Null permissions fall back to a default UserPermissions; any level other than "hidden"
         // allows viewing.
         val level = (permissions ?: UserPermissions()).level(section)
@@ -26,12 +26,13 @@ data class User(
     }
 
     fun canManage(section: Section): Boolean {
-        if (isAdmin()) return true
+        if (isAdmin) return true
         return (permissions ?: UserPermissions()).level(section) == "manage"
     }
 
     val displayName: String
         get() = name.ifBlank { nickname.ifBlank { email } }
 
-    fun isAdmin(): Boolean = roles.contains("admin")
+    val isAdmin: Boolean
+        get() = roles.contains("admin")
 }

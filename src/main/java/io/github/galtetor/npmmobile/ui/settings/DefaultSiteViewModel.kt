@@ -17,20 +17,23 @@ import kotlinx.serialization.json.contentOrNull
 class DefaultSiteViewModel(private val graph: AppGraph) : ViewModel() {
     private val _loading = mutableStateOf(true)
     var loading: Boolean by _loading
-        private set
 
     private val _loadError = mutableStateOf<UiError?>(null)
-    val loadError: UiError? by _loadError
+    internal var loadError: UiError? by _loadError
 
     var value: String by mutableStateOf("congratulations")
-    val redirect = mutableStateOf("")
-    val html = mutableStateOf("")
+    var redirect by mutableStateOf("")
+    var html by mutableStateOf("")
 
-    val busy = mutableStateOf(false)
-    val error = mutableStateOf<UiError?>(null)
-    val saved = mutableStateOf(false)
+    var busy by mutableStateOf(false)
+    internal var error by mutableStateOf<UiError?>(null)
+    var saved by mutableStateOf(false)
 
     init {
+        load()
+    }
+
+    fun load() {
         _loading.value = true
         _loadError.value = null
         viewModelScope.launch {
@@ -43,8 +46,8 @@ class DefaultSiteViewModel(private val graph: AppGraph) : ViewModel() {
                 value = entry.value
                 // A missing, non-primitive or JSON-null meta field becomes an empty string, so the
                 // text fields never hold null.
-                redirect.value = (entry.meta["redirect"] as? JsonPrimitive)?.contentOrNull.orEmpty()
-                html.value = (entry.meta["html"] as? JsonPrimitive)?.contentOrNull.orEmpty()
+                redirect = (entry.meta["redirect"] as? JsonPrimitive)?.contentOrNull.orEmpty()
+                html = (entry.meta["html"] as? JsonPrimitive)?.contentOrNull.orEmpty()
             } catch (e: Exception) {
                 // Cancellation is rethrown so that clearing the view model ends the load quietly
                 // instead of showing it as a load error.
@@ -59,24 +62,24 @@ class DefaultSiteViewModel(private val graph: AppGraph) : ViewModel() {
 
     /** With the redirect option chosen, the redirect target must be an absolute http(s) URL. */
     val redirectError: String?
-        get() = if (value == "redirect" && !redirect.value.startsWith("http://") &&
-            !redirect.value.startsWith("https://")
+        get() = if (value == "redirect" && !redirect.startsWith("http://") &&
+            !redirect.startsWith("https://")
         ) "Enter a full URL (https://…)" else null
 
     fun save() {
-        busy.value = true
+        busy = true
         viewModelScope.launch {
             try {
                 // All three fields are sent whichever option is chosen.
                 graph.session.call { client ->
-                    client.updateSetting("default-site", value, redirect.value, html.value)
+                    client.updateSetting("default-site", value, redirect, html)
                 }
-                saved.value = true
+                saved = true
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                error.value = e.toUiError()
+                error = e.toUiError()
             } finally {
-                busy.value = false
+                busy = false
             }
         }
     }

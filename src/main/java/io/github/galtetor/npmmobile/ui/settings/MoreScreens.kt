@@ -1,8 +1,7 @@
 package io.github.galtetor.npmmobile.ui.settings
 
-import android.content.ClipData
-import android.content.ClipboardManager
 import android.content.Intent
+import android.os.Build
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -17,6 +16,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -37,21 +37,37 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavHostController
 import io.github.galtetor.npmmobile.data.Account
+import io.github.galtetor.npmmobile.ui.AboutRoute
+import io.github.galtetor.npmmobile.ui.AppearanceRoute
+import io.github.galtetor.npmmobile.ui.DefaultSiteRoute
+import io.github.galtetor.npmmobile.ui.DiagnosticsRoute
 import io.github.galtetor.npmmobile.ui.LocalGraph
 import io.github.galtetor.npmmobile.ui.LocalSession
+import io.github.galtetor.npmmobile.ui.ProfileRoute
+import io.github.galtetor.npmmobile.ui.ServersRoute
+import io.github.galtetor.npmmobile.ui.components.AppTopBar
 import io.github.galtetor.npmmobile.ui.components.BusyDialog
 import io.github.galtetor.npmmobile.ui.components.ConfirmDialog
-import io.github.galtetor.npmmobile.ui.components.DetailTopBar
-import io.github.galtetor.npmmobile.ui.components.EnumDropdown
+import io.github.galtetor.npmmobile.ui.components.ErrorCard
 import io.github.galtetor.npmmobile.ui.components.FormCard
-import io.github.galtetor.npmmobile.ui.components.RowHint
-import io.github.galtetor.npmmobile.ui.theme.AppIconPicker
+import io.github.galtetor.npmmobile.ui.components.FormTextField
+import io.github.galtetor.npmmobile.ui.components.InfoRow
+import io.github.galtetor.npmmobile.ui.components.NavRow
+import io.github.galtetor.npmmobile.ui.components.PasswordField
+import io.github.galtetor.npmmobile.ui.components.PrimaryButton
+import io.github.galtetor.npmmobile.ui.components.SectionHeader
+import io.github.galtetor.npmmobile.ui.components.SwitchRow
+import io.github.galtetor.npmmobile.ui.copyToClipboard
+import io.github.galtetor.npmmobile.ui.openUrl
+import io.github.galtetor.npmmobile.ui.theme.AppIcons
 import io.github.galtetor.npmmobile.ui.theme.Spacing
 import io.github.galtetor.npmmobile.ui.theme.ThemeModePicker
 
@@ -76,17 +92,13 @@ fun MoreScreen(nav: NavHostController) {
                 .padding(padding)
                 .verticalScroll(rememberScrollState()),
         ) {
-            ListItem(
-                headlineContent = { Text(user.name) },
-                supportingContent = { Text("${user.email} · ${session.account.host}") },
-            )
-            // Each route string must match a destination registered in the navigation graph.
-            ListItem(headlineContent = { Text("Profile") }, modifier = Modifier.clickable { nav.navigate("profile") })
-            ListItem(headlineContent = { Text("Appearance") }, modifier = Modifier.clickable { nav.navigate("appearance") })
-            ListItem(headlineContent = { Text("Default site") }, modifier = Modifier.clickable { nav.navigate("default-site") })
-            ListItem(headlineContent = { Text("Servers") }, modifier = Modifier.clickable { nav.navigate("servers") })
-            ListItem(headlineContent = { Text("Diagnostics") }, modifier = Modifier.clickable { nav.navigate("diagnostics") })
-            ListItem(headlineContent = { Text("About") }, modifier = Modifier.clickable { nav.navigate("about") })
+            Column(Modifier.clickable { nav.navigate(ProfileRoute.INSTANCE) }) { SignedInCard(session, user) }
+            ListItem(headlineContent = { Text("Profile") }, modifier = Modifier.clickable { nav.navigate(ProfileRoute.INSTANCE) })
+            ListItem(headlineContent = { Text("Appearance") }, modifier = Modifier.clickable { nav.navigate(AppearanceRoute.INSTANCE) })
+            ListItem(headlineContent = { Text("Default site") }, modifier = Modifier.clickable { nav.navigate(DefaultSiteRoute.INSTANCE) })
+            ListItem(headlineContent = { Text("Servers") }, modifier = Modifier.clickable { nav.navigate(ServersRoute.INSTANCE) })
+            ListItem(headlineContent = { Text("Diagnostics") }, modifier = Modifier.clickable { nav.navigate(DiagnosticsRoute.INSTANCE) })
+            ListItem(headlineContent = { Text("About") }, modifier = Modifier.clickable { nav.navigate(AboutRoute.INSTANCE) })
             ListItem(headlineContent = { Text("Sign out") }, modifier = Modifier.clickable { confirmSignOut.value = true })
         }
     }
@@ -113,7 +125,7 @@ fun ProfileScreen(nav: NavHostController) {
     // once. Later changes to session.user do not reach this ProfileViewModel.
     val vm: ProfileViewModel = viewModel(
         factory = viewModelFactory {
-            initializer { ProfileViewModel(graph.users, graph.authFlow, session.user) }
+            initializer { ProfileViewModel(graph, session.user) }
         },
     )
     val snackbar = remember { SnackbarHostState() }
@@ -128,12 +140,12 @@ fun ProfileScreen(nav: NavHostController) {
         val msg = vm.message
         if (msg != null) {
             snackbar.showSnackbar(msg)
-            vm.clearMessage()
+            vm.message = null
         }
     }
 
     Scaffold(
-        topBar = { DetailTopBar(title = session.user.name, onBack = { nav.popBackStack() }) },
+        topBar = { AppTopBar(title = session.user?.displayName.orEmpty(), onBack = { nav.popBackStack() }) },
         snackbarHost = { SnackbarHost(snackbar) },
     ) { padding ->
         Column(
@@ -141,35 +153,47 @@ fun ProfileScreen(nav: NavHostController) {
                 .fillMaxSize()
                 .padding(padding)
                 .verticalScroll(rememberScrollState())
-                .imePadding(),
+                .imePadding()
+                .padding(Spacing.md),
             verticalArrangement = Arrangement.spacedBy(Spacing.md),
         ) {
-            FormCard("Your profile") {
-                RowHint("Name", session.user.name)
-                RowHint("Email", session.user.email)
-                RowHint("Nickname", session.user.nickname)
-                RowHint("Roles", session.user.roles.joinToString(", "))
-            }
+            vm.error?.let { ErrorCard(it.message) }
+            SectionHeader("Your profile", padded = false)
+            FormTextField(value = vm.name, onValueChange = ProfileFieldLambda(vm, 0), label = "Name")
+            FormTextField(value = vm.nickname, onValueChange = ProfileFieldLambda(vm, 1), label = "Nickname")
+            FormTextField(value = vm.email, onValueChange = ProfileFieldLambda(vm, 2), label = "Email", keyboardType = KeyboardType.Email)
+            FormCard { InfoRow("Roles", session.user?.roles.orEmpty().joinToString(", ")) }
+            PrimaryButton("Save", onClick = ProfileActionLambda(vm, 2))
 
-            val isTotpEnabled = session.user.isTotpEnabled
-            FormCard("Two-factor authentication") {
-                if (isTotpEnabled) {
-                    Text(
-                        "Two-factor authentication is on.",
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-                    // The button's title string is also the action passed to confirmWithCode, so
-                    // renaming it changes what the view model receives.
-                    TextButton(onClick = { codePrompt.value = "Regenerate backup codes" }) {
-                        Text("Regenerate backup codes")
-                    }
-                    // Same rule as above: this title is passed as the action, not only shown.
-                    TextButton(onClick = { codePrompt.value = "Turn off two-factor authentication" }) {
-                        Text("Turn off")
-                    }
-                } else {
-                    TwoFactorSetupCard(vm)
+            SectionHeader("Password", padded = false)
+            PasswordField(value = vm.currentPassword, onValueChange = ProfileFieldLambda(vm, 3), label = "Current password")
+            PasswordField(value = vm.newPassword, onValueChange = ProfileFieldLambda(vm, 4), label = "New password", supporting = "At least 8 characters")
+            PasswordField(
+                value = vm.confirmPassword,
+                onValueChange = ProfileFieldLambda(vm, 5),
+                label = "Confirm password",
+                error = if (vm.confirmPassword.isNotEmpty() && vm.confirmPassword != vm.newPassword) "Passwords don't match" else null,
+            )
+            PrimaryButton("Change password", onClick = ProfileActionLambda(vm, 3))
+
+            val isTotpEnabled = vm.twoFactor?.enabled == true
+            SectionHeader("Two-factor authentication", padded = false)
+            if (isTotpEnabled) {
+                Text(
+                    "Two-factor authentication is on.",
+                    style = MaterialTheme.typography.bodySmall,
+                )
+                // The button's title picks what the code prompt does on Confirm.
+                TextButton(onClick = { codePrompt.value = "Regenerate backup codes" }) {
+                    Text("Regenerate backup codes")
                 }
+                TextButton(onClick = { codePrompt.value = "Turn off two-factor authentication" }) {
+                    Text("Turn off")
+                }
+            } else if (vm.setup == null) {
+                TextButton(onClick = ProfileActionLambda(vm, 1)) { Text("Set up two-factor authentication") }
+            } else {
+                TwoFactorSetupCard(vm)
             }
 
             val pendingSetup = vm.setup
@@ -191,7 +215,7 @@ fun ProfileScreen(nav: NavHostController) {
         AlertDialog(
             onDismissRequest = {},
             confirmButton = {
-                TextButton(onClick = { vm.dismissBackupCodes() }) { Text("Done") }
+                TextButton(onClick = ProfileActionLambda(vm, 0)) { Text("Done") }
             },
             dismissButton = {
                 TextButton(onClick = {
@@ -221,7 +245,7 @@ fun ProfileScreen(nav: NavHostController) {
             confirmButton = {
                 TextButton(
                     onClick = {
-                        vm.confirmWithCode(action, code)
+                        if (action == "Turn off two-factor authentication") vm.disableTwoFactor(code) else vm.regenerateBackupCodes(code)
                         code = ""
                         codePrompt.value = null
                     },
@@ -245,19 +269,15 @@ fun ProfileScreen(nav: NavHostController) {
     }
 
     if (showTotpDialog.value) {
-        // Like the code prompt, this state lives only while the dialog is shown. A new dialog
-        // starts with an empty field.
-        var activateCode by remember { mutableStateOf("") }
         AlertDialog(
             onDismissRequest = { showTotpDialog.value = false },
             confirmButton = {
                 TextButton(
                     onClick = {
-                        vm.activateTwoFactor(activateCode)
-                        activateCode = ""
+                        ProfileActionLambda(vm, 4)()
                         showTotpDialog.value = false
                     },
-                    enabled = activateCode.isNotBlank(),
+                    enabled = vm.setupCode.isNotBlank(),
                 ) { Text("Activate") }
             },
             dismissButton = {
@@ -266,8 +286,8 @@ fun ProfileScreen(nav: NavHostController) {
             title = { Text("Verify authenticator") },
             text = {
                 OutlinedTextField(
-                    value = activateCode,
-                    onValueChange = { activateCode = it },
+                    value = vm.setupCode,
+                    onValueChange = ProfileFieldLambda(vm, 6),
                     label = { Text("6-digit code") },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth(),
@@ -283,29 +303,23 @@ fun TwoFactorSetupCard(vm: ProfileViewModel) {
     val setup = vm.setup ?: return
     val imeUrl = setup.otpauthUrl
     val context = LocalContext.current
-    // Keyed on the URL, so a new setup resets the payload to null until the effect below sets it
-    // again.
-    val qrPayload = remember(imeUrl) { mutableStateOf<String?>(null) }
-    LaunchedEffect(imeUrl) {
-        qrPayload.value = runCatching { setup.otpauthUrl }.getOrNull()
-    }
     FormCard {
-        Text(
-            "Scan this key with your authenticator app (Aegis, Authy, Google Authenticator, ...).",
-        )
-        // The key is always shown, so setup still works without the QR payload.
-        SelectionContainer {
-            Text(imeUrl, style = MaterialTheme.typography.bodySmall, fontFamily = FontFamily.Monospace)
+        Column(Modifier.padding(horizontal = 16.dp)) {
+            Text(
+                "Scan this key with your authenticator app (Aegis, Authy, Google Authenticator, ...).",
+            )
+            SelectionContainer {
+                Column {
+                    Text(setup.secret, fontFamily = FontFamily.Monospace)
+                    Text(imeUrl, style = MaterialTheme.typography.bodySmall, fontFamily = FontFamily.Monospace)
+                }
+            }
         }
-        // The clipboard receives the full otpauth URL under the label "otpauth", not only the key.
-        TextButton(onClick = {
-            context.getSystemService(ClipboardManager::class.java)
-                .setPrimaryClip(ClipData.newPlainText("otpauth", imeUrl))
-        }) {
+        TextButton(onClick = ProfileLinkLambda(context, setup, 1)) {
             Text("Copy \"key\" to clipboard")
         }
-        // The hint appears only once qrPayload is non-null.
-        qrPayload.value?.let { Text("(or open in your browser)", style = MaterialTheme.typography.bodySmall) }
+        TextButton(onClick = ProfileLinkLambda(context, setup, 0)) { Text("Open in authenticator app") }
+        TextButton(onClick = ProfileActionLambda(vm, 5)) { Text("Cancel") }
     }
 }
 
@@ -314,9 +328,9 @@ fun AppearanceScreen(nav: NavHostController) {
     val graph = LocalGraph.current
     val prefs = graph.prefs
     val mode = prefs.themeMode.collectAsStateWithLifecycle()
-    val icon = prefs.appIcon.collectAsStateWithLifecycle()
+    val dynamicColor = prefs.dynamicColor.collectAsStateWithLifecycle()
     Scaffold(
-        topBar = { DetailTopBar(title = "Appearance", onBack = { nav.popBackStack() }) },
+        topBar = { AppTopBar(title = "Appearance", onBack = { nav.popBackStack() }) },
     ) { padding ->
         Column(
             modifier = Modifier
@@ -326,11 +340,14 @@ fun AppearanceScreen(nav: NavHostController) {
                 .padding(Spacing.md),
             verticalArrangement = Arrangement.spacedBy(Spacing.md),
         ) {
-            FormCard("Theme") {
+            FormCard {
                 ThemeModePicker(selected = mode.value, onSelect = { prefs.setThemeMode(it) })
             }
-            FormCard("App icon") {
-                AppIconPicker(selected = icon.value, onSelect = { prefs.setAppIcon(it) })
+            // Wallpaper colours exist from Android 12 on.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                FormCard {
+                    SwitchRow("Dynamic colors", dynamicColor.value, { prefs.setDynamicColor(it) }, "Use colors from your wallpaper")
+                }
             }
         }
     }
@@ -341,7 +358,7 @@ fun AppearanceScreen(nav: NavHostController) {
 fun DefaultSiteScreen(nav: NavHostController) {
     val graph = LocalGraph.current
     val vm: DefaultSiteViewModel = viewModel(
-        factory = viewModelFactory { initializer { DefaultSiteViewModel(graph.prefs) } },
+        factory = viewModelFactory { initializer { DefaultSiteViewModel(graph) } },
     )
     val snackbar = remember { SnackbarHostState() }
     // The saved flag is consumed after the snackbar finishes, so a later save raises it again and
@@ -349,38 +366,14 @@ fun DefaultSiteScreen(nav: NavHostController) {
     LaunchedEffect(vm.saved) {
         if (vm.saved) {
             snackbar.showSnackbar("Default site saved.")
-            vm.consumeSaved()
+            vm.saved = false
         }
     }
     Scaffold(
-        topBar = { DetailTopBar(title = "Default site", onBack = { nav.popBackStack() }) },
+        topBar = { AppTopBar(title = "Default site", onBack = { nav.popBackStack() }) },
         snackbarHost = { SnackbarHost(snackbar) },
-    ) { padding ->
-        Column(
-            modifier = Modifier.fillMaxSize().padding(padding).padding(Spacing.md),
-            verticalArrangement = Arrangement.spacedBy(Spacing.md),
-        ) {
-            FormCard("Default site") {
-                Text(
-                    "Where your next Remote Access launch starts — empty picks the first site automatically.",
-                )
-                // Selecting a site stores only its id. The dropdown shows remoteName.
-                EnumDropdown(
-                    label = "Default site",
-                    options = vm.sites,
-                    selected = vm.defaultSite,
-                    display = { it.remoteName },
-                    onSelect = { vm.setDefaultSite(it.id) },
-                )
-            }
-            // With no sites loaded there is nothing to choose, so Save stays disabled.
-            Button(
-                onClick = { vm.save() },
-                enabled = vm.sites.isNotEmpty(),
-                modifier = Modifier.fillMaxWidth(),
-            ) { Text("Save") }
-        }
-    }
+        content = { padding -> DefaultSiteContent(vm)(padding) },
+    )
 }
 
 @Composable
@@ -389,11 +382,11 @@ fun ServersScreen(nav: NavHostController) {
     val session = LocalSession.current
     // Collection stops while the screen is below STARTED. The list reflects the store whenever it
     // emits.
-    val saved = graph.session.store.saved.collectAsStateWithLifecycle()
+    val saved = graph.session.store.accounts.collectAsStateWithLifecycle()
     val confirmRemove = remember { mutableStateOf<Account?>(null) }
 
     Scaffold(
-        topBar = { DetailTopBar(title = "Servers", onBack = { nav.popBackStack() }) },
+        topBar = { AppTopBar(title = "Servers", onBack = { nav.popBackStack() }) },
     ) { padding ->
         Column(
             modifier = Modifier
@@ -403,13 +396,14 @@ fun ServersScreen(nav: NavHostController) {
                 .padding(Spacing.md),
             verticalArrangement = Arrangement.spacedBy(Spacing.md),
         ) {
-            FormCard("Saved sign-ins") {
+            FormCard {
+                SectionHeader("Saved sign-ins")
                 if (saved.value.isEmpty()) {
                     Text("No saved sign-ins — you'll see each server you've ever signed in to here once that's the case, not just the one you're on now.")
                 } else {
                     saved.value.forEach { account ->
                         Row(
-                            modifier = Modifier.fillMaxWidth(),
+                            modifier = Modifier.fillMaxWidth().padding(horizontal = Spacing.md),
                             horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
@@ -418,9 +412,8 @@ fun ServersScreen(nav: NavHostController) {
                                 Text(account.email, style = MaterialTheme.typography.bodySmall)
                             }
                             // The account in use gets a "Current" chip instead of Remove, so it
-                            // cannot be removed from this screen. The match relies on Account
-                            // equality with session.account.
-                            if (account == session.account) {
+                            // cannot be removed from this screen.
+                            if (account.id == session.account.id) {
                                 SuggestionChip(onClick = {}, label = { Text("Current") })
                             } else {
                                 TextButton(onClick = { confirmRemove.value = account }) { Text("Remove") }
@@ -451,7 +444,7 @@ fun DiagnosticsScreen(nav: NavHostController) {
     // The report text is built once, when the screen enters composition. Reports recorded while it
     // stays open are not shown. Null stands for "no reports" and drives the empty state and both
     // enabled flags.
-    val text = remember { mutableStateOf(graph.diagnostics.reports().takeIf { it.isNotEmpty() }?.joinToString("\n\n") { it.toText() }) }
+    val text = remember { mutableStateOf(graph.diagnostics.reports().takeIf { it.isNotEmpty() }?.joinToString("\n\n") { it.readText() }) }
 
     // Runs once per visit, so opening the screen marks the recorded reports as seen.
     LaunchedEffect(Unit) {
@@ -460,7 +453,7 @@ fun DiagnosticsScreen(nav: NavHostController) {
 
     Scaffold(
         topBar = {
-            DetailTopBar(
+            AppTopBar(
                 title = "Diagnostics",
                 onBack = { nav.popBackStack() },
                 actions = {
@@ -490,18 +483,16 @@ fun DiagnosticsScreen(nav: NavHostController) {
                 .padding(Spacing.md),
             verticalArrangement = Arrangement.spacedBy(Spacing.md),
         ) {
-            FormCard("Error log") {
+            FormCard {
+                SectionHeader("Error log")
                 val current = text.value
                 if (current == null) {
-                    Text("No errors recorded.")
+                    Text("No errors recorded.", Modifier.padding(horizontal = Spacing.md))
                 } else {
                     SelectionContainer {
-                        Text(current, style = MaterialTheme.typography.bodySmall, fontFamily = FontFamily.Monospace)
+                        Text(current, Modifier.padding(horizontal = Spacing.md), style = MaterialTheme.typography.bodySmall, fontFamily = FontFamily.Monospace)
                     }
-                    TextButton(onClick = {
-                        context.getSystemService(ClipboardManager::class.java)
-                            .setPrimaryClip(ClipData.newPlainText("Diagnostics", current))
-                    }) { Text("Copy") }
+                    TextButton(onClick = { copyToClipboard(context, "Diagnostics", current) }) { Text("Copy") }
                 }
             }
         }
@@ -513,7 +504,7 @@ fun AboutScreen(nav: NavHostController) {
     val context = LocalContext.current
     val session = LocalSession.current
     Scaffold(
-        topBar = { DetailTopBar(title = "About", onBack = { nav.popBackStack() }) },
+        topBar = { AppTopBar(title = "About", onBack = { nav.popBackStack() }) },
     ) { padding ->
         Column(
             modifier = Modifier
@@ -523,12 +514,19 @@ fun AboutScreen(nav: NavHostController) {
                 .padding(Spacing.md),
             verticalArrangement = Arrangement.spacedBy(Spacing.md),
         ) {
-            FormCard("NPM Mobile") {
+            FormCard {
+                SectionHeader("NPM Mobile")
                 // This is looked up on every recomposition of this card. If versionName is null,
                 // the template prints "null".
                 val versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
-                Text("App version: $versionName")
-                Text("Server: ${session.account.host}")
+                Text("App version: $versionName", Modifier.padding(horizontal = Spacing.md))
+                Text("Server: ${session.account.host}", Modifier.padding(horizontal = Spacing.md))
+            }
+            FormCard {
+                val external: @Composable () -> Unit = { Icon(AppIcons.OpenInNew, contentDescription = null) }
+                NavRow("Source code", AppIcons.Code, { openUrl(context, "https://github.com/sample-dev/npm-mobile") }, "github.com/sample-dev/npm-mobile", external)
+                NavRow("Nginx Proxy Manager", AppIcons.Language, { openUrl(context, "https://nginxproxymanager.com") }, "nginxproxymanager.com", external)
+                NavRow("Open the web UI", AppIcons.Public, { openUrl(context, session.account.server) }, session.account.server, external)
             }
         }
     }

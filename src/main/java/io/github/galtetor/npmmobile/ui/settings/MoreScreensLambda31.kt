@@ -1,9 +1,5 @@
 package io.github.galtetor.npmmobile.ui.settings
 
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.launch
-import kotlin.jvm.functions.Function0
-
 // classId 0: reloads the default site; otherwise: submits it unless busy or the redirect is invalid
 class MoreScreensLambda31(
     val model: DefaultSiteViewModel,
@@ -16,7 +12,7 @@ class MoreScreensLambda31(
                 // shows progress immediately.
                 model.loading = true
                 model.loadError = null
-                model.viewModelScope.launch(block = DefaultSiteViewModelTask(model, null, 0.toByte()))
+                model.load()
             }
             else -> {
                 // Nothing happens while the redirect has an error or a save is running. busy is
@@ -24,7 +20,7 @@ class MoreScreensLambda31(
                 if (model.redirectError == null && !model.busy) {
                     model.busy = true
                     model.error = null
-                    model.viewModelScope.launch(block = DefaultSiteViewModelTask(model, null, 1.toByte()))
+                    model.save()
                 }
             }
         }

@@ -1,7 +1,5 @@
 package io.github.galtetor.npmmobile.ui.settings
 
-import kotlin.jvm.functions.Function1
-
 // classId 0: sets the redirect; otherwise: sets the HTML
 class MoreScreensLambda33(
     val model: DefaultSiteViewModel,

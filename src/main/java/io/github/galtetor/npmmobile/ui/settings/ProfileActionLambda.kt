@@ -11,7 +11,7 @@ class ProfileActionLambda(private val model: ProfileViewModel, private val `clas
  model.backupCodes = null
  }
     1.toByte() -> {
- model.act("Starting 2FA setup…", startSetup(model, null))
+ model.startSetup()
  }
     2.toByte() -> {
  val me = model.me
@@ -20,7 +20,7 @@ class ProfileActionLambda(private val model: ProfileViewModel, private val `clas
  // Saving requires a loaded profile, a valid email and a non-blank name; otherwise the click does
  // nothing.
  if (Validation.emailError(model.email) == null && !model.name.isBlank()) {
- model.act("Saving…", startSetup(model, me, null))
+ model.saveProfile(me)
  }
  }
  }
@@ -29,11 +29,11 @@ class ProfileActionLambda(private val model: ProfileViewModel, private val `clas
  // makes the click a no-op.
  if (model.currentPassword.length != 0 && model.newPassword.length >= 8 && model.newPassword == model.confirmPassword) {
  // The flag is true only when the session is SignedIn and its account has passwordEnc.
- model.act("Changing password…", changePassword(model, ((model.graph.session.state.value as? SessionState.SignedIn)?.account?.passwordEnc != null), null))
+ model.changePassword((model.graph.session.state.value as? SessionState.SignedIn)?.account?.passwordEnc != null)
  }
  }
     4.toByte() -> {
- model.act("Verifying…", confirmSetup(model, null))
+ model.confirmSetup()
  }
     else -> {
  model.setup = null

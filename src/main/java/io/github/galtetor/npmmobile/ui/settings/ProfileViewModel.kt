@@ -52,7 +52,7 @@ class ProfileViewModel(
      */
     var busy by mutableStateOf<String?>(null) // label when working
         private set
-    var error by mutableStateOf<UiError?>(null)
+    internal var error by mutableStateOf<UiError?>(null)
         private set
     var message by mutableStateOf<String?>(null)
 

@@ -5,9 +5,9 @@ import io.github.galtetor.npmmobile.core.TwoFactorCodeRequest
 
 fun ProfileViewModel.confirmSetup() = act("Enabling two-factor…") { id ->
     val codes = call(
-        "POST", "users/$id/2fa/enable", authenticated = true,
-        decode = BackupCodes.serializer(),
-        encode = TwoFactorCodeRequest.serializer(), body = TwoFactorCodeRequest(setupCode.trim()),
+        "POST", "users/$id/2fa/enable", auth = true,
+        reply = BackupCodes.serializer(),
+        bodySerializer = TwoFactorCodeRequest.serializer(), body = TwoFactorCodeRequest(setupCode.trim()),
     )
     // Reached only if enabling succeeds; a rejected code leaves setup and setupCode as they were.
     backupCodes = codes.backupCodes

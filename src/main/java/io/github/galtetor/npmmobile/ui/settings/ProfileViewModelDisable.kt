@@ -12,9 +12,9 @@ fun ProfileViewModel.disableTwoFactor(code: String) = act("Disabling two-factorâ
 
 fun ProfileViewModel.regenerateBackupCodes(code: String) = act("Regenerating backup codesâ€¦") { id ->
     val r = call(
-        "POST", "users/$id/2fa/backup-codes", authenticated = true,
-        decode = BackupCodes.serializer(),
-        encode = TwoFactorCodeRequest.serializer(), body = TwoFactorCodeRequest(code.trim()),
+        "POST", "users/$id/2fa/backup-codes", auth = true,
+        reply = BackupCodes.serializer(),
+        bodySerializer = TwoFactorCodeRequest.serializer(), body = TwoFactorCodeRequest(code.trim()),
     )
     // The new codes replace any shown earlier.
     backupCodes = r.backupCodes

@@ -5,7 +5,7 @@ import io.github.galtetor.npmmobile.core.User
 import io.github.galtetor.npmmobile.core.UserRequest
 
 fun ProfileViewModel.startSetup() = act("Generating secret…") { id ->
-    setup = call("POST", "users/$id/2fa", authenticated = true, decode = TwoFactorSetup.serializer())
+    setup = call("POST", "users/$id/2fa", auth = true, reply = TwoFactorSetup.serializer())
     // Drops any code typed against an earlier secret.
     setupCode = ""
 }
