@@ -28,6 +28,13 @@ import androidx.navigation.compose.rememberNavController
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.ui.settings.AboutScreen
+import io.github.galtetor.npmmobile.ui.settings.AppearanceScreen
+import io.github.galtetor.npmmobile.ui.settings.DefaultSiteScreen
+import io.github.galtetor.npmmobile.ui.settings.DiagnosticsScreen
+import io.github.galtetor.npmmobile.ui.settings.MoreScreen
+import io.github.galtetor.npmmobile.ui.settings.ProfileScreen
+import io.github.galtetor.npmmobile.ui.settings.ServersScreen
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 /**
@@ -139,6 +146,13 @@ internal fun mainShellGraph(
     navController: NavHostController,
 ): NavGraphBuilder.() -> Unit = {
     composable<DashboardRoute> { }
+    composable<MoreRoute> { MoreScreen(navController) }
+    composable<DefaultSiteRoute> { DefaultSiteScreen(navController) }
+    composable<ProfileRoute> { ProfileScreen(navController) }
+    composable<AppearanceRoute> { AppearanceScreen(navController) }
+    composable<ServersRoute> { ServersScreen(navController) }
+    composable<DiagnosticsRoute> { DiagnosticsScreen(navController) }
+    composable<AboutRoute> { AboutScreen(navController) }
 }
 
 fun navigateTopLevel(

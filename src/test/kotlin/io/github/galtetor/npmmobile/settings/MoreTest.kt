@@ -1,0 +1,297 @@
+package io.github.galtetor.npmmobile.settings
+
+import android.content.ClipboardManager
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import io.github.galtetor.npmmobile.ADMIN_EMAIL
+import io.github.galtetor.npmmobile.ADMIN_PASSWORD
+import io.github.galtetor.npmmobile.MainActivity
+import io.github.galtetor.npmmobile.NpmApp
+import io.github.galtetor.npmmobile.StandInRule
+import io.github.galtetor.npmmobile.data.AppGraph
+import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.data.ThemeMode
+import io.github.galtetor.npmmobile.ui.settings.ProfileViewModel
+import io.github.galtetor.npmmobile.waitForTag
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import npmstandin.NpmStandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h880dp")
+class MoreTest {
+    @get:Rule(order = 0) val standIn = StandInRule()
+    @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
+
+    private val app get() = rule.activity.application as NpmApp
+    private val graph get() = app.graph
+    private val host get() = standIn.url.removePrefix("http://")
+
+    private fun signIn(email: String = ADMIN_EMAIL, password: String = ADMIN_PASSWORD, stay: Boolean = false) {
+        rule.waitForTag("signIn")
+        rule.onNodeWithTag("server").performTextReplacement(standIn.url)
+        rule.onNodeWithTag("email").performTextReplacement(email)
+        rule.onNodeWithTag("password").performTextReplacement(password)
+        if (stay) rule.onNode(isToggleable()).performScrollTo().performClick()
+        rule.onNodeWithTag("signIn").performScrollTo().performClick()
+        waitFor { rule.onAllNodes(hasTestTag("tab-More")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /**
+     * Checks [condition] between pauses. waitUntil would keep drawing frames of the busy spinners
+     * and starve the threads that do the network work.
+     */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "Condition still not satisfied after 30 s" }
+            Thread.sleep(100)
+        }
+    }
+
+    private fun waitForText(text: String) = waitFor { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun openMore() {
+        rule.onNodeWithTag("tab-More").performClick()
+        waitForText("Diagnostics")
+    }
+
+    /** Opens a More entry, or presses a button, scrolled into view. */
+    private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+
+    /** Clicks the last node with [text]: the dialog's button when the screen has the same text. */
+    private fun tapLast(text: String) = rule.onAllNodesWithText(text).onLast().performClick()
+
+    private fun clipboard() = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+
+    private fun nextIntent(): Intent = shadowOf(app).nextStartedActivity
+
+    @Test
+    fun moreShowsTheAccountAndEntriesAndSignsOutAfterConfirming() {
+        signIn()
+        openMore()
+        rule.onNodeWithText("Administrator").assertExists()
+        rule.onNodeWithText(ADMIN_EMAIL).assertExists()
+        listOf("Profile", "Appearance", "Default site", "Servers", "About").forEach { rule.onNodeWithText(it).assertExists() }
+        tap("Sign out")
+        rule.onNodeWithText("Cancel").performClick()
+        assertTrue(graph.session.state.value is SessionState.SignedIn)
+        tap("Sign out")
+        tapLast("Sign out")
+        rule.waitForTag("signIn")
+        assertEquals(SessionState.NoAccount, graph.session.state.value)
+    }
+
+    @Test
+    fun profileSavesNameNicknameAndEmail() {
+        standIn.api("GET", "users/1")
+        signIn()
+        openMore()
+        tap("Profile")
+        rule.onNodeWithText("Name").performTextReplacement("Jane Admin")
+        rule.onNodeWithText("Nickname").performTextReplacement("Jane")
+        rule.onNodeWithText("Email").performTextReplacement("jane@example.com")
+        tap("Save")
+        waitForText("Profile saved")
+        val me = standIn.api("GET", "users/1").jsonObject
+        assertEquals(listOf("Jane Admin", "Jane", "jane@example.com"), listOf("name", "nickname", "email").map { me.getValue(it).jsonPrimitive.content })
+        assertEquals("Jane Admin", (graph.session.state.value as SessionState.SignedIn).user?.name)
+    }
+
+    @Test
+    fun passwordChangeChecksItsFieldsAndKeepsTheRememberedPassword() {
+        signIn(stay = true)
+        openMore()
+        tap("Profile")
+        rule.onNodeWithText("Current password").performTextInput("wrong")
+        rule.onNodeWithText("New password").performTextInput("newpassword1")
+        rule.onNodeWithText("Confirm password").performTextInput("newpassword2")
+        rule.onNodeWithText("Passwords don't match").assertExists()
+        rule.onNodeWithText("Confirm password").performTextReplacement("newpassword1")
+        tap("Change password")
+        waitForText("Invalid current password")
+        rule.onNodeWithText("Current password").performTextReplacement(ADMIN_PASSWORD)
+        tap("Change password")
+        waitForText("Password changed")
+        val store = graph.session.store
+        waitFor { store.accounts.value.single().passwordEnc?.let(store.crypto::decrypt) == "newpassword1" }
+        runBlocking { graph.session.verifyPassword(store.accounts.value.single(), "newpassword1") }
+    }
+
+    @Test
+    fun twoFactorSetsUpMakesNewBackupCodesAndTurnsOff() {
+        signIn()
+        openMore()
+        tap("Profile")
+        tap("Set up two-factor authentication")
+        waitForText("otpauth://")
+        val url = rule.onAllNodes(hasText("otpauth://", substring = true)).onFirst()
+            .fetchSemanticsNode().config[SemanticsProperties.Text].first().text
+        val secret = url.substringAfter("secret=").substringBefore('&')
+        tap("Copy \"key\" to clipboard")
+        assertEquals(secret, clipboard())
+        tap("Open in authenticator app")
+        assertEquals(url, nextIntent().dataString)
+
+        tap("Enter your authenticator code")
+        rule.onNodeWithText("6-digit code").performTextInput("000000")
+        tap("Activate")
+        waitForText("Invalid verification code")
+        tap("Enter your authenticator code")
+        rule.onNodeWithText("6-digit code").performTextReplacement(NpmStandIn.totp(secret))
+        tap("Activate")
+        waitForText("Backup codes")
+        tap("Share codes")
+        assertEquals(Intent.ACTION_CHOOSER, nextIntent().action)
+        tap("Done")
+        waitForText("Two-factor authentication is on.")
+        assertEquals(8, standIn.api("GET", "users/1/2fa").jsonObject.getValue("backup_codes_remaining").jsonPrimitive.content.toInt())
+
+        tap("Regenerate backup codes")
+        rule.onNodeWithText("6-digit code").performTextInput(NpmStandIn.totp(secret))
+        tap("Confirm")
+        waitForText("Backup codes")
+        tap("Done")
+        tap("Turn off")
+        rule.onNodeWithText("6-digit code").performTextInput(NpmStandIn.totp(secret))
+        tap("Confirm")
+        waitForText("Two-factor authentication is off")
+        rule.onNodeWithText("Set up two-factor authentication").assertExists()
+        assertEquals("false", standIn.api("GET", "users/1/2fa").jsonObject.getValue("enabled").jsonPrimitive.content)
+    }
+
+    @Test
+    fun setRememberKeepsAPasswordOnlyOnceTheServerAcceptsItAndForgetsAtOnce() {
+        signIn()
+        val vm = ProfileViewModel(graph, (graph.session.state.value as SessionState.SignedIn).user)
+        val store = graph.session.store
+        fun kept() = store.accounts.value.single().passwordEnc?.let(store.crypto::decrypt)
+
+        vm.setRemember("wrong")
+        waitFor { vm.busy == null }
+        assertTrue(vm.error != null)
+        assertNull(kept())
+        vm.setRemember(ADMIN_PASSWORD)
+        waitFor { kept() == ADMIN_PASSWORD }
+        vm.setRemember(null)
+        waitFor { kept() == null }
+        assertEquals("Password no longer kept on this device", vm.message)
+    }
+
+    @Test
+    fun appearanceKeepsThemeAndDynamicColourAcrossStarts() {
+        signIn()
+        openMore()
+        tap("Appearance")
+        tap("Dark")
+        tap("Dynamic colors")
+        assertEquals(ThemeMode.Dark, graph.prefs.themeMode.value)
+        assertFalse(graph.prefs.dynamicColor.value)
+        val restarted = AppGraph(app).prefs
+        assertEquals(ThemeMode.Dark, restarted.themeMode.value)
+        assertFalse(restarted.dynamicColor.value)
+    }
+
+    @Test
+    fun defaultSiteLoadsAndSavesARedirectOnlyToAFullUrl() {
+        standIn.api("PUT", "settings/default-site", """{"value":"404"}""")
+        signIn()
+        openMore()
+        tap("Default site")
+        waitForText("Congratulations page")
+        rule.onNodeWithText("404 page").assertIsSelected()
+        tap("Redirect")
+        rule.onNodeWithText("Redirect to").performTextInput("example.com")
+        rule.onNodeWithText("Enter a full URL (https://…)").assertExists()
+        tap("Save")
+        rule.onNodeWithText("Redirect to").performTextReplacement("https://example.com")
+        tap("Save")
+        waitForText("Default site saved.")
+        val setting = standIn.api("GET", "settings/default-site").jsonObject
+        assertEquals("redirect", setting.getValue("value").jsonPrimitive.content)
+        assertEquals("https://example.com", setting.getValue("meta").jsonObject.getValue("redirect").jsonPrimitive.content)
+    }
+
+    @Test
+    fun serversMarksTheCurrentSignInAndRemovesAnother() {
+        standIn.api("POST", "users", """{"name":"Bob","email":"bob@example.com","roles":[],"auth":{"type":"password","secret":"bobpassword"}}""")
+        signIn("bob@example.com", "bobpassword")
+        openMore()
+        tap("Sign out")
+        tapLast("Sign out")
+        signIn()
+        // A kept password changes the stored record of the current sign-in.
+        graph.session.setRememberPassword(ADMIN_PASSWORD)
+        waitFor { graph.session.store.accounts.value.any { it.passwordEnc != null } }
+        openMore()
+        tap("Servers")
+        waitForText("bob@example.com")
+        assertEquals(1, rule.onAllNodesWithText("Current").fetchSemanticsNodes().size)
+        tap("Remove")
+        rule.onNodeWithText("Remove $host?").assertExists()
+        tapLast("Remove")
+        waitFor { graph.session.store.accounts.value.size == 1 }
+        assertEquals(ADMIN_EMAIL, graph.session.store.accounts.value.single().email)
+        waitFor { rule.onAllNodesWithText("bob@example.com").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test
+    fun diagnosticsShowsCopiesSharesAndClearsTheErrorLog() {
+        signIn()
+        graph.diagnostics.write("error", "Something failed")
+        openMore()
+        tap("Diagnostics")
+        waitForText("Something failed")
+        tap("Copy")
+        assertEquals("Something failed", clipboard())
+        tap("Share")
+        val shared = nextIntent()
+        assertEquals(Intent.ACTION_CHOOSER, shared.action)
+        @Suppress("DEPRECATION")
+        assertEquals("Something failed", (shared.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))?.getStringExtra(Intent.EXTRA_TEXT))
+        tap("Clear log")
+        waitForText("No errors recorded.")
+        assertTrue(graph.diagnostics.reports().isEmpty())
+    }
+
+    @Test
+    fun aboutShowsVersionAndServerAndOpensItsLinks() {
+        signIn()
+        openMore()
+        tap("About")
+        waitForText("App version: 1.0.2")
+        rule.onNodeWithText("Server: $host").assertExists()
+        tap("Open the web UI")
+        assertEquals(standIn.url, nextIntent().dataString)
+        tap("Source code")
+        assertEquals("https://github.com/sample-dev/npm-mobile", nextIntent().dataString)
+    }
+}
