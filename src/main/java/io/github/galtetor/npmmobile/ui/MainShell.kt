@@ -25,9 +25,16 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.toRoute
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.ui.dashboard.DashboardScreen
+import io.github.galtetor.npmmobile.ui.hosts.DeadHostEditor
+import io.github.galtetor.npmmobile.ui.hosts.HostsScreen
+import io.github.galtetor.npmmobile.ui.hosts.ProxyHostEditor
+import io.github.galtetor.npmmobile.ui.hosts.RedirectionHostEditor
+import io.github.galtetor.npmmobile.ui.hosts.StreamEditor
 import io.github.galtetor.npmmobile.ui.settings.AboutScreen
 import io.github.galtetor.npmmobile.ui.settings.AppearanceScreen
 import io.github.galtetor.npmmobile.ui.settings.DefaultSiteScreen
@@ -145,7 +152,12 @@ internal fun MainShellContent(
 internal fun mainShellGraph(
     navController: NavHostController,
 ): NavGraphBuilder.() -> Unit = {
-    composable<DashboardRoute> { }
+    composable<DashboardRoute> { DashboardScreen(navController) }
+    composable<HostsRoute> { HostsScreen(navController, it.toRoute<HostsRoute>().tab) }
+    composable<ProxyHostRoute> { ProxyHostEditor(navController, it.toRoute<ProxyHostRoute>().id) }
+    composable<RedirectionHostRoute> { RedirectionHostEditor(navController, it.toRoute<RedirectionHostRoute>().id) }
+    composable<StreamRoute> { StreamEditor(navController, it.toRoute<StreamRoute>().id) }
+    composable<DeadHostRoute> { DeadHostEditor(navController, it.toRoute<DeadHostRoute>().id) }
     composable<MoreRoute> { MoreScreen(navController) }
     composable<DefaultSiteRoute> { DefaultSiteScreen(navController) }
     composable<ProfileRoute> { ProfileScreen(navController) }

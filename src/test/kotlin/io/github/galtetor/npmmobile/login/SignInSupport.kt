@@ -1,0 +1,39 @@
+package io.github.galtetor.npmmobile.login
+
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+import io.github.galtetor.npmmobile.MainActivity
+import io.github.galtetor.npmmobile.NpmApp
+import io.github.galtetor.npmmobile.data.Account
+import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.waitForTag
+
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+val AppRule.app get() = activity.application as NpmApp
+val AppRule.session get() = app.graph.session
+val AppRule.accounts: List<Account> get() = session.store.accounts.value
+fun AppRule.storedToken(account: Account = accounts.single()) = account.tokenEnc?.let { session.store.crypto.decrypt(it) }
+
+/** Waits for the main shell of a signed-in session. */
+fun AppRule.waitForSignedIn() =
+    waitUntil(30_000) { session.state.value is SessionState.SignedIn && onAllNodes(hasTestTag("tab-Dashboard")).fetchSemanticsNodes().isNotEmpty() }
+
+/** Ticks "Stay signed in" on the sign-in form. */
+fun AppRule.tickStaySignedIn() {
+    waitForTag("signIn")
+    onNode(isToggleable()).performScrollTo().performClick()
+}
+
+/** Starts the app again as a new process would: no view models, the application's start, a new activity. */
+fun AppRule.restartApp() {
+    runOnUiThread {
+        activity.viewModelStore.clear()
+        app.onCreate()
+    }
+    activityRule.scenario.recreate()
+}
