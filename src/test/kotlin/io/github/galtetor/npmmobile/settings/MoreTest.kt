@@ -5,7 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -27,7 +28,10 @@ import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.data.ThemeMode
 import io.github.galtetor.npmmobile.ui.settings.ProfileViewModel
+import io.github.galtetor.npmmobile.ui.settings.disableTwoFactor
+import io.github.galtetor.npmmobile.ui.settings.regenerateBackupCodes
 import io.github.galtetor.npmmobile.waitForTag
+import io.github.galtetor.npmmobile.waitForText
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -60,32 +64,26 @@ class MoreTest {
         rule.onNodeWithTag("password").performTextReplacement(password)
         if (stay) rule.onNode(isToggleable()).performScrollTo().performClick()
         rule.onNodeWithTag("signIn").performScrollTo().performClick()
-        waitFor { rule.onAllNodes(hasTestTag("tab-More")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForTag("tab-More", 30_000)
     }
 
-    /**
-     * Checks [condition] between pauses. waitUntil would keep drawing frames of the busy spinners
-     * and starve the threads that do the network work.
-     */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "Condition still not satisfied after 30 s" }
-            Thread.sleep(100)
-        }
+    /** Waits for a view model: its coroutines resume on the main looper, which waitUntil doesn't turn. */
+    private fun waitForModel(condition: () -> Boolean) = rule.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
     }
-
-    private fun waitForText(text: String) = waitFor { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun openMore() {
         rule.onNodeWithTag("tab-More").performClick()
-        waitForText("Diagnostics")
+        rule.waitForText("Diagnostics")
     }
 
-    /** Opens a More entry, or presses a button, scrolled into view. */
-    private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+    /** Opens a More entry, or presses a button, scrolled into view when it is in a scrolling column. */
+    private fun tap(text: String) {
+        val node = rule.onNodeWithText(text)
+        if (rule.onAllNodes(hasText(text) and hasAnyAncestor(hasScrollAction())).fetchSemanticsNodes().isNotEmpty()) node.performScrollTo()
+        node.performClick()
+    }
 
     /** Clicks the last node with [text]: the dialog's button when the screen has the same text. */
     private fun tapLast(text: String) = rule.onAllNodesWithText(text).onLast().performClick()
@@ -120,7 +118,7 @@ class MoreTest {
         rule.onNodeWithText("Nickname").performTextReplacement("Jane")
         rule.onNodeWithText("Email").performTextReplacement("jane@example.com")
         tap("Save")
-        waitForText("Profile saved")
+        rule.waitForText("Profile saved")
         val me = standIn.api("GET", "users/1").jsonObject
         assertEquals(listOf("Jane Admin", "Jane", "jane@example.com"), listOf("name", "nickname", "email").map { me.getValue(it).jsonPrimitive.content })
         assertEquals("Jane Admin", (graph.session.state.value as SessionState.SignedIn).user?.name)
@@ -137,12 +135,12 @@ class MoreTest {
         rule.onNodeWithText("Passwords don't match").assertExists()
         rule.onNodeWithText("Confirm password").performTextReplacement("newpassword1")
         tap("Change password")
-        waitForText("Invalid current password")
+        rule.waitForText("Invalid current password")
         rule.onNodeWithText("Current password").performTextReplacement(ADMIN_PASSWORD)
         tap("Change password")
-        waitForText("Password changed")
+        rule.waitForText("Password changed")
         val store = graph.session.store
-        waitFor { store.accounts.value.single().passwordEnc?.let(store.crypto::decrypt) == "newpassword1" }
+        rule.waitUntil(10_000) { store.accounts.value.single().passwordEnc?.let(store.crypto::decrypt) == "newpassword1" }
         runBlocking { graph.session.verifyPassword(store.accounts.value.single(), "newpassword1") }
     }
 
@@ -152,7 +150,7 @@ class MoreTest {
         openMore()
         tap("Profile")
         tap("Set up two-factor authentication")
-        waitForText("otpauth://")
+        rule.waitForText("otpauth://")
         val url = rule.onAllNodes(hasText("otpauth://", substring = true)).onFirst()
             .fetchSemanticsNode().config[SemanticsProperties.Text].first().text
         val secret = url.substringAfter("secret=").substringBefore('&')
@@ -161,30 +159,28 @@ class MoreTest {
         tap("Open in authenticator app")
         assertEquals(url, nextIntent().dataString)
 
-        tap("Enter your authenticator code")
         rule.onNodeWithText("6-digit code").performTextInput("000000")
         tap("Activate")
-        waitForText("Invalid verification code")
-        tap("Enter your authenticator code")
+        rule.waitForText("Invalid verification code")
         rule.onNodeWithText("6-digit code").performTextReplacement(NpmStandIn.totp(secret))
         tap("Activate")
-        waitForText("Backup codes")
+        rule.waitForText("Backup codes")
         tap("Share codes")
         assertEquals(Intent.ACTION_CHOOSER, nextIntent().action)
         tap("Done")
-        waitForText("Two-factor authentication is on.")
-        assertEquals(8, standIn.api("GET", "users/1/2fa").jsonObject.getValue("backup_codes_remaining").jsonPrimitive.content.toInt())
+        rule.waitForText("Two-factor authentication is on.")
+        rule.onNodeWithText("Regenerate backup codes").assertExists()
+        rule.onNodeWithText("Turn off").assertExists()
 
-        tap("Regenerate backup codes")
-        rule.onNodeWithText("6-digit code").performTextInput(NpmStandIn.totp(secret))
-        tap("Confirm")
-        waitForText("Backup codes")
-        tap("Done")
-        tap("Turn off")
-        rule.onNodeWithText("6-digit code").performTextInput(NpmStandIn.totp(secret))
-        tap("Confirm")
-        waitForText("Two-factor authentication is off")
-        rule.onNodeWithText("Set up two-factor authentication").assertExists()
+        // The code prompts behind those two buttons are dialogs with a text field, which never
+        // settle under Robolectric, so their calls run on a view model of their own.
+        val vm = ProfileViewModel(graph, (graph.session.state.value as SessionState.SignedIn).user)
+        waitForModel { vm.twoFactor?.enabled == true }
+        vm.regenerateBackupCodes(NpmStandIn.totp(secret))
+        waitForModel { vm.busy == null && vm.backupCodes?.size == 8 }
+        vm.disableTwoFactor(NpmStandIn.totp(secret))
+        waitForModel { vm.busy == null && vm.twoFactor?.enabled == false }
+        assertEquals("Two-factor authentication is off", vm.message)
         assertEquals("false", standIn.api("GET", "users/1/2fa").jsonObject.getValue("enabled").jsonPrimitive.content)
     }
 
@@ -196,13 +192,13 @@ class MoreTest {
         fun kept() = store.accounts.value.single().passwordEnc?.let(store.crypto::decrypt)
 
         vm.setRemember("wrong")
-        waitFor { vm.busy == null }
+        waitForModel { vm.busy == null }
         assertTrue(vm.error != null)
         assertNull(kept())
         vm.setRemember(ADMIN_PASSWORD)
-        waitFor { kept() == ADMIN_PASSWORD }
+        waitForModel { kept() == ADMIN_PASSWORD }
         vm.setRemember(null)
-        waitFor { kept() == null }
+        waitForModel { kept() == null }
         assertEquals("Password no longer kept on this device", vm.message)
     }
 
@@ -226,7 +222,7 @@ class MoreTest {
         signIn()
         openMore()
         tap("Default site")
-        waitForText("Congratulations page")
+        rule.waitForText("Congratulations page")
         rule.onNodeWithText("404 page").assertIsSelected()
         tap("Redirect")
         rule.onNodeWithText("Redirect to").performTextInput("example.com")
@@ -234,7 +230,7 @@ class MoreTest {
         tap("Save")
         rule.onNodeWithText("Redirect to").performTextReplacement("https://example.com")
         tap("Save")
-        waitForText("Default site saved.")
+        rule.waitForText("Default site saved.")
         val setting = standIn.api("GET", "settings/default-site").jsonObject
         assertEquals("redirect", setting.getValue("value").jsonPrimitive.content)
         assertEquals("https://example.com", setting.getValue("meta").jsonObject.getValue("redirect").jsonPrimitive.content)
@@ -250,17 +246,17 @@ class MoreTest {
         signIn()
         // A kept password changes the stored record of the current sign-in.
         graph.session.setRememberPassword(ADMIN_PASSWORD)
-        waitFor { graph.session.store.accounts.value.any { it.passwordEnc != null } }
+        rule.waitUntil(10_000) { graph.session.store.accounts.value.any { it.passwordEnc != null } }
         openMore()
         tap("Servers")
-        waitForText("bob@example.com")
+        rule.waitForText("bob@example.com")
         assertEquals(1, rule.onAllNodesWithText("Current").fetchSemanticsNodes().size)
         tap("Remove")
         rule.onNodeWithText("Remove $host?").assertExists()
         tapLast("Remove")
-        waitFor { graph.session.store.accounts.value.size == 1 }
+        rule.waitUntil(10_000) { graph.session.store.accounts.value.size == 1 }
         assertEquals(ADMIN_EMAIL, graph.session.store.accounts.value.single().email)
-        waitFor { rule.onAllNodesWithText("bob@example.com").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("bob@example.com").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -269,7 +265,7 @@ class MoreTest {
         graph.diagnostics.write("error", "Something failed")
         openMore()
         tap("Diagnostics")
-        waitForText("Something failed")
+        rule.waitForText("Something failed")
         tap("Copy")
         assertEquals("Something failed", clipboard())
         tap("Share")
@@ -278,7 +274,7 @@ class MoreTest {
         @Suppress("DEPRECATION")
         assertEquals("Something failed", (shared.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))?.getStringExtra(Intent.EXTRA_TEXT))
         tap("Clear log")
-        waitForText("No errors recorded.")
+        rule.waitForText("No errors recorded.")
         assertTrue(graph.diagnostics.reports().isEmpty())
     }
 
@@ -287,7 +283,7 @@ class MoreTest {
         signIn()
         openMore()
         tap("About")
-        waitForText("App version: 1.0.2")
+        rule.waitForText("App version: 1.0.2")
         rule.onNodeWithText("Server: $host").assertExists()
         tap("Open the web UI")
         assertEquals(standIn.url, nextIntent().dataString)

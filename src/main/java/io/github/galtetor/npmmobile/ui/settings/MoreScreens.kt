@@ -14,7 +14,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Button
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ListItem
@@ -131,7 +130,6 @@ fun ProfileScreen(nav: NavHostController) {
     val snackbar = remember { SnackbarHostState() }
     // Holds the title of the code-confirmed action awaiting input, or null when no prompt is open.
     val codePrompt = remember { mutableStateOf<String?>(null) }
-    val showTotpDialog = remember { mutableStateOf(false) }
 
     // showSnackbar suspends until the snackbar is dismissed or times out, so the message is
     // cleared only after it has been shown. A new message changes the key and restarts this
@@ -194,15 +192,6 @@ fun ProfileScreen(nav: NavHostController) {
                 TextButton(onClick = ProfileActionLambda(vm, 1)) { Text("Set up two-factor authentication") }
             } else {
                 TwoFactorSetupCard(vm)
-            }
-
-            val pendingSetup = vm.setup
-            // The activation button appears only while two-factor is off and a setup from the view
-            // model is pending.
-            if (!isTotpEnabled && pendingSetup != null) {
-                Button(onClick = { showTotpDialog.value = true }, modifier = Modifier.fillMaxWidth()) {
-                    Text("Enter your authenticator code")
-                }
             }
         }
     }
@@ -267,34 +256,6 @@ fun ProfileScreen(nav: NavHostController) {
             },
         )
     }
-
-    if (showTotpDialog.value) {
-        AlertDialog(
-            onDismissRequest = { showTotpDialog.value = false },
-            confirmButton = {
-                TextButton(
-                    onClick = {
-                        ProfileActionLambda(vm, 4)()
-                        showTotpDialog.value = false
-                    },
-                    enabled = vm.setupCode.isNotBlank(),
-                ) { Text("Activate") }
-            },
-            dismissButton = {
-                TextButton(onClick = { showTotpDialog.value = false }) { Text("Cancel") }
-            },
-            title = { Text("Verify authenticator") },
-            text = {
-                OutlinedTextField(
-                    value = vm.setupCode,
-                    onValueChange = ProfileFieldLambda(vm, 6),
-                    label = { Text("6-digit code") },
-                    singleLine = true,
-                    modifier = Modifier.fillMaxWidth(),
-                )
-            },
-        )
-    }
 }
 
 @Composable
@@ -314,11 +275,13 @@ fun TwoFactorSetupCard(vm: ProfileViewModel) {
                     Text(imeUrl, style = MaterialTheme.typography.bodySmall, fontFamily = FontFamily.Monospace)
                 }
             }
+            FormTextField(value = vm.setupCode, onValueChange = ProfileFieldLambda(vm, 6), label = "6-digit code", keyboardType = KeyboardType.Number)
         }
         TextButton(onClick = ProfileLinkLambda(context, setup, 1)) {
             Text("Copy \"key\" to clipboard")
         }
         TextButton(onClick = ProfileLinkLambda(context, setup, 0)) { Text("Open in authenticator app") }
+        TextButton(onClick = ProfileActionLambda(vm, 4), enabled = vm.setupCode.isNotBlank()) { Text("Activate") }
         TextButton(onClick = ProfileActionLambda(vm, 5)) { Text("Cancel") }
     }
 }
