@@ -29,6 +29,10 @@ import androidx.navigation.toRoute
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
+import io.github.galtetor.npmmobile.ui.certificates.CertificateDetailScreen
+import io.github.galtetor.npmmobile.ui.certificates.CertificatesScreen
+import io.github.galtetor.npmmobile.ui.certificates.CustomCertificateScreen
+import io.github.galtetor.npmmobile.ui.certificates.NewLetsEncryptScreen
 import io.github.galtetor.npmmobile.ui.dashboard.DashboardScreen
 import io.github.galtetor.npmmobile.ui.hosts.DeadHostEditor
 import io.github.galtetor.npmmobile.ui.hosts.HostsScreen
@@ -158,6 +162,10 @@ internal fun mainShellGraph(
     composable<RedirectionHostRoute> { RedirectionHostEditor(navController, it.toRoute<RedirectionHostRoute>().id) }
     composable<StreamRoute> { StreamEditor(navController, it.toRoute<StreamRoute>().id) }
     composable<DeadHostRoute> { DeadHostEditor(navController, it.toRoute<DeadHostRoute>().id) }
+    composable<CertificatesRoute> { CertificatesScreen(navController) }
+    composable<CertificateRoute> { CertificateDetailScreen(navController, it.toRoute<CertificateRoute>().id) }
+    composable<NewLetsEncryptRoute> { NewLetsEncryptScreen(navController) }
+    composable<CustomCertRoute> { CustomCertificateScreen(navController, it.toRoute<CustomCertRoute>().id) }
     composable<MoreRoute> { MoreScreen(navController) }
     composable<DefaultSiteRoute> { DefaultSiteScreen(navController) }
     composable<ProfileRoute> { ProfileScreen(navController) }
