@@ -42,6 +42,13 @@ import io.github.galtetor.npmmobile.ui.hosts.HostsScreen
 import io.github.galtetor.npmmobile.ui.hosts.ProxyHostEditor
 import io.github.galtetor.npmmobile.ui.hosts.RedirectionHostEditor
 import io.github.galtetor.npmmobile.ui.hosts.StreamEditor
+import io.github.galtetor.npmmobile.ui.settings.AboutScreen
+import io.github.galtetor.npmmobile.ui.settings.AppearanceScreen
+import io.github.galtetor.npmmobile.ui.settings.DefaultSiteScreen
+import io.github.galtetor.npmmobile.ui.settings.DiagnosticsScreen
+import io.github.galtetor.npmmobile.ui.settings.MoreScreen
+import io.github.galtetor.npmmobile.ui.settings.ProfileScreen
+import io.github.galtetor.npmmobile.ui.settings.ServersScreen
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 import io.github.galtetor.npmmobile.ui.users.UserEditor
 import io.github.galtetor.npmmobile.ui.users.UsersScreen
@@ -169,6 +176,13 @@ internal fun mainShellGraph(
     composable<UsersRoute> { UsersScreen(navController) }
     composable<UserRoute> { UserEditor(navController, it.toRoute<UserRoute>().id) }
     composable<AuditLogRoute> { AuditLogScreen(navController) }
+    composable<MoreRoute> { MoreScreen(navController) }
+    composable<DefaultSiteRoute> { DefaultSiteScreen(navController) }
+    composable<ProfileRoute> { ProfileScreen(navController) }
+    composable<AppearanceRoute> { AppearanceScreen(navController) }
+    composable<ServersRoute> { ServersScreen(navController) }
+    composable<DiagnosticsRoute> { DiagnosticsScreen(navController) }
+    composable<AboutRoute> { AboutScreen(navController) }
 }
 
 fun navigateTopLevel(
