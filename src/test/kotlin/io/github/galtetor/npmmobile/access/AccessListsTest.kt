@@ -104,7 +104,7 @@ class AccessListsTest {
         rule.onNodeWithText("Satisfy any").performScrollTo().performClick()
         rule.onNodeWithTag("save").performClick()
         rule.waitForText("Head office")
-        rule.onNodeWithText("Satisfy all").assertExists()
+        rule.waitForText("Satisfy all")
         val saved = serverLists().single().jsonObject
         assertEquals("false", saved.getValue("satisfy_any").jsonPrimitive.content)
         assertEquals("ann", saved.getValue("items").jsonArray.single().jsonObject.getValue("username").jsonPrimitive.content)
