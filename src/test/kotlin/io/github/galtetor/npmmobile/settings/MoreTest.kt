@@ -28,8 +28,6 @@ import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.data.ThemeMode
 import io.github.galtetor.npmmobile.ui.settings.ProfileViewModel
-import io.github.galtetor.npmmobile.ui.settings.disableTwoFactor
-import io.github.galtetor.npmmobile.ui.settings.regenerateBackupCodes
 import io.github.galtetor.npmmobile.waitForTag
 import io.github.galtetor.npmmobile.waitForText
 import kotlinx.coroutines.runBlocking
@@ -144,7 +142,9 @@ class MoreTest {
         runBlocking { graph.session.verifyPassword(store.accounts.value.single(), "newpassword1") }
     }
 
+    /** At 400dp a dialog with a text field is measured at two widths and never settles under Robolectric. */
     @Test
+    @Config(qualifiers = "w320dp-h880dp")
     fun twoFactorSetsUpMakesNewBackupCodesAndTurnsOff() {
         signIn()
         openMore()
@@ -169,18 +169,16 @@ class MoreTest {
         assertEquals(Intent.ACTION_CHOOSER, nextIntent().action)
         tap("Done")
         rule.waitForText("Two-factor authentication is on.")
-        rule.onNodeWithText("Regenerate backup codes").assertExists()
-        rule.onNodeWithText("Turn off").assertExists()
 
-        // The code prompts behind those two buttons are dialogs with a text field, which never
-        // settle under Robolectric, so their calls run on a view model of their own.
-        val vm = ProfileViewModel(graph, (graph.session.state.value as SessionState.SignedIn).user)
-        waitForModel { vm.twoFactor?.enabled == true }
-        vm.regenerateBackupCodes(NpmStandIn.totp(secret))
-        waitForModel { vm.busy == null && vm.backupCodes?.size == 8 }
-        vm.disableTwoFactor(NpmStandIn.totp(secret))
-        waitForModel { vm.busy == null && vm.twoFactor?.enabled == false }
-        assertEquals("Two-factor authentication is off", vm.message)
+        tap("Regenerate backup codes")
+        rule.onNodeWithText("6-digit code").performTextInput(NpmStandIn.totp(secret))
+        tap("Confirm")
+        rule.waitForText("Backup codes")
+        tap("Done")
+        tap("Turn off")
+        rule.onNodeWithText("6-digit code").performTextInput(NpmStandIn.totp(secret))
+        tap("Confirm")
+        rule.waitForText("Two-factor authentication is off")
         assertEquals("false", standIn.api("GET", "users/1/2fa").jsonObject.getValue("enabled").jsonPrimitive.content)
     }
 
