@@ -28,7 +28,6 @@ internal class CertRec(val id: Int, var ownerUserId: Int, val createdOn: Long, v
     var domainNames = listOf<String>()
     var expiresOn: Long? = null
     var meta = JsonObject(emptyMap())
-    var credentials: String? = null
     val files = linkedMapOf<String, String>()
 }
 
@@ -69,7 +68,6 @@ internal fun Store.createLetsEncrypt(me: UserRec, domains: List<String>, meta: J
     c.niceName = niceName?.trim()?.takeIf { it.isNotEmpty() } ?: domains.first()
     c.domainNames = domains
     c.expiresOn = c.createdOn + 90 * DAY
-    c.credentials = meta.str("dns_provider_credentials")
     c.meta = buildJsonObject {
         val normalised = setOf("dns_provider_credentials", "dns_provider", "propagation_seconds", "nginx_online", "nginx_err")
         meta.forEach { (k, v) -> if (k !in normalised) put(k, v) }
@@ -193,7 +191,7 @@ internal fun Store.certificates(r: Request, me: UserRec): Reply? {
                     out.closeEntry()
                 }
             }
-            Reply(200, "application/zip", zip.toByteArray(), mapOf("Content-Disposition" to "attachment; filename=\"certificate-${c.id}.zip\""))
+            Reply(200, "application/zip", zip.toByteArray())
         }
         else -> null
     }

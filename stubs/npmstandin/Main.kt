@@ -23,16 +23,15 @@ fun main(args: Array<String>) {
         System.err.println("Unknown option --$it\n$USAGE")
         exitProcess(2)
     }
-    fun option(name: String, env: String, default: String?) =
-        given[name] ?: System.getenv(env)?.takeIf { it.isNotBlank() } ?: default
-    fun number(name: String, env: String, default: String): Long =
-        option(name, env, default)!!.trim().toLongOrNull() ?: run { System.err.println("--$name needs a number"); exitProcess(2) }
+    fun option(name: String, default: String?) = given[name] ?: default
+    fun number(name: String, default: String): Long =
+        option(name, default)!!.trim().toLongOrNull() ?: run { System.err.println("--$name needs a number"); exitProcess(2) }
 
-    val port = number("port", "NPM_STANDIN_PORT", "8181")
-    val email = option("email", "NPM_STANDIN_EMAIL", "admin@example.com")!!
-    val password = option("password", "NPM_STANDIN_PASSWORD", "changeme")!!
-    val ttl = number("token-ttl", "NPM_STANDIN_TOKEN_TTL", "86400")
-    val latest = option("latest-version", "NPM_STANDIN_LATEST_VERSION", null)
+    val port = number("port", "8181")
+    val email = option("email", "admin@example.com")!!
+    val password = option("password", "changeme")!!
+    val ttl = number("token-ttl", "86400")
+    val latest = option("latest-version", null)
     if (port !in 0..65535 || ttl <= 0) { System.err.println("The port or token TTL is out of range"); exitProcess(2) }
 
     val server = NpmStandIn(port.toInt(), email, password, ttl, latest).start()

@@ -72,7 +72,6 @@ class NpmStandIn(
         } catch (e: Exception) {
             Reply.error(500, e.message ?: e.toString())
         }
-        reply.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
         exchange.responseHeaders.set("Content-Type", reply.contentType)
         exchange.sendResponseHeaders(reply.status, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
         if (reply.body.isNotEmpty()) exchange.responseBody.write(reply.body)
@@ -85,9 +84,9 @@ class NpmStandIn(
         }
 
     companion object {
-        /** The RFC 6238 code (SHA1, 30 s, 6 digits) of a base32 [secret] at [atMillis]. */
-        fun totp(secret: String, atMillis: Long = System.currentTimeMillis()): String =
-            Totp.code(Totp.decode(secret), atMillis / 1000 / 30)
+        /** The current RFC 6238 code (SHA1, 30 s, 6 digits) of a base32 [secret]. */
+        fun totp(secret: String): String =
+            Totp.code(Totp.decode(secret), System.currentTimeMillis() / 1000 / 30)
     }
 }
 
@@ -106,7 +105,7 @@ internal class Request(
     val authorization: String?,
     val raw: ByteArray,
 ) {
-    /** The JSON body, `{}` when empty; camelCase keys are read as snake_case. */
+    /** The JSON body, `{}` when empty. */
     val json: JsonObject by lazy {
         if (raw.isEmpty() || contentType.startsWith("multipart/", ignoreCase = true)) return@lazy JsonObject(emptyMap())
         val parsed = try {
@@ -114,7 +113,7 @@ internal class Request(
         } catch (e: Exception) {
             bad("Invalid JSON body")
         }
-        snakeKeys(parsed) as? JsonObject ?: bad("The request body must be a JSON object")
+        parsed as? JsonObject ?: bad("The request body must be a JSON object")
     }
 
     val expand: Set<String> get() = query["expand"].orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.toSet()
@@ -126,7 +125,6 @@ internal class Reply(
     val status: Int,
     val contentType: String,
     val body: ByteArray,
-    val headers: Map<String, String> = emptyMap(),
 ) {
     companion object {
         private const val JSON = "application/json; charset=utf-8"

@@ -11,7 +11,6 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.put
-import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
 import java.net.URLEncoder
 import java.security.MessageDigest
@@ -27,15 +26,6 @@ internal fun iso(millis: Long): String = ISO.format(Instant.ofEpochMilli(millis)
 internal fun now(): Long = System.currentTimeMillis()
 
 internal val TRUE = JsonPrimitive(true)
-
-/** Reads camelCase keys as snake_case, so bodies from either naming work. */
-internal fun snakeKeys(e: JsonElement): JsonElement = when (e) {
-    is JsonObject -> JsonObject(e.entries.associate { (k, v) ->
-        k.replace(Regex("([a-z0-9])([A-Z])"), "$1_$2").lowercase() to snakeKeys(v)
-    })
-    is JsonArray -> JsonArray(e.map(::snakeKeys))
-    else -> e
-}
 
 internal fun JsonObject.str(key: String): String? =
     (this[key] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content
@@ -373,7 +363,7 @@ internal class Store(adminEmail: String, adminPassword: String, private val ttlS
             }
             rest.isEmpty() && r.method == "DELETE" -> {
                 if (user.totpSecret == null) bad("Two-factor authentication is not enabled")
-                if (!checkCode(user, r.query["code"] ?: r.json.str("code") ?: "")) bad("Invalid verification code")
+                if (!checkCode(user, r.query["code"] ?: "")) bad("Invalid verification code")
                 user.totpSecret = null
                 user.backupCodes.clear()
                 user.modifiedOn = now()

@@ -32,9 +32,9 @@ internal object Totp {
     }
 
     /** True when [code] is the code of [secret] for the current 30 s step or the one either side. */
-    fun verify(secret: String, code: String, atMillis: Long = System.currentTimeMillis()): Boolean {
+    fun verify(secret: String, code: String): Boolean {
         if (code.length != 6 || !code.all(Char::isDigit)) return false
-        val step = atMillis / 1000 / 30
+        val step = System.currentTimeMillis() / 1000 / 30
         val key = decode(secret)
         return (-1L..1L).any { code(key, step + it) == code }
     }

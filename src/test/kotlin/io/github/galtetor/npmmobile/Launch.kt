@@ -30,7 +30,7 @@ class Launch {
     fun launch() {
         // Robolectric has no wallpaper palette, so dynamic colour would draw black on black: turn
         // it off as the Appearance screen would.
-        rule.runOnUiThread { (rule.activity.application as NpmApp).graph.prefs.setDynamicColor(false) }
+        rule.runOnUiThread { rule.app.graph.prefs.setDynamicColor(false) }
         rule.waitForIdle()
         rule.onAllNodes(isRoot().not(), useUnmergedTree = true).fetchSemanticsNodes().forEach { node ->
             node.config.getOrNull(SemanticsProperties.Text)?.forEach { println(it.text) }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.rules.ActivityScenarioRule
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
@@ -36,17 +37,17 @@ class StandInRule(private val tokenTtlSeconds: Long = 86_400, private val latest
     override fun after() = server.stop()
 
     /** Calls the stand-in's API as [ADMIN_EMAIL] and returns the JSON reply; fails on an error status. */
-    fun api(method: String, path: String, body: String? = null): JsonElement {
+    fun api(method: String, path: String, body: String? = null, contentType: String = "application/json"): JsonElement {
         if (token == null) {
             token = request("POST", "tokens", null, """{"identity":"$ADMIN_EMAIL","secret":"$ADMIN_PASSWORD"}""")
                 .jsonObject.getValue("token").jsonPrimitive.content
         }
-        return request(method, path, token, body)
+        return request(method, path, token, body, contentType)
     }
 
-    private fun request(method: String, path: String, token: String?, body: String?): JsonElement {
+    private fun request(method: String, path: String, token: String?, body: String?, contentType: String = "application/json"): JsonElement {
         val request = HttpRequest.newBuilder(URI("$url/api/$path"))
-            .header("Content-Type", "application/json")
+            .header("Content-Type", contentType)
             .apply { token?.let { header("Authorization", "Bearer $it") } }
             .method(method, body?.let { HttpRequest.BodyPublishers.ofString(it) } ?: HttpRequest.BodyPublishers.noBody())
             .build()
@@ -56,12 +57,21 @@ class StandInRule(private val tokenTtlSeconds: Long = 86_400, private val latest
     }
 }
 
+/** The rule of `createAndroidComposeRule<MainActivity>()`. */
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+val AppRule.app get() = activity.application as NpmApp
+
 /** Waits until a node with [text] (or the node matching [tag]) shows. */
 fun AndroidComposeTestRule<*, *>.waitForText(text: String, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
 fun AndroidComposeTestRule<*, *>.waitForTag(tag: String, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits until no node shows [text]. */
+fun AndroidComposeTestRule<*, *>.waitForNoText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) =
+    waitUntil(timeoutMillis) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isEmpty() }
 
 /** Fills in the sign-in screen and taps Sign in. */
 fun AndroidComposeTestRule<*, *>.submitSignIn(url: String, email: String = ADMIN_EMAIL, password: String = ADMIN_PASSWORD) {
@@ -70,4 +80,11 @@ fun AndroidComposeTestRule<*, *>.submitSignIn(url: String, email: String = ADMIN
     onNodeWithTag("email").performTextInput(email)
     onNodeWithTag("password").performTextInput(password)
     onNodeWithTag("signIn").performScrollTo().performClick()
+}
+
+/** Signs in and opens the main shell's [tab]. */
+fun AndroidComposeTestRule<*, *>.signInAndOpen(url: String, tab: String, email: String = ADMIN_EMAIL, password: String = ADMIN_PASSWORD) {
+    submitSignIn(url, email, password)
+    waitForTag("tab-$tab", 30_000)
+    onNodeWithTag("tab-$tab").performClick()
 }

@@ -19,10 +19,6 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 @Serializable
 public final class CertificateDates {
     public static final Companion Companion = new Companion();
-
-    public static KSerializer<CertificateDates> serializer() {
-        return Serializer.INSTANCE;
-    }
     public final long from;
     public final long to;
 

@@ -1,8 +1,7 @@
 package io.github.galtetor.npmmobile.core;
 
-import kotlinx.serialization.UnknownFieldException;
-
 import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.CompositeEncoder;

@@ -1,9 +1,8 @@
 package io.github.galtetor.npmmobile.core;
 
-import kotlin.jvm.functions.Function1;
 import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
 
-import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.Serializable;
 
 /**
@@ -13,10 +12,6 @@ import kotlinx.serialization.Serializable;
 @Serializable
 public final class NpmVersion implements Comparable {
     public static final NpmVersion$Companion Companion = new NpmVersion$Companion();
-
-    public static KSerializer<NpmVersion> serializer() {
-        return NpmVersion$$serializer.INSTANCE;
-    }
     public final int major;
     public final int minor;
     public final int revision;

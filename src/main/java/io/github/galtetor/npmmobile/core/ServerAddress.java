@@ -1,6 +1,5 @@
 package io.github.galtetor.npmmobile.core;
 
-import java.util.List;
 import java.util.Set;
 
 import kotlin.collections.ArraysKt;
@@ -24,24 +23,18 @@ public final class ServerAddress {
      */
     public static ServerAddress parse(String text) {
         String trimmed = text.trim();
-        if (trimmed.isEmpty()) {
-            return null;
-        }
         HttpUrl url = HttpUrl.parse(trimmed.contains("://") ? trimmed : "https://" + trimmed);
-        if (url == null || url.host().isEmpty()) {
+        if (url == null) {
             return null;
         }
         HttpUrl.Builder builder = url.newBuilder().query(null).fragment(null).encodedPath("/");
-        List<String> segments = url.pathSegments();
-        for (String segment : segments) {
+        for (String segment : url.pathSegments()) {
             if (segment.isEmpty() || UI_ROUTES.contains(segment)) {
                 break;
             }
             builder.addPathSegment(segment);
         }
-        if (builder.build().pathSegments().size() > 1 || !builder.build().pathSegments().get(0).isEmpty()) {
-            builder.addPathSegment("");
-        }
+        builder.addPathSegment("");
         return new ServerAddress(builder.build());
     }
 

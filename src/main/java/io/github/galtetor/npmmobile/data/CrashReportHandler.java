@@ -1,7 +1,5 @@
 package io.github.galtetor.npmmobile.data;
 
-
-
 /** Records an uncaught crash in the diagnostics log, then passes it on to the previous
  * handler, if there is one. Failures while writing the log are ignored. */
 public final class CrashReportHandler implements Thread.UncaughtExceptionHandler {

@@ -47,6 +47,4 @@ class Diagnostics(private val context: Context) {
 }
 
 /** Class, message and stack trace of [t], with its causes. */
-fun describe(t: Throwable): String = generateSequence(t) { it.cause }.joinToString("\nCaused by: ") { cause ->
-    "$cause\n" + cause.stackTrace.joinToString("\n") { "    at $it" }
-}
+fun describe(t: Throwable): String = t.stackTraceToString()

@@ -7,8 +7,9 @@ import java.time.Instant
 data class Expiry(val level: ExpiryLevel, val text: String)
 
 /** Soon is within three weeks, critical within a week; no date gives Unknown. */
-fun expiryOf(expiresAt: Instant?, now: Instant = Instant.now()): Expiry {
+fun expiryOf(expiresAt: Instant?): Expiry {
     if (expiresAt == null) return Expiry(ExpiryLevel.Unknown, "No expiry date")
+    val now = Instant.now()
     val days = Duration.between(now, expiresAt).toDays()
     return when {
         expiresAt.isBefore(now) -> Expiry(ExpiryLevel.Expired, "Expired ${Format.plural(-days, "day")} ago")

@@ -1,6 +1,5 @@
 package io.github.galtetor.npmmobile.access
 
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -11,8 +10,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
-import io.github.galtetor.npmmobile.submitSignIn
-import io.github.galtetor.npmmobile.waitForTag
+import io.github.galtetor.npmmobile.signInAndOpen
+import io.github.galtetor.npmmobile.waitForNoText
 import io.github.galtetor.npmmobile.waitForText
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.jsonArray
@@ -38,9 +37,7 @@ class AccessListsTest {
     private fun serverLists() = standIn.api("GET", "nginx/access-lists?expand=items,clients") as JsonArray
 
     private fun openAccessLists() {
-        rule.submitSignIn(standIn.url)
-        rule.waitForTag("tab-More")
-        rule.onNodeWithTag("tab-More").performClick()
+        rule.signInAndOpen(standIn.url, "More")
         rule.onNodeWithText("Access lists").performClick()
     }
 
@@ -136,6 +133,6 @@ class AccessListsTest {
         rule.onNodeWithText("Delete access list?").assertExists()
         rule.onNodeWithText("Delete").performClick()
         rule.waitUntil(10_000) { serverLists().isEmpty() }
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Office")).fetchSemanticsNodes().isEmpty() }
+        rule.waitForNoText("Office")
     }
 }

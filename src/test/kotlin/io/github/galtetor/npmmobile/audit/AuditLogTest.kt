@@ -12,8 +12,8 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
-import io.github.galtetor.npmmobile.submitSignIn
-import io.github.galtetor.npmmobile.waitForTag
+import io.github.galtetor.npmmobile.signInAndOpen
+import io.github.galtetor.npmmobile.waitForNoText
 import io.github.galtetor.npmmobile.waitForText
 import org.junit.Rule
 import org.junit.Test
@@ -28,14 +28,10 @@ class AuditLogTest {
     private fun openAuditLog() {
         standIn.api("POST", "nginx/access-lists", """{"name":"Office","items":[],"clients":[]}""")
         standIn.api("POST", "users", """{"name":"Bob Builder","email":"bob@example.com","roles":[]}""")
-        rule.submitSignIn(standIn.url)
-        rule.waitForTag("tab-More")
-        rule.onNodeWithTag("tab-More").performClick()
+        rule.signInAndOpen(standIn.url, "More")
         rule.onNodeWithText("Audit log").performClick()
         rule.waitForText("Administrator created access list")
     }
-
-    private fun gone(text: String) = rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
 
     @Test
     fun showsWhoDidWhatAndAnEntrysDetails() {
@@ -47,7 +43,7 @@ class AuditLogTest {
         rule.onNodeWithText("Bob Builder (user)").assertExists()
         rule.waitForText("\"email\": \"bob@example.com\"")
         rule.onNodeWithText("Close").performClick()
-        rule.waitUntil(5_000) { gone("Bob Builder (user)") }
+        rule.waitForNoText("Bob Builder (user)")
     }
 
     @Test
@@ -55,7 +51,7 @@ class AuditLogTest {
         openAuditLog()
         rule.onNodeWithContentDescription("Search").performClick()
         rule.onNodeWithTag("search").performTextInput("bob")
-        rule.waitUntil(5_000) { gone("Office") }
+        rule.waitForNoText("Office")
         rule.onNodeWithText("Bob Builder").assertExists()
         rule.onNodeWithContentDescription("Clear").performClick()
         rule.onNodeWithTag("search").performTextInput("nothing like this")

@@ -1,21 +1,20 @@
 package io.github.galtetor.npmmobile.certificates
 
 import android.content.Intent
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.hasTestTag
-import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.assertCountEquals
 import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
-import io.github.galtetor.npmmobile.submitSignIn
-import io.github.galtetor.npmmobile.waitForTag
+import io.github.galtetor.npmmobile.signInAndOpen
 import io.github.galtetor.npmmobile.waitForText
 import java.io.File
 import java.util.zip.ZipFile
@@ -45,9 +44,7 @@ class CertificateDetailTest {
     )
 
     private fun openSsl(title: String) {
-        rule.submitSignIn(standIn.url)
-        rule.waitForTag("tab-SSL", 30_000)
-        rule.onNodeWithTag("tab-SSL").performClick()
+        rule.signInAndOpen(standIn.url, "SSL")
         rule.waitForText(title)
     }
 

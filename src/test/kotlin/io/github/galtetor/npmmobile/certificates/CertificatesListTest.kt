@@ -3,7 +3,6 @@ package io.github.galtetor.npmmobile.certificates
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -14,8 +13,8 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
-import io.github.galtetor.npmmobile.submitSignIn
-import io.github.galtetor.npmmobile.waitForTag
+import io.github.galtetor.npmmobile.signInAndOpen
+import io.github.galtetor.npmmobile.waitForNoText
 import io.github.galtetor.npmmobile.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -32,9 +31,7 @@ class CertificatesListTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun openSsl() {
-        rule.submitSignIn(standIn.url)
-        rule.waitForTag("tab-SSL", 30_000)
-        rule.onNodeWithTag("tab-SSL").performClick()
+        rule.signInAndOpen(standIn.url, "SSL")
     }
 
     @Test
@@ -50,7 +47,7 @@ class CertificatesListTest {
 
         rule.onNodeWithContentDescription("Search").performClick()
         rule.onNodeWithTag("cert-search").performTextInput("SOON.example")
-        rule.waitUntil { rule.onAllNodes(hasText("le.example.com")).fetchSemanticsNodes().isEmpty() }
+        rule.waitForNoText("le.example.com")
         rule.onNodeWithText("Soon").assertExists()
         rule.onNodeWithTag("cert-search").performTextInput("x")
         rule.waitForText("No matches.")

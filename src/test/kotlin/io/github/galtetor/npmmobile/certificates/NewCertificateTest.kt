@@ -13,7 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
-import io.github.galtetor.npmmobile.submitSignIn
+import io.github.galtetor.npmmobile.signInAndOpen
 import io.github.galtetor.npmmobile.waitForTag
 import io.github.galtetor.npmmobile.waitForText
 import kotlinx.serialization.json.jsonArray
@@ -33,9 +33,7 @@ class NewCertificateTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun openSsl() {
-        rule.submitSignIn(standIn.url)
-        rule.waitForTag("tab-SSL", 30_000)
-        rule.onNodeWithTag("tab-SSL").performClick()
+        rule.signInAndOpen(standIn.url, "SSL")
         rule.waitForTag("cert-add")
     }
 

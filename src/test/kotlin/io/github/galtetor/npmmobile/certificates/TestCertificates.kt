@@ -3,26 +3,17 @@ package io.github.galtetor.npmmobile.certificates
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
-import androidx.test.ext.junit.rules.ActivityScenarioRule
-import io.github.galtetor.npmmobile.MainActivity
+import io.github.galtetor.npmmobile.AppRule
 import io.github.galtetor.npmmobile.StandInRule
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 import java.security.KeyStore
 import java.security.PrivateKey
 import java.security.cert.X509Certificate
 import java.util.Base64
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.robolectric.Shadows.shadowOf
-
-typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
 
 /** A self-signed EC certificate for [cn], valid [days] days from [start] (keytool's -startdate). */
 class TestCert(val cn: String, days: Int, start: String? = null) {
@@ -63,23 +54,10 @@ fun StandInRule.customCertificate(name: String, files: TestCert? = null): Int {
     val id = api("POST", "nginx/certificates", """{"provider":"other","nice_name":"$name"}""")
         .jsonObject.getValue("id").jsonPrimitive.content.toInt()
     if (files != null) {
-        val token = Json.parseToJsonElement(
-            HttpClient.newHttpClient().send(
-                HttpRequest.newBuilder(URI("$url/api/tokens")).header("Content-Type", "application/json")
-                    .POST(HttpRequest.BodyPublishers.ofString("""{"identity":"admin@example.com","secret":"changeme"}""")).build(),
-                HttpResponse.BodyHandlers.ofString(),
-            ).body(),
-        ).jsonObject.getValue("token").jsonPrimitive.content
         val body = listOf("certificate" to files.certPem, "certificate_key" to files.keyPem).joinToString("") { (part, text) ->
             "--b\r\nContent-Disposition: form-data; name=\"$part\"; filename=\"$part.pem\"\r\n\r\n$text\r\n"
         } + "--b--\r\n"
-        val reply = HttpClient.newHttpClient().send(
-            HttpRequest.newBuilder(URI("$url/api/nginx/certificates/$id/upload"))
-                .header("Content-Type", "multipart/form-data; boundary=b").header("Authorization", "Bearer $token")
-                .POST(HttpRequest.BodyPublishers.ofString(body)).build(),
-            HttpResponse.BodyHandlers.ofString(),
-        )
-        check(reply.statusCode() == 200) { reply.body() }
+        api("POST", "nginx/certificates/$id/upload", body, "multipart/form-data; boundary=b")
     }
     return id
 }

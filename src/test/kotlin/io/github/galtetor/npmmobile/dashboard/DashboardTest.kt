@@ -16,6 +16,7 @@ import io.github.galtetor.npmmobile.StandInRule
 import io.github.galtetor.npmmobile.certificates.TestCert
 import io.github.galtetor.npmmobile.certificates.customCertificate
 import io.github.galtetor.npmmobile.submitSignIn
+import io.github.galtetor.npmmobile.waitForNoText
 import io.github.galtetor.npmmobile.waitForText
 import java.net.URI
 import kotlinx.serialization.json.int
@@ -127,6 +128,6 @@ class DashboardTest {
         rule.waitForText("Can't reach")
         standIn.server.start()
         rule.onNodeWithText("Retry").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Can't reach", substring = true)).fetchSemanticsNodes().isEmpty() }
+        rule.waitForNoText("Can't reach", substring = true)
     }
 }

@@ -15,7 +15,8 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
-import io.github.galtetor.npmmobile.submitSignIn
+import io.github.galtetor.npmmobile.signInAndOpen
+import io.github.galtetor.npmmobile.waitForNoText
 import io.github.galtetor.npmmobile.waitForTag
 import io.github.galtetor.npmmobile.waitForText
 import kotlinx.serialization.json.JsonObject
@@ -46,9 +47,7 @@ class HostEditorsTest {
     private fun JsonObject.str(key: String) = getValue(key).jsonPrimitive.content
 
     private fun openHosts(tab: String? = null, email: String? = null) {
-        if (email == null) rule.submitSignIn(standIn.url) else rule.submitSignIn(standIn.url, email, "password1")
-        rule.waitForTag("tab-Hosts")
-        rule.onNodeWithTag("tab-Hosts").performClick()
+        if (email == null) rule.signInAndOpen(standIn.url, "Hosts") else rule.signInAndOpen(standIn.url, "Hosts", email, "password1")
         rule.waitForTag("hostlist-Proxy")
         tab?.let { rule.onNodeWithText(it).performClick() }
     }
@@ -188,8 +187,12 @@ class HostEditorsTest {
         openHost(host.str("id").toInt())
         rule.onNodeWithText("302 Found").assertExists()
         choose("302 Found", "308 Permanent redirect")
+        rule.onNodeWithText("Advanced").performClick()
+        type("advanced", "return 308;")
         save()
-        assertEquals("308", only("nginx/redirection-hosts").str("forward_http_code"))
+        val edited = only("nginx/redirection-hosts")
+        assertEquals("308", edited.str("forward_http_code"))
+        assertEquals("return 308;", edited.str("advanced_config"))
     }
 
     @Test
@@ -314,7 +317,7 @@ class HostEditorsTest {
         standIn.api("DELETE", "nginx/proxy-hosts/$id")
         rule.onNodeWithTag("host-$id").performClick()
         // Opening it finds the host gone, so the editor closes instead of offering a retry.
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Edit proxy host")).fetchSemanticsNodes().isEmpty() }
+        rule.waitForNoText("Edit proxy host")
         rule.onNodeWithTag("hostlist-Proxy").assertExists()
         rule.onNodeWithText("Retry").assertDoesNotExist()
     }

@@ -17,8 +17,8 @@ import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ApplicationProvider
 import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
-import io.github.galtetor.npmmobile.submitSignIn
-import io.github.galtetor.npmmobile.waitForTag
+import io.github.galtetor.npmmobile.signInAndOpen
+import io.github.galtetor.npmmobile.waitForNoText
 import io.github.galtetor.npmmobile.waitForText
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -42,9 +42,7 @@ class HostsListTest {
         ).jsonObject.getValue("id").jsonPrimitive.content.toInt()
 
     private fun openHosts(email: String? = null, password: String? = null) {
-        if (email == null) rule.submitSignIn(standIn.url) else rule.submitSignIn(standIn.url, email, password!!)
-        rule.waitForTag("tab-Hosts")
-        rule.onNodeWithTag("tab-Hosts").performClick()
+        if (email == null) rule.signInAndOpen(standIn.url, "Hosts") else rule.signInAndOpen(standIn.url, "Hosts", email, password!!)
     }
 
     /** A node with [text] on the page of [kind]; the pager also composes the pages next to it. */
@@ -53,9 +51,6 @@ class HostsListTest {
 
     private fun waitIn(kind: String, text: String) =
         rule.waitUntil(10_000) { rule.onAllNodes(inList(kind, text)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun waitGone(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
 
     private fun enabled(kindPath: String, id: Int) =
         standIn.api("GET", "$kindPath/$id").jsonObject.getValue("enabled").jsonPrimitive.content
@@ -109,7 +104,7 @@ class HostsListTest {
         waitIn("Proxy", "shop.example.com")
         rule.onNodeWithContentDescription("Search").performClick()
         rule.onNodeWithTag("search").performTextInput("10.0.0.9")
-        waitGone("app.example.com")
+        rule.waitForNoText("app.example.com", substring = true)
         rule.onNode(inList("Proxy", "shop.example.com")).assertExists()
         rule.onNodeWithTag("search").performTextInput("9")
         waitIn("Proxy", "No matches")

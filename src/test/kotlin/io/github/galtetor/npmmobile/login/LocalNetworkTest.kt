@@ -15,6 +15,7 @@ import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
 import io.github.galtetor.npmmobile.submitSignIn
 import io.github.galtetor.npmmobile.ui.LOCAL_NETWORK_PERMISSION
+import io.github.galtetor.npmmobile.waitForNoText
 import io.github.galtetor.npmmobile.waitForText
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -84,7 +85,7 @@ class LocalNetworkTest {
         rule.onNodeWithText("Allow local network access").performScrollTo().performClick()
         answerPermissionRequest(grant = true)
         // Allowed, the sign-in is tried again; the server is still out of reach.
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Allow local network access")).fetchSemanticsNodes().isEmpty() }
+        rule.waitForNoText("Allow local network access")
         rule.waitForText("Can't reach 127.0.0.1")
     }
 
@@ -105,7 +106,7 @@ class LocalNetworkTest {
         rule.waitForText("NPM Mobile needs local network access to reach $LOCAL_SERVER.")
         rule.onNodeWithText("Allow").performClick()
         answerPermissionRequest(grant = true)
-        rule.waitUntil { rule.onAllNodes(hasText("Local network access")).fetchSemanticsNodes().isEmpty() }
+        rule.waitForNoText("Local network access")
         rule.waitForSignedIn()
     }
 }

@@ -4,7 +4,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -19,13 +18,13 @@ import io.github.galtetor.npmmobile.ADMIN_EMAIL
 import io.github.galtetor.npmmobile.ADMIN_PASSWORD
 import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
+import io.github.galtetor.npmmobile.app
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.submitSignIn
 import io.github.galtetor.npmmobile.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,7 +53,7 @@ class SessionExpiryTest {
         waitForExpiry()
         rule.restartApp()
         rule.waitUntil(10_000) { rule.storedToken().let { it != expired && it == signedInToken() } }
-        assertTrue(rule.onAllNodes(hasText("Your session expired.", substring = true)).fetchSemanticsNodes().isEmpty())
+        rule.onNodeWithText("Your session expired.", substring = true).assertDoesNotExist()
     }
 
     @Test
@@ -119,7 +118,7 @@ class SessionExpiryTest {
         rule.waitUntil { rule.session.state.value == SessionState.NoAccount }
         rule.onNodeWithText("Sign in to Nginx Proxy Manager").assertExists()
         rule.onNodeWithTag("server").assert(SemanticsMatcher.expectValue(SemanticsProperties.EditableText, AnnotatedString("")))
-        assertTrue(rule.onAllNodes(hasText("Back")).fetchSemanticsNodes().isEmpty())
+        rule.onNodeWithText("Back").assertDoesNotExist()
         rule.onNodeWithText(rule.accounts.single().host).assertExists()
         assertNull(rule.session.store.activeId.value)
         assertNull(rule.accounts.single().passwordEnc)

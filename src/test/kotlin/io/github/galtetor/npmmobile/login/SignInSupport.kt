@@ -2,19 +2,14 @@ package io.github.galtetor.npmmobile.login
 
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.ext.junit.rules.ActivityScenarioRule
-import io.github.galtetor.npmmobile.MainActivity
-import io.github.galtetor.npmmobile.NpmApp
+import io.github.galtetor.npmmobile.AppRule
+import io.github.galtetor.npmmobile.app
 import io.github.galtetor.npmmobile.data.Account
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.waitForTag
 
-typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
-
-val AppRule.app get() = activity.application as NpmApp
 val AppRule.session get() = app.graph.session
 val AppRule.accounts: List<Account> get() = session.store.accounts.value
 fun AppRule.storedToken(account: Account = accounts.single()) = account.tokenEnc?.let { session.store.crypto.decrypt(it) }

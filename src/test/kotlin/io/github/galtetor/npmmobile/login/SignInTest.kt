@@ -1,6 +1,5 @@
 package io.github.galtetor.npmmobile.login
 
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -149,7 +148,7 @@ class SignInTest {
         val token = rule.storedToken()
         rule.restartApp()
         rule.waitForSignedIn()
-        assertTrue(rule.onAllNodes(hasTestTag("signIn")).fetchSemanticsNodes().isEmpty())
+        rule.onNodeWithTag("signIn").assertDoesNotExist()
         // A day left: the stored token is used as it is.
         assertEquals(token, (rule.session.state.value as SessionState.SignedIn).client.token)
         assertEquals(token, rule.storedToken())

@@ -22,12 +22,13 @@ import androidx.compose.ui.test.performTextReplacement
 import io.github.galtetor.npmmobile.ADMIN_EMAIL
 import io.github.galtetor.npmmobile.ADMIN_PASSWORD
 import io.github.galtetor.npmmobile.MainActivity
-import io.github.galtetor.npmmobile.NpmApp
 import io.github.galtetor.npmmobile.StandInRule
+import io.github.galtetor.npmmobile.app
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.data.ThemeMode
 import io.github.galtetor.npmmobile.ui.settings.ProfileViewModel
+import io.github.galtetor.npmmobile.waitForNoText
 import io.github.galtetor.npmmobile.waitForTag
 import io.github.galtetor.npmmobile.waitForText
 import kotlinx.coroutines.runBlocking
@@ -51,8 +52,7 @@ class MoreTest {
     @get:Rule(order = 0) val standIn = StandInRule()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
-    private val app get() = rule.activity.application as NpmApp
-    private val graph get() = app.graph
+    private val graph get() = rule.app.graph
     private val host get() = standIn.url.removePrefix("http://")
 
     private fun signIn(email: String = ADMIN_EMAIL, password: String = ADMIN_PASSWORD, stay: Boolean = false) {
@@ -86,9 +86,9 @@ class MoreTest {
     /** Clicks the last node with [text]: the dialog's button when the screen has the same text. */
     private fun tapLast(text: String) = rule.onAllNodesWithText(text).onLast().performClick()
 
-    private fun clipboard() = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+    private fun clipboard() = rule.app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
 
-    private fun nextIntent(): Intent = shadowOf(app).nextStartedActivity
+    private fun nextIntent(): Intent = shadowOf(rule.app).nextStartedActivity
 
     @Test
     fun moreShowsTheAccountAndEntriesAndSignsOutAfterConfirming() {
@@ -108,6 +108,7 @@ class MoreTest {
 
     @Test
     fun profileSavesNameNicknameAndEmail() {
+        // Takes the API token now, while the admin still has the email it signs in with.
         standIn.api("GET", "users/1")
         signIn()
         openMore()
@@ -209,7 +210,7 @@ class MoreTest {
         tap("Dynamic colors")
         assertEquals(ThemeMode.Dark, graph.prefs.themeMode.value)
         assertFalse(graph.prefs.dynamicColor.value)
-        val restarted = AppGraph(app).prefs
+        val restarted = AppGraph(rule.app).prefs
         assertEquals(ThemeMode.Dark, restarted.themeMode.value)
         assertFalse(restarted.dynamicColor.value)
     }
@@ -254,7 +255,7 @@ class MoreTest {
         tapLast("Remove")
         rule.waitUntil(10_000) { graph.session.store.accounts.value.size == 1 }
         assertEquals(ADMIN_EMAIL, graph.session.store.accounts.value.single().email)
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("bob@example.com").fetchSemanticsNodes().isEmpty() }
+        rule.waitForNoText("bob@example.com")
     }
 
     @Test

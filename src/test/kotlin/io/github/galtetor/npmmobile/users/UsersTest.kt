@@ -1,6 +1,5 @@
 package io.github.galtetor.npmmobile.users
 
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -9,10 +8,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import io.github.galtetor.npmmobile.ADMIN_EMAIL
+import io.github.galtetor.npmmobile.ADMIN_PASSWORD
 import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
-import io.github.galtetor.npmmobile.submitSignIn
-import io.github.galtetor.npmmobile.waitForTag
+import io.github.galtetor.npmmobile.signInAndOpen
+import io.github.galtetor.npmmobile.waitForNoText
 import io.github.galtetor.npmmobile.waitForText
 import java.net.URI
 import java.net.http.HttpClient
@@ -52,11 +53,7 @@ class UsersTest {
         return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).statusCode() == 200
     }
 
-    private fun openMore(email: String = "admin@example.com", password: String = "changeme") {
-        rule.submitSignIn(standIn.url, email, password)
-        rule.waitForTag("tab-More")
-        rule.onNodeWithTag("tab-More").performClick()
-    }
+    private fun openMore(email: String = ADMIN_EMAIL, password: String = ADMIN_PASSWORD) = rule.signInAndOpen(standIn.url, "More", email, password)
 
     private fun openUsers() {
         openMore()
@@ -178,7 +175,7 @@ class UsersTest {
         rule.onNodeWithText("Delete user?").assertExists()
         rule.onNodeWithText("Delete").performClick()
         rule.waitForText("Administrator (you)")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Bob Builder")).fetchSemanticsNodes().isEmpty() }
+        rule.waitForNoText("Bob Builder")
         assertEquals(null, serverUser("bob@example.com"))
     }
 

@@ -133,7 +133,7 @@ fun AccessListEditor(controller: NavHostController, id: Int) {
     val canManage = LocalSession.current.user?.canManage(Section.AccessLists) ?: true
     val model: AccessListEditorViewModel = viewModel(key = "access-list-$id") { AccessListEditorViewModel(graph, id) }
     val showDelete = remember { mutableStateOf(false) }
-    val showDiscard = remember { mutableStateOf<Any?>(false) }
+    val showDiscard = remember { mutableStateOf(false) }
     // Asks before dropping unsaved changes, otherwise leaves.
     val onBack = HostEditorLambda2(model, canManage, controller, showDiscard, 1)
 
@@ -230,7 +230,7 @@ fun AccessListEditor(controller: NavHostController, id: Int) {
             true,
         )
     }
-    if (showDiscard.value == true) {
+    if (showDiscard.value) {
         ConfirmDialog(
             "Discard changes?",
             "Your changes haven't been saved.",

@@ -56,6 +56,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -92,6 +93,7 @@ fun AppTopBar(
     title: String,
     onBack: (() -> Unit)? = null,
     subtitle: String? = null,
+    scrollBehavior: TopAppBarScrollBehavior? = null,
     actions: @Composable RowScope.() -> Unit = {},
 ) {
     TopAppBar(
@@ -109,6 +111,7 @@ fun AppTopBar(
             }
         },
         actions = actions,
+        scrollBehavior = scrollBehavior,
     )
 }
 
@@ -278,6 +281,12 @@ fun FormCard(modifier: Modifier = Modifier, content: @Composable ColumnScope.() 
     ) {
         Column(Modifier.padding(vertical = 4.dp), content = content)
     }
+}
+
+@Composable
+fun FormCard(title: String, content: @Composable ColumnScope.() -> Unit) = FormCard {
+    SectionHeader(title)
+    content()
 }
 
 @Composable

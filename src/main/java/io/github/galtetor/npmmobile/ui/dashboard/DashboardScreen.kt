@@ -21,7 +21,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
@@ -56,6 +55,7 @@ import io.github.galtetor.npmmobile.ui.ExpiryLevel
 import io.github.galtetor.npmmobile.ui.HostsRoute
 import io.github.galtetor.npmmobile.ui.LocalGraph
 import io.github.galtetor.npmmobile.ui.LocalSession
+import io.github.galtetor.npmmobile.ui.components.AppTopBar
 import io.github.galtetor.npmmobile.ui.components.ErrorCard
 import io.github.galtetor.npmmobile.ui.expiryOf
 import io.github.galtetor.npmmobile.ui.hosts.editRoute
@@ -179,15 +179,7 @@ private fun refreshAll(repository: Repository, user: User?) {
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun TopBar(session: SessionState.SignedIn, scrollBehavior: TopAppBarScrollBehavior) {
-    TopAppBar(
-        title = {
-            Column {
-                Text("Dashboard", maxLines = 1, overflow = TextOverflow.Ellipsis)
-                Text(session.account.host, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
-            }
-        },
-        scrollBehavior = scrollBehavior,
-    )
+    AppTopBar("Dashboard", subtitle = session.account.host, scrollBehavior = scrollBehavior)
 }
 
 @Composable

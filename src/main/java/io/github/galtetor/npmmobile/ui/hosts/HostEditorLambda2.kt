@@ -10,7 +10,7 @@ class HostEditorLambda2(
     val vm: ViewModel,
     val dirty: Boolean,
     val nav: NavHostController,
-    val showDiscard: MutableState<Any?>,
+    val showDiscard: MutableState<Boolean>,
     val variant: Byte
 ) : Function0<Any> {
 

@@ -68,7 +68,67 @@ class HostEditorsFormContent private constructor(
     operator fun invoke(@Suppress("UNUSED_PARAMETER") scope: Any) {
         when (kind.toInt()) {
             0 -> {
-                LocationEditor(form as LocationForm, index, showErrors, m as ProxyHostEditorViewModel)
+                // For kind 0, form must be a LocationForm and m a ProxyHostEditorViewModel.
+                val form = this.form as LocationForm
+                val model = m as ProxyHostEditorViewModel
+                Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(
+                            "Location ${index + 1}",
+                            Modifier.weight(1f),
+                            style = MaterialTheme.typography.titleSmall,
+                        )
+                        // Removes the first entry of locations equal to this form. The index is
+                        // only used for the label.
+                        IconButton(onClick = { model.locations.remove(form) }) {
+                            Icon(Icons.Default.Delete, contentDescription = "Remove location")
+                        }
+                    }
+                    // Each setter is remembered per form, so a card shown for a different form
+                    // gets new setters.
+                    FormTextField(
+                        form.path,
+                        remember(form) { HostEditorsFieldSetter(form, 0) },
+                        "Path",
+                        error = if (showErrors) {
+                            // A path of "api" or an empty path gets this error. "/api" passes.
+                            if (!form.path.startsWith("/")) "Must start with /" else null
+                        } else null,
+                        placeholder = "/api",
+                    )
+                    SegmentedPicker(
+                        listOf(
+                            "http" to "http",
+                            "https" to "https"
+                        ),
+                        form.scheme,
+                        remember(form) { HostEditorsFieldSetter(form, 1) },
+                        null,
+                        false,
+                    )
+                    FormTextField(
+                        form.host,
+                        remember(form) { HostEditorsFieldSetter(form, 2) },
+                        "Hostname or IP (optionally /path)",
+                        error = if (showErrors) Validation.forwardHostError(form.host, true) else null,
+                    )
+                    // Port text that is not a valid Int, including empty or overflowing text,
+                    // reaches portError as null.
+                    NumberField(
+                        form.port,
+                        remember(form) { HostEditorsFieldSetter(form, 3) },
+                        "Port",
+                        error = if (showErrors) Validation.portError(form.port.toIntOrNull()) else null,
+                    )
+                    FormTextField(
+                        form.advanced,
+                        remember(form) { HostEditorsFieldSetter(form, 4) },
+                        "Custom configuration (optional)",
+                        singleLine = false,
+                        minLines = 2,
+                        monospace = true,
+                    )
+                }
             }
             1 -> {
                 // For kind 1, form must be an AuthItemForm and m an AccessListEditorViewModel.

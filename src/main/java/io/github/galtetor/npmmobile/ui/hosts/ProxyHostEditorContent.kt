@@ -1,24 +1,14 @@
 package io.github.galtetor.npmmobile.ui.hosts
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import androidx.compose.ui.unit.dp
 import io.github.galtetor.npmmobile.core.AccessList
 import io.github.galtetor.npmmobile.core.Validation
 import io.github.galtetor.npmmobile.data.Resource
@@ -139,63 +129,5 @@ internal fun ColumnScope.ProxyHostEditorContent(
 
 /** The card of the [index]-th custom location of a proxy host. */
 @Composable
-internal fun LocationEditor(form: LocationForm, index: Int, showErrors: Boolean, model: ProxyHostEditorViewModel) {
-    Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(
-                "Location ${index + 1}",
-                Modifier.weight(1f),
-                style = MaterialTheme.typography.titleSmall,
-            )
-            // Removes the first entry of locations equal to this form. The index is
-            // only used for the label.
-            IconButton(onClick = { model.locations.remove(form) }) {
-                Icon(AppIcons.Delete, contentDescription = "Remove location")
-            }
-        }
-        // Each setter is remembered per form, so a card shown for a different form
-        // gets new setters.
-        FormTextField(
-            form.path,
-            remember(form) { HostEditorsFieldSetter(form, 0) },
-            "Path",
-            error = if (showErrors) {
-                // A path of "api" or an empty path gets this error. "/api" passes.
-                if (!form.path.startsWith("/")) "Must start with /" else null
-            } else null,
-            placeholder = "/api",
-        )
-        SegmentedPicker(
-            listOf(
-                "http" to "http",
-                "https" to "https"
-            ),
-            form.scheme,
-            remember(form) { HostEditorsFieldSetter(form, 1) },
-            null,
-            false,
-        )
-        FormTextField(
-            form.host,
-            remember(form) { HostEditorsFieldSetter(form, 2) },
-            "Hostname or IP (optionally /path)",
-            error = if (showErrors) Validation.forwardHostError(form.host, true) else null,
-        )
-        // Port text that is not a valid Int, including empty or overflowing text,
-        // reaches portError as null.
-        NumberField(
-            form.port,
-            remember(form) { HostEditorsFieldSetter(form, 3) },
-            "Port",
-            error = if (showErrors) Validation.portError(form.port.toIntOrNull()) else null,
-        )
-        FormTextField(
-            form.advanced,
-            remember(form) { HostEditorsFieldSetter(form, 4) },
-            "Custom configuration (optional)",
-            singleLine = false,
-            minLines = 2,
-            monospace = true,
-        )
-    }
-}
+internal fun LocationEditor(form: LocationForm, index: Int, showErrors: Boolean, model: ProxyHostEditorViewModel) =
+    HostEditorsFormContent(form, showErrors, index, model, 0)(Unit)

@@ -292,7 +292,7 @@ fun SavedAccounts(current: Account?) {
             NavRow(
                 headline = account.host,
                 leading = AppIcons.Server,
-                onClick = { graph.session.scope.launch { graph.session.switchTo(account.id) } },
+                onClick = { graph.session.scope.launch(graph.session.background) { graph.session.switchTo(account.id) } },
                 supporting = account.email,
             )
         }

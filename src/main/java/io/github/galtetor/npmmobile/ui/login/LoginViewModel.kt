@@ -52,6 +52,7 @@ class LoginViewModel(
     var localNetworkDenied by mutableStateOf(false)
     private var client: NpmClient? = null
     var job: Job? = null
+        private set
 
     // A plain-HTTP address needs consent unless the host is local: localhost, a local domain suffix,
     // or an IP literal that is loopback, LAN or in 100.64.0.0/10.

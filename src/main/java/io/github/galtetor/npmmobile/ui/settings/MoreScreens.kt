@@ -37,7 +37,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
@@ -273,7 +272,7 @@ fun TwoFactorSetupCard(vm: ProfileViewModel) {
     val imeUrl = setup.otpauthUrl
     val context = LocalContext.current
     FormCard {
-        Column(Modifier.padding(horizontal = 16.dp)) {
+        Column(Modifier.padding(horizontal = Spacing.md)) {
             Text(
                 "Scan this key with your authenticator app (Aegis, Authy, Google Authenticator, ...).",
             )
@@ -311,7 +310,7 @@ fun AppearanceScreen(nav: NavHostController) {
                 .padding(Spacing.md),
             verticalArrangement = Arrangement.spacedBy(Spacing.md),
         ) {
-            FormCard {
+            FormCard("Theme") {
                 ThemeModePicker(selected = mode.value, onSelect = { prefs.setThemeMode(it) })
             }
             // Wallpaper colours exist from Android 12 on.
@@ -367,8 +366,7 @@ fun ServersScreen(nav: NavHostController) {
                 .padding(Spacing.md),
             verticalArrangement = Arrangement.spacedBy(Spacing.md),
         ) {
-            FormCard {
-                SectionHeader("Saved sign-ins")
+            FormCard("Saved sign-ins") {
                 if (saved.value.isEmpty()) {
                     Text("No saved sign-ins — you'll see each server you've ever signed in to here once that's the case, not just the one you're on now.")
                 } else {
@@ -454,8 +452,7 @@ fun DiagnosticsScreen(nav: NavHostController) {
                 .padding(Spacing.md),
             verticalArrangement = Arrangement.spacedBy(Spacing.md),
         ) {
-            FormCard {
-                SectionHeader("Error log")
+            FormCard("Error log") {
                 val current = text.value
                 if (current == null) {
                     Text("No errors recorded.", Modifier.padding(horizontal = Spacing.md))
@@ -485,8 +482,7 @@ fun AboutScreen(nav: NavHostController) {
                 .padding(Spacing.md),
             verticalArrangement = Arrangement.spacedBy(Spacing.md),
         ) {
-            FormCard {
-                SectionHeader("NPM Mobile")
+            FormCard("NPM Mobile") {
                 // This is looked up on every recomposition of this card. If versionName is null,
                 // the template prints "null".
                 val versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName

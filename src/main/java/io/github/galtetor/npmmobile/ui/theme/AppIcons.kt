@@ -7,7 +7,8 @@ import androidx.compose.ui.graphics.vector.addPathNodes
 import androidx.compose.ui.unit.dp
 
 /**
- * Each icon is a lazy property, so its value is built on first read and then reused.
+ * Each icon is a lazy property, so its value is built on first read and then reused. The default
+ * lazy mode synchronizes that first build across threads.
  */
 object AppIcons {
     val Dashboard by lazy { icon("Dashboard", "M160,160 L800,160 L800,800 L160,800 Z") }
@@ -64,7 +65,6 @@ object AppIcons {
     val Lan by lazy { icon("Lan", "M80,480 L280,240 L280,400 L680,400 L680,240 L880,480 L680,720 L680,560 L280,560 L280,720 Z") }
 
     val MoreVertical get() = MoreVert
-    val OpenInBrowser get() = OpenInNew
 
     // Builds a 24dp icon on a 960x960 viewport from SVG path data, filled black.
     fun icon(name: String, pathData: String): ImageVector =
