@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -244,7 +245,8 @@ class HostEditorsTest {
         sslTab()
         choose("None", "other.example.com")
         rule.waitForText("This certificate doesn't cover app.example.com")
-        listOf("Force SSL", "HTTP/2", "HSTS", "HSTS for subdomains").forEach(::click)
+        // The switches of Force SSL, HTTP/2, HSTS and HSTS for subdomains, in that order.
+        repeat(4) { rule.onAllNodes(isToggleable())[it].performScrollTo().performClick() }
         save()
         val host = standIn.api("GET", "nginx/proxy-hosts/$id").jsonObject
         assertEquals("1", host.str("certificate_id"))

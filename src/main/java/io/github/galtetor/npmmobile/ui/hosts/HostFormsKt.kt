@@ -31,6 +31,7 @@ import androidx.compose.material3.PrimaryTabRow
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Tab
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -531,21 +532,40 @@ fun SslSection(
 
         if (!hideOptions) {
             FormCard {
-                SwitchRow(
-                    "Force SSL",
-                    form.sslForced,
-                    { form.sslForced = it },
-                    // The reload note is shown only for existing hosts.
-                    if (!isNew) {
-                        "Redirect every request to HTTPS. The default scheme listens for HTTP too, so changing this makes nginx test and reload."
-                    } else {
-                        null
-                    },
-                )
-                SwitchRow("HTTP/2", form.http2, { form.http2 = it })
-                SwitchRow("HSTS", form.hsts, { form.hsts = it })
-                SwitchRow("HSTS for subdomains", form.hstsSubdomains, { form.hstsSubdomains = it }, enabled = form.hsts)
-                SwitchRow("Trust forwarded protocol", form.trustForwardedProto, { form.trustForwardedProto = it })
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Column(Modifier.weight(1f)) {
+                        Text("Force SSL", style = MaterialTheme.typography.bodyLarge)
+                        // The reload note is shown only for existing hosts.
+                        if (!isNew) {
+                            Text(
+                                "Redirect every request to HTTPS. The default scheme listens for HTTP too, so changing this makes nginx test and reload.",
+                                style = MaterialTheme.typography.bodySmall,
+                                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            )
+                        }
+                    }
+                    Switch(checked = form.sslForced, onCheckedChange = { form.sslForced = it })
+                }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("HTTP/2", Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+                    Switch(checked = form.http2, onCheckedChange = { form.http2 = it })
+                }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("HSTS", Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+                    Switch(checked = form.hsts, onCheckedChange = { form.hsts = it })
+                }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("HSTS for subdomains", Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+                    Switch(
+                        checked = form.hstsSubdomains,
+                        onCheckedChange = { form.hstsSubdomains = it },
+                        enabled = form.hsts,
+                    )
+                }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("Trust forwarded protocol", Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
+                    Switch(checked = form.trustForwardedProto, onCheckedChange = { form.trustForwardedProto = it })
+                }
             }
         }
     }
