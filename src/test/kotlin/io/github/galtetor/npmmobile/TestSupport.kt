@@ -7,7 +7,7 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 import java.net.URI
 import java.net.http.HttpClient
@@ -76,9 +76,9 @@ fun AndroidComposeTestRule<*, *>.waitForNoText(text: String, substring: Boolean 
 /** Fills in the sign-in screen and taps Sign in. */
 fun AndroidComposeTestRule<*, *>.submitSignIn(url: String, email: String = ADMIN_EMAIL, password: String = ADMIN_PASSWORD) {
     waitForTag("signIn")
-    onNodeWithTag("server").performTextInput(url)
-    onNodeWithTag("email").performTextInput(email)
-    onNodeWithTag("password").performTextInput(password)
+    onNodeWithTag("server").performTextReplacement(url)
+    onNodeWithTag("email").performTextReplacement(email)
+    onNodeWithTag("password").performTextReplacement(password)
     onNodeWithTag("signIn").performScrollTo().performClick()
 }
 

@@ -10,11 +10,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.text.AnnotatedString
-import io.github.galtetor.npmmobile.ADMIN_EMAIL
 import io.github.galtetor.npmmobile.ADMIN_PASSWORD
 import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
@@ -83,10 +81,7 @@ class SessionExpiryTest {
         rule.onNodeWithText("Back").performClick()
         rule.waitUntil { rule.session.state.value == SessionState.NoAccount }
         rule.onNodeWithText("Saved servers").assertExists()
-        rule.onNodeWithTag("server").performTextReplacement(other.url)
-        rule.onNodeWithTag("email").performTextReplacement(ADMIN_EMAIL)
-        rule.onNodeWithTag("password").performTextReplacement(ADMIN_PASSWORD)
-        submit()
+        rule.submitSignIn(other.url)
         rule.waitForSignedIn()
         assertEquals(2, rule.accounts.size)
         waitForExpiry()

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -27,6 +26,8 @@ import io.github.galtetor.npmmobile.app
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.data.ThemeMode
+import io.github.galtetor.npmmobile.login.tickStaySignedIn
+import io.github.galtetor.npmmobile.submitSignIn
 import io.github.galtetor.npmmobile.ui.settings.ProfileViewModel
 import io.github.galtetor.npmmobile.waitForNoText
 import io.github.galtetor.npmmobile.waitForTag
@@ -56,12 +57,8 @@ class MoreTest {
     private val host get() = standIn.url.removePrefix("http://")
 
     private fun signIn(email: String = ADMIN_EMAIL, password: String = ADMIN_PASSWORD, stay: Boolean = false) {
-        rule.waitForTag("signIn")
-        rule.onNodeWithTag("server").performTextReplacement(standIn.url)
-        rule.onNodeWithTag("email").performTextReplacement(email)
-        rule.onNodeWithTag("password").performTextReplacement(password)
-        if (stay) rule.onNode(isToggleable()).performScrollTo().performClick()
-        rule.onNodeWithTag("signIn").performScrollTo().performClick()
+        if (stay) rule.tickStaySignedIn()
+        rule.submitSignIn(standIn.url, email, password)
         rule.waitForTag("tab-More", 30_000)
     }
 
