@@ -4,8 +4,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,10 +34,7 @@ class MainShellTest {
 
     @Test
     fun theSslTabIsOnlyForUsersWhoMayViewCertificates() {
-        val id = standIn.api(
-            "POST", "users",
-            """{"name":"No certs","email":"nocerts@example.com","roles":[],"auth":{"type":"password","secret":"password1"}}""",
-        ).jsonObject.getValue("id").jsonPrimitive.content
+        val id = standIn.seed("users", """{"name":"No certs","email":"nocerts@example.com","roles":[],"auth":{"type":"password","secret":"password1"}}""")
         standIn.api("PUT", "users/$id/permissions", """{"certificates":"hidden"}""")
         rule.submitSignIn(standIn.url, "nocerts@example.com", "password1")
         rule.waitForTag("tab-Dashboard")

@@ -45,6 +45,9 @@ class StandInRule(private val tokenTtlSeconds: Long = 86_400, private val latest
         return request(method, path, token, body, contentType)
     }
 
+    /** Creates a record with a POST to [path] and returns its id. */
+    fun seed(path: String, body: String): Int = api("POST", path, body).jsonObject.getValue("id").jsonPrimitive.content.toInt()
+
     private fun request(method: String, path: String, token: String?, body: String?, contentType: String = "application/json"): JsonElement {
         val request = HttpRequest.newBuilder(URI("$url/api/$path"))
             .header("Content-Type", contentType)

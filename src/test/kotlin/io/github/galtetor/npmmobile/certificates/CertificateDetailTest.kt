@@ -35,8 +35,7 @@ class CertificateDetailTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun letsEncrypt(domain: String) =
-        standIn.api("POST", "nginx/certificates", """{"provider":"letsencrypt","domain_names":["$domain"]}""")
-            .jsonObject.getValue("id").jsonPrimitive.content.toInt()
+        standIn.seed("nginx/certificates", """{"provider":"letsencrypt","domain_names":["$domain"]}""")
 
     private fun proxyHost(domain: String, certificateId: Int) = standIn.api(
         "POST", "nginx/proxy-hosts",

@@ -11,8 +11,6 @@ import java.security.KeyStore
 import java.security.PrivateKey
 import java.security.cert.X509Certificate
 import java.util.Base64
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import org.robolectric.Shadows.shadowOf
 
 /** A self-signed EC certificate for [cn], valid [days] days from [start] (keytool's -startdate). */
@@ -51,8 +49,7 @@ class TestCert(val cn: String, days: Int, start: String? = null) {
 
 /** Creates a custom certificate named [name] on the stand-in and uploads [files]' PEMs; returns its id. */
 fun StandInRule.customCertificate(name: String, files: TestCert? = null): Int {
-    val id = api("POST", "nginx/certificates", """{"provider":"other","nice_name":"$name"}""")
-        .jsonObject.getValue("id").jsonPrimitive.content.toInt()
+    val id = seed("nginx/certificates", """{"provider":"other","nice_name":"$name"}""")
     if (files != null) {
         val body = listOf("certificate" to files.certPem, "certificate_key" to files.keyPem).joinToString("") { (part, text) ->
             "--b\r\nContent-Disposition: form-data; name=\"$part\"; filename=\"$part.pem\"\r\n\r\n$text\r\n"

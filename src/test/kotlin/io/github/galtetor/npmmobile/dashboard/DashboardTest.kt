@@ -19,9 +19,6 @@ import io.github.galtetor.npmmobile.submitSignIn
 import io.github.galtetor.npmmobile.waitForNoText
 import io.github.galtetor.npmmobile.waitForText
 import java.net.URI
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import npmstandin.NpmStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -38,8 +35,7 @@ class DashboardTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun deadHost(domain: String, config: String = "") =
-        standIn.api("POST", "nginx/dead-hosts", """{"domain_names":["$domain"],"advanced_config":"$config"}""")
-            .jsonObject.getValue("id").jsonPrimitive.int
+        standIn.seed("nginx/dead-hosts", """{"domain_names":["$domain"],"advanced_config":"$config"}""")
 
     private fun signIn() {
         rule.submitSignIn(standIn.url)

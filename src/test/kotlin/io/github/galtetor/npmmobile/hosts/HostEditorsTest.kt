@@ -37,11 +37,8 @@ class HostEditorsTest {
     @get:Rule(order = 0) val standIn = StandInRule()
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
-    private fun seed(path: String, body: String): Int =
-        standIn.api("POST", path, body).jsonObject.getValue("id").jsonPrimitive.content.toInt()
-
     private fun proxy(domain: String = "app.example.com") =
-        seed("nginx/proxy-hosts", """{"domain_names":["$domain"],"forward_host":"10.0.0.5","forward_port":8080}""")
+        standIn.seed("nginx/proxy-hosts", """{"domain_names":["$domain"],"forward_host":"10.0.0.5","forward_port":8080}""")
 
     private fun only(path: String): JsonObject = standIn.api("GET", path).jsonArray.single().jsonObject
 
@@ -83,7 +80,7 @@ class HostEditorsTest {
 
     @Test
     fun createAProxyHostWithItsOptions() {
-        seed("nginx/access-lists", """{"name":"Office","clients":[{"address":"10.0.0.0/8","directive":"allow"}]}""")
+        standIn.seed("nginx/access-lists", """{"name":"Office","clients":[{"address":"10.0.0.0/8","directive":"allow"}]}""")
         openHosts()
         rule.onNodeWithContentDescription("New proxy host").performClick()
         rule.waitForText("New proxy host")
@@ -157,7 +154,7 @@ class HostEditorsTest {
 
     @Test
     fun aUserWhoMayOnlyViewGetsAReadOnlyEditor() {
-        val user = seed("users", """{"name":"Viewer","email":"viewer@example.com","roles":[],"auth":{"type":"password","secret":"password1"}}""")
+        val user = standIn.seed("users", """{"name":"Viewer","email":"viewer@example.com","roles":[],"auth":{"type":"password","secret":"password1"}}""")
         standIn.api("PUT", "users/$user/permissions", """{"visibility":"all","proxy_hosts":"view"}""")
         val id = proxy()
         openHosts(email = "viewer@example.com")
@@ -198,7 +195,7 @@ class HostEditorsTest {
 
     @Test
     fun createAndEditAStreamWithATlsCertificate() {
-        seed("nginx/certificates", """{"provider":"letsencrypt","domain_names":["db.example.com"]}""")
+        standIn.seed("nginx/certificates", """{"provider":"letsencrypt","domain_names":["db.example.com"]}""")
         openHosts("Streams")
         rule.onNodeWithContentDescription("New stream").performClick()
         rule.waitForTag("save")
@@ -238,7 +235,7 @@ class HostEditorsTest {
 
     @Test
     fun anExistingCertificateWarnsWhenItDoesNotCoverTheDomainsAndTheOptionsAreSaved() {
-        seed("nginx/certificates", """{"provider":"letsencrypt","domain_names":["other.example.com"]}""")
+        standIn.seed("nginx/certificates", """{"provider":"letsencrypt","domain_names":["other.example.com"]}""")
         val id = proxy()
         openHosts()
         openHost(id)

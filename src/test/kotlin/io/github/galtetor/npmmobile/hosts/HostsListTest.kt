@@ -36,10 +36,7 @@ class HostsListTest {
     @get:Rule(order = 1) val rule = createAndroidComposeRule<MainActivity>()
 
     private fun proxy(domain: String, forwardHost: String = "10.0.0.5", extra: String = ""): Int =
-        standIn.api(
-            "POST", "nginx/proxy-hosts",
-            """{"domain_names":["$domain"],"forward_host":"$forwardHost","forward_port":8080$extra}""",
-        ).jsonObject.getValue("id").jsonPrimitive.content.toInt()
+        standIn.seed("nginx/proxy-hosts", """{"domain_names":["$domain"],"forward_host":"$forwardHost","forward_port":8080$extra}""")
 
     private fun openHosts(email: String? = null, password: String? = null) {
         if (email == null) rule.signInAndOpen(standIn.url, "Hosts") else rule.signInAndOpen(standIn.url, "Hosts", email, password!!)
