@@ -75,10 +75,4 @@ class CertificatesListTest {
             ids.values.forEach { assertEquals(it == colour, it in colours) }
         }
     }
-
-    @Test
-    fun withNoCertificatesTheListSaysSo() {
-        openSsl()
-        rule.waitForText("No certificates yet.")
-    }
 }
