@@ -246,12 +246,16 @@ class SessionManager(
     }
 
 
-    /** Stamps [lastValidated] and checks the active session in the background. */
+    /** Stamps [lastValidated] and checks the active session in the background, loading its user when it has none. */
     fun validate() {
         // Records when a check was started, not whether renewal succeeded.
         lastValidated = clock()
         scope.launch(background) {
-            (_state.value as? SessionState.SignedIn)?.let { renewIfNeeded(it) }
+            (_state.value as? SessionState.SignedIn)?.let { signedIn ->
+                renewIfNeeded(signedIn)
+                // A session taken from a stored account has no user yet: it is loaded as a sign-in does.
+                if (signedIn.user == null) runCatching { call { it.call("GET", "users/me?expand=permissions", true, User.serializer()) } }.onSuccess(::updateUser)
+            }
         }
     }
 

@@ -4,10 +4,13 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -26,7 +29,9 @@ import io.github.galtetor.npmmobile.app
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.data.ThemeMode
+import io.github.galtetor.npmmobile.login.restartApp
 import io.github.galtetor.npmmobile.login.tickStaySignedIn
+import io.github.galtetor.npmmobile.login.waitForSignedIn
 import io.github.galtetor.npmmobile.submitSignIn
 import io.github.galtetor.npmmobile.ui.settings.ProfileViewModel
 import io.github.galtetor.npmmobile.waitForNoText
@@ -89,7 +94,7 @@ class MoreTest {
 
     @Test
     fun moreShowsTheAccountAndEntriesAndSignsOutAfterConfirming() {
-        signIn()
+        signIn(stay = true)
         openMore()
         rule.onNodeWithText("Administrator").assertExists()
         rule.onNodeWithText(ADMIN_EMAIL).assertExists()
@@ -101,6 +106,27 @@ class MoreTest {
         tapLast("Sign out")
         rule.waitForTag("signIn")
         assertEquals(SessionState.NoAccount, graph.session.state.value)
+        // The form starts as a new one: no server line, no field errors, "Stay signed in" off.
+        rule.onNodeWithText("NPM 2.", substring = true).assertDoesNotExist()
+        listOf("Enter the address of your NPM admin UI", "Enter a valid e-mail", "Enter your password").forEach { rule.onNodeWithText(it).assertDoesNotExist() }
+        rule.onNode(isToggleable()).assertIsOff()
+        signIn()
+    }
+
+    @Test
+    fun aRestartWithAStoredAccountLoadsTheUser() {
+        val id = standIn.seed("users", """{"name":"No certs","email":"nocerts@example.com","roles":[],"auth":{"type":"password","secret":"password1"}}""")
+        standIn.api("PUT", "users/$id/permissions", """{"certificates":"hidden"}""")
+        signIn("nocerts@example.com", "password1")
+        rule.restartApp()
+        rule.waitForSignedIn()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("tab-SSL")).fetchSemanticsNodes().isEmpty() }
+        openMore()
+        tap("Profile")
+        rule.onNodeWithText("Name").performTextReplacement("Renamed")
+        tap("Save")
+        rule.waitForText("Profile saved")
+        assertEquals("Renamed", standIn.api("GET", "users/$id").jsonObject.getValue("name").jsonPrimitive.content)
     }
 
     @Test

@@ -164,6 +164,9 @@ class LoginViewModel(
         email = account?.email.orEmpty()
         password = ""
         challenge = null
+        health = null
+        showErrors = false
+        remember = account?.passwordEnc != null
     }
 }
 
