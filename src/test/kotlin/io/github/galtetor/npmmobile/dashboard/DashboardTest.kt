@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -58,6 +59,8 @@ class DashboardTest {
         rule.waitUntil(10_000) {
             rule.onAllNodes(hasText("a.example.com") and hasAnyAncestor(hasTestTag("hostlist-Dead"))).fetchSemanticsNodes().isNotEmpty()
         }
+        rule.onNodeWithTag("tab-Dashboard").performClick()
+        rule.waitForText("Attention")
     }
 
     @Test
@@ -93,6 +96,13 @@ class DashboardTest {
         rule.waitForText("broken.example.com")
         rule.onNodeWithText("broken.example.com").performClick()
         rule.waitForText("Edit 404 host")
+        // The Dashboard tab brings back the Dashboard, not the screen a row opened.
+        rule.onNodeWithTag("tab-Dashboard").performClick()
+        rule.waitForText("Attention")
+        rule.onNodeWithText("Soon").performClick()
+        rule.waitForText("Used by")
+        rule.onNodeWithTag("tab-Dashboard").performClick()
+        rule.waitForText("Attention")
     }
 
     @Test

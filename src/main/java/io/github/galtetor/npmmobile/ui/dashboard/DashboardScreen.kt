@@ -51,6 +51,7 @@ import io.github.galtetor.npmmobile.data.Repository
 import io.github.galtetor.npmmobile.data.Resource
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.ui.CertificateRoute
+import io.github.galtetor.npmmobile.ui.DashboardRoute
 import io.github.galtetor.npmmobile.ui.ExpiryLevel
 import io.github.galtetor.npmmobile.ui.HostsRoute
 import io.github.galtetor.npmmobile.ui.LocalGraph
@@ -218,7 +219,7 @@ private fun ReportRow(report: Resource<HostReport>, controller: NavHostControlle
                         }
                     }
                     StatTile(label(kind), count, icon(kind), MaterialTheme.colorScheme.primary, Modifier.weight(1f)) {
-                        controller.navigate(HostsRoute(kind.ordinal))
+                        controller.openAbove(HostsRoute(kind.ordinal))
                     }
                 }
             }
@@ -233,7 +234,7 @@ private fun HostRow(host: NpmHost, controller: NavHostController) {
         color = LocalStatusColors.current.offline,
         title = host.title,
         text = host.nginxError ?: "Offline",
-        onClick = { controller.navigate(editRoute(host.kind, host.id)) },
+        onClick = { controller.openAbove(editRoute(host.kind, host.id)) },
     )
 }
 
@@ -246,9 +247,13 @@ private fun CertificateRow(cert: Certificate, controller: NavHostController) {
         color = if (expiry.level == ExpiryLevel.Soon) colors.warning else colors.offline,
         title = cert.displayName,
         text = expiry.text,
-        onClick = { controller.navigate(CertificateRoute(cert.id)) },
+        onClick = { controller.openAbove(CertificateRoute(cert.id)) },
     )
 }
+
+// Opens [route] above the Dashboard. The pop to the Dashboard with saveState first records the
+// Dashboard's own stack as empty, so its tab brings back the Dashboard, not the screen opened here.
+private fun NavHostController.openAbove(route: Any) = navigate(route) { popUpTo<DashboardRoute> { saveState = true } }
 
 @Composable
 private fun AttentionRow(icon: ImageVector, color: Color, title: String, text: String, onClick: () -> Unit) {
