@@ -170,7 +170,8 @@ class SessionManager(
 
     /**
      * Renews the current token once less than [renewBefore] remains before it expires. If the token has
-     * already expired, re-authenticates silently instead and ends the session if that fails.
+     * already expired, or its renewal is rejected, re-authenticates silently instead and ends the
+     * session if that fails.
      */
     private suspend fun renewIfNeeded(signedIn: SessionState.SignedIn) {
         // Without a known expiry there is nothing to compare, so no renewal or re-login happens.
@@ -181,8 +182,13 @@ class SessionManager(
         if (remaining > renewBefore.toMillis()) return                       // comfortably fresh -> no network
         if (remaining > 0) {
             // Held under authLock so a refresh cannot interleave with a re-login rotating the same
-            // client's token.
-            authLock.withLock { val token = signedIn.client.refreshToken(); saveToken(signedIn.account, signedIn.client, token) }
+            // client's token. A rejected refresh re-authenticates as an expired token does; any other
+            // failure keeps the token, and the next validate tries again.
+            try {
+                authLock.withLock { val token = signedIn.client.refreshToken(); saveToken(signedIn.account, signedIn.client, token) }
+            } catch (_: NpmException.Unauthorized) {
+                if (!reauthenticate(signedIn.account, signedIn.client)) endSession(signedIn.account, "Your session expired.")
+            } catch (_: NpmException) {}
         } else {
             // Called outside authLock because Mutex is not reentrant and reauthenticate takes the
             // lock itself.

@@ -5,10 +5,12 @@ import io.github.galtetor.npmmobile.MainActivity
 import io.github.galtetor.npmmobile.StandInRule
 import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.submitSignIn
+import npmstandin.NpmStandIn
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class SessionRenewalTest {
@@ -27,5 +29,22 @@ class SessionRenewalTest {
             token != old && token == (rule.session.state.value as? SessionState.SignedIn)?.client?.token
         }
         check(rule.accounts.single().tokenExpires!! > expires)
+    }
+
+    @Test
+    fun aRejectedRenewalSignsInAgainWithTheKeptPassword() {
+        rule.tickStaySignedIn()
+        rule.submitSignIn(standIn.url)
+        rule.waitForSignedIn()
+        val old = rule.storedToken()
+        // The server starts anew on the same address and no longer knows the token.
+        val port = URI(standIn.url).port
+        standIn.server.stop()
+        standIn.server = NpmStandIn(port = port, tokenTtlSeconds = 3600).start()
+        rule.restartApp()
+        rule.waitUntil(10_000) {
+            val signedIn = rule.session.state.value as? SessionState.SignedIn
+            rule.storedToken() != old && rule.storedToken() == signedIn?.client?.token && signedIn?.user != null
+        }
     }
 }
