@@ -6,7 +6,7 @@ import io.github.galtetor.npmmobile.data.`SessionManager$validate$1`
 import kotlinx.coroutines.DelayKt
 
 /** Deletes the host (variant 0) or reloads it (variant 1). */
-class HostEditorLambda7(
+internal class HostEditorLambda7(
     val vm: HostEditorViewModel,
     val variant: Byte
 ) : Function0<Any> {
@@ -19,7 +19,7 @@ class HostEditorLambda7(
                 // Nothing happens without a host. The busy message is set before launching, so the
                 // dialog shows at once.
                 if (host != null) {
-                    vm.setBusy("Deleting…")
+                    vm.busy = "Deleting…"
                     DelayKt.`launch$default`(ViewModelKt.getViewModelScope(vm), null,
                         `SessionManager$validate$1`(vm, host, null, 6.toByte()), 3)
                 }

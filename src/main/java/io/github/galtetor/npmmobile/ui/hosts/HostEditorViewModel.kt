@@ -38,11 +38,11 @@ internal abstract class HostEditorViewModel(
      * fetch.
      */
     var loading by mutableStateOf(id != 0)
-        private set
+        internal set
     /** Label of the operation currently running, or null. */
     var busy by mutableStateOf<String?>(null)
     var loadError by mutableStateOf<UiError?>(null)
-        private set
+        internal set
     var saveError by mutableStateOf<UiError?>(null)
         private set
     var showErrors by mutableStateOf(false)

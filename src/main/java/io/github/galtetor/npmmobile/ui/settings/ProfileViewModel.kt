@@ -95,6 +95,7 @@ class ProfileViewModel(
             return
         }
         val account = (graph.session.state.value as? SessionState.SignedIn)?.account ?: return
+        if (busy != null) return
         busy = "Checking password…"
         error = null
         viewModelScope.launch {
