@@ -43,7 +43,8 @@ class NewCertificateTest {
     }
 
     private fun tapInList(text: String) {
-        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text))
+        // The list may still be loading when the screen opens.
+        rule.waitUntil(10_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess }
         rule.onNodeWithText(text).performClick()
     }
 
