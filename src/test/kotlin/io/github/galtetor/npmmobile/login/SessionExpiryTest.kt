@@ -40,7 +40,6 @@ class SessionExpiryTest {
     private fun waitForExpiry() = Thread.sleep(TTL * 1000 + 300)
     private fun submit() = rule.onNodeWithTag("signIn").performScrollTo().performClick()
     private fun pullToRefresh() = rule.onNode(hasScrollAction()).performTouchInput { swipeDown() }
-    private fun signedInToken() = (rule.session.state.value as? SessionState.SignedIn)?.client?.token
 
     @Test
     fun anExpiredTokenIsRenewedSilentlyAtStart() {
@@ -50,7 +49,7 @@ class SessionExpiryTest {
         val expired = rule.storedToken()
         waitForExpiry()
         rule.restartApp()
-        rule.waitUntil(10_000) { rule.storedToken().let { it != expired && it == signedInToken() } }
+        rule.waitForNewToken(expired)
         rule.onNodeWithText("Your session expired.", substring = true).assertDoesNotExist()
     }
 
@@ -62,7 +61,7 @@ class SessionExpiryTest {
         val expired = rule.storedToken()
         waitForExpiry()
         pullToRefresh()
-        rule.waitUntil(10_000) { rule.storedToken().let { it != expired && it == signedInToken() } }
+        rule.waitForNewToken(expired)
         rule.waitUntil(10_000) { !rule.app.graph.repository.report.state.value.loading }
         assertNull(rule.app.graph.repository.report.state.value.error)
     }

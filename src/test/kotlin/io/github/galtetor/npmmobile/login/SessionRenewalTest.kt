@@ -24,10 +24,7 @@ class SessionRenewalTest {
         val old = rule.storedToken()
         val expires = rule.accounts.single().tokenExpires!!
         rule.restartApp()
-        rule.waitUntil(10_000) {
-            val token = rule.storedToken()
-            token != old && token == (rule.session.state.value as? SessionState.SignedIn)?.client?.token
-        }
+        rule.waitForNewToken(old)
         check(rule.accounts.single().tokenExpires!! > expires)
     }
 
@@ -42,9 +39,7 @@ class SessionRenewalTest {
         standIn.server.stop()
         standIn.server = NpmStandIn(port = port, tokenTtlSeconds = 3600).start()
         rule.restartApp()
-        rule.waitUntil(10_000) {
-            val signedIn = rule.session.state.value as? SessionState.SignedIn
-            rule.storedToken() != old && rule.storedToken() == signedIn?.client?.token && signedIn?.user != null
-        }
+        rule.waitForNewToken(old)
+        rule.waitUntil(10_000) { (rule.session.state.value as? SessionState.SignedIn)?.user != null }
     }
 }

@@ -14,6 +14,10 @@ val AppRule.session get() = app.graph.session
 val AppRule.accounts: List<Account> get() = session.store.accounts.value
 fun AppRule.storedToken(account: Account = accounts.single()) = account.tokenEnc?.let { session.store.crypto.decrypt(it) }
 
+/** Waits until the session works with a stored token other than [old]. */
+fun AppRule.waitForNewToken(old: String?) =
+    waitUntil(10_000) { storedToken().let { it != old && it == (session.state.value as? SessionState.SignedIn)?.client?.token } }
+
 /** Waits for the main shell of a signed-in session. */
 fun AppRule.waitForSignedIn() =
     waitUntil(30_000) { session.state.value is SessionState.SignedIn && onAllNodes(hasTestTag("tab-Dashboard")).fetchSemanticsNodes().isNotEmpty() }
