@@ -22,12 +22,12 @@ import kotlin.text.Charsets;
 
 /** Encrypts the stored secrets with an AES key kept under the alias "npm_mobile_secrets". */
 public final class Crypto {
-    public final String symbol;
+    public final String alias;
 
     public Crypto() {
         // This string is also the keystore alias. Changing it points key() at a different key, and
         // previously encrypted values will then fail to decrypt.
-        this.symbol = "npm_mobile_secrets";
+        this.alias = "npm_mobile_secrets";
     }
 
     // Input is Base64 of a 12-byte IV followed by the AES-GCM ciphertext; returns null on any failure.
@@ -75,7 +75,6 @@ public final class Crypto {
         // The Android keystore has to be loaded, here with no parameters, before its entries can
         // be read.
         keyStore.load(null);
-        String alias = this.symbol;
         KeyStore.Entry entry = keyStore.getEntry(alias, null);
         // A missing entry, or an entry that is not a secret key, leads to a new key. Data
         // encrypted under any earlier key then decrypts to null.
