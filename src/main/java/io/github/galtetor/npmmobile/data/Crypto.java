@@ -1,6 +1,7 @@
 package io.github.galtetor.npmmobile.data;
 
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.util.Base64;
 
 import java.io.IOException;
@@ -84,9 +85,9 @@ public final class Crypto {
             return secretKey;
         }
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        // Purpose 3 combines encrypt and decrypt. The block mode, padding and 256-bit size have to
+        // The key serves both encrypt and decrypt. The block mode, padding and 256-bit size have to
         // match the "AES/GCM/NoPadding" transformation used above.
-        keyGenerator.init(new KeyGenParameterSpec.Builder(alias, 3).setBlockModes("GCM")
+        keyGenerator.init(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM")
                 .setEncryptionPaddings("NoPadding").setKeySize(256).build());
         SecretKey generated = keyGenerator.generateKey();
         generated.getClass();
