@@ -57,10 +57,8 @@ public final class Crypto {
             cipher.init(Cipher.ENCRYPT_MODE, key());
             byte[] iv = cipher.getIV();
             byte[] encrypted = cipher.doFinal(str.getBytes(Charsets.UTF_8));
-            int ivLength = iv.length;
-            int encryptedLength = encrypted.length;
-            byte[] combined = Arrays.copyOf(iv, ivLength + encryptedLength);
-            System.arraycopy(encrypted, 0, combined, ivLength, encryptedLength);
+            byte[] combined = Arrays.copyOf(iv, iv.length + encrypted.length);
+            System.arraycopy(encrypted, 0, combined, iv.length, encrypted.length);
             return Base64.encodeToString(combined, Base64.NO_WRAP);
         } catch (Throwable e) {
             // Rethrows checked exceptions unchanged without declaring them, so callers can get
@@ -80,18 +78,14 @@ public final class Crypto {
         // A missing entry, or an entry that is not a secret key, leads to a new key. Data
         // encrypted under any earlier key then decrypts to null.
         if (entry instanceof KeyStore.SecretKeyEntry) {
-            SecretKey secretKey = ((KeyStore.SecretKeyEntry) entry).getSecretKey();
-            secretKey.getClass();
-            return secretKey;
+            return ((KeyStore.SecretKeyEntry) entry).getSecretKey();
         }
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
         // The key serves both encrypt and decrypt. The block mode, padding and 256-bit size have to
         // match the "AES/GCM/NoPadding" transformation used above.
         keyGenerator.init(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM")
                 .setEncryptionPaddings("NoPadding").setKeySize(256).build());
-        SecretKey generated = keyGenerator.generateKey();
-        generated.getClass();
-        return generated;
+        return keyGenerator.generateKey();
     }
 
     @SuppressWarnings("unchecked")
