@@ -1,5 +1,6 @@
 package io.github.galtetor.npmmobile.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import io.github.galtetor.npmmobile.NpmApp;
@@ -48,7 +49,7 @@ public final class AppGraph {
         repository = new Repository(session, scope);
 
         final var p = new Prefs();
-        final SharedPreferences preferences = app.getSharedPreferences("prefs", 0);
+        final SharedPreferences preferences = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         p.prefs = preferences;
         // A missing or unknown stored theme falls back to System.
         ThemeMode theme;
