@@ -48,9 +48,9 @@ public final class AppGraph {
         session = new SessionManager(new AppStore(app, new Crypto()), client, scope);
         repository = new Repository(session, scope);
 
-        final var p = new Prefs();
+        prefs = new Prefs();
         final SharedPreferences preferences = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        p.prefs = preferences;
+        prefs.prefs = preferences;
         // A missing or unknown stored theme falls back to System.
         ThemeMode theme;
         try {
@@ -61,13 +61,12 @@ public final class AppGraph {
             theme = ThemeMode.System;
         }
         final var themeMode = StateFlowKt.MutableStateFlow(theme);
-        p._themeMode = themeMode;
-        p.themeMode = FlowKt.asStateFlow(themeMode);
+        prefs._themeMode = themeMode;
+        prefs.themeMode = FlowKt.asStateFlow(themeMode);
         // Dynamic colour defaults to on when the preference was never stored.
         final var isDynamicColorEnabled = StateFlowKt.MutableStateFlow(
                 preferences.getBoolean("dynamic_color", true));
-        p._dynamicColor = isDynamicColorEnabled;
-        p.dynamicColor = FlowKt.asStateFlow(isDynamicColorEnabled);
-        prefs = p;
+        prefs._dynamicColor = isDynamicColorEnabled;
+        prefs.dynamicColor = FlowKt.asStateFlow(isDynamicColorEnabled);
     }
 }
