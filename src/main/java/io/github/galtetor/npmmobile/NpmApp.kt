@@ -12,19 +12,18 @@ open class NpmApp : Application() {
 
     final override fun onCreate() {
         super.onCreate()
-        val g = AppGraph(this)
         // Assigned before the handler and session run, so code reading graph never hits an
         // uninitialized lateinit.
-        graph = g
+        graph = AppGraph(this)
         // Crash capture first, chaining the prior default handler. ANR
         // collection is wrapped in runCatching so a diagnostics fault does not
         // impede startup.
-        val diag = g.diagnostics
+        val diag = graph.diagnostics
         // Read before replacing, otherwise this would return the new handler.
         val prior = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(Diagnostics.uncaughtHandler(diag, prior))
         runCatching { diag.collectAnrs() }
 
-        g.session.start()
+        graph.session.start()
     }
 }
