@@ -80,13 +80,10 @@ public final class NpmVersion implements Comparable {
     @Override // java.lang.Comparable
     public final int compareTo(Object obj) {
         NpmVersion npmVersion = (NpmVersion) obj;
-        // A null argument throws NullPointerException here; a non-NpmVersion argument already
-        // failed the cast above.
-        npmVersion.getClass();
         Function1<NpmVersion, Integer>[] selectors = new Function1[]{(Function1<NpmVersion, Integer>) v -> v.major, (Function1<NpmVersion, Integer>) v -> v.minor, (Function1<NpmVersion, Integer>) v -> v.revision};
         for (int i = 0; i < 3; i++) {
             Function1<NpmVersion, Integer> selector = selectors[i];
-            int compareValues = ComparisonsKt.compareValues((Comparable) selector.invoke(this), (Comparable) selector.invoke(npmVersion));
+            int compareValues = ComparisonsKt.compareValues(selector.invoke(this), selector.invoke(npmVersion));
             if (compareValues != 0) {
                 return compareValues;
             }
