@@ -67,13 +67,7 @@ public final class NpmVersion implements Comparable {
      * Prints without padding, e.g. 2.10.3 becomes "2.10.3".
      */
     public final String toString() {
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.major);
-        sb.append('.');
-        sb.append(this.minor);
-        sb.append('.');
-        sb.append(this.revision);
-        return sb.toString();
+        return this.major + "." + this.minor + "." + this.revision;
     }
 
     // Compares component by component, using one selector per component in order
