@@ -32,12 +32,8 @@ public final class NpmVersion$$serializer implements GeneratedSerializer<NpmVers
 
     @Override // kotlinx.serialization.internal.GeneratedSerializer
     public final KSerializer[] childSerializers() {
-        KSerializer[] kSerializerArr = new KSerializer[3];
         IntSerializer intSerializer = IntSerializer.INSTANCE;
-        kSerializerArr[0] = intSerializer;
-        kSerializerArr[1] = intSerializer;
-        kSerializerArr[2] = intSerializer;
-        return kSerializerArr;
+        return new KSerializer[]{intSerializer, intSerializer, intSerializer};
     }
 
     @Override // kotlinx.serialization.KSerializer
