@@ -128,11 +128,9 @@ public final class CertificateDates {
 
         @Override  // kotlinx.serialization.SerializationStrategy
         public void serialize(Encoder encoder, CertificateDates value) {
-            CertificateDates self = (CertificateDates) value;
             // Throws NullPointerException on a null value before anything is written.
-            self.getClass();
-            long to = self.to;
-            long from = self.from;
+            long to = value.to;
+            long from = value.from;
             SerialDescriptor desc = descriptor;
             CompositeEncoder composite = encoder.beginStructure(desc);
             // A zero is omitted unless the format asks for defaults. Decoding restores it as 0, so

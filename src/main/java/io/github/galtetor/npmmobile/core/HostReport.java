@@ -167,13 +167,11 @@ public final class HostReport {
 
         @Override  // kotlinx.serialization.SerializationStrategy
         public void serialize(Encoder encoder, HostReport value) {
-            HostReport self = (HostReport) value;
             // Throws NullPointerException on a null value before the structure is begun.
-            self.getClass();
-            int dead = self.dead;
-            int stream = self.stream;
-            int redirection = self.redirection;
-            int proxy = self.proxy;
+            int dead = value.dead;
+            int stream = value.stream;
+            int redirection = value.redirection;
+            int proxy = value.proxy;
             SerialDescriptor desc = descriptor;
             CompositeEncoder composite = encoder.beginStructure(desc);
             // Zero counts are left out unless defaults are requested, and decoding turns an absent

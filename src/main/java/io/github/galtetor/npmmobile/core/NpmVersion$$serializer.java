@@ -86,17 +86,16 @@ public final class NpmVersion$$serializer implements GeneratedSerializer<NpmVers
         value.getClass();
         SerialDescriptor descriptor2 = getDescriptor();
         CompositeEncoder beginStructure = encoder.beginStructure(descriptor2);
-        NpmVersion npmVersion = (NpmVersion) value;
         // Zero components are skipped unless the format asks for defaults. With default settings
         // 2.0.0 is written as only major, and decoding restores the zeros.
-        if (beginStructure.shouldEncodeElementDefault(descriptor2, 0) || npmVersion.major != 0) {
-            beginStructure.encodeIntElement(descriptor2, 0, npmVersion.major);
+        if (beginStructure.shouldEncodeElementDefault(descriptor2, 0) || value.major != 0) {
+            beginStructure.encodeIntElement(descriptor2, 0, value.major);
         }
-        if (beginStructure.shouldEncodeElementDefault(descriptor2, 1) || npmVersion.minor != 0) {
-            beginStructure.encodeIntElement(descriptor2, 1, npmVersion.minor);
+        if (beginStructure.shouldEncodeElementDefault(descriptor2, 1) || value.minor != 0) {
+            beginStructure.encodeIntElement(descriptor2, 1, value.minor);
         }
-        if (beginStructure.shouldEncodeElementDefault(descriptor2, 2) || npmVersion.revision != 0) {
-            beginStructure.encodeIntElement(descriptor2, 2, npmVersion.revision);
+        if (beginStructure.shouldEncodeElementDefault(descriptor2, 2) || value.revision != 0) {
+            beginStructure.encodeIntElement(descriptor2, 2, value.revision);
         }
         beginStructure.endStructure(descriptor2);
     }

@@ -56,7 +56,7 @@ public final class TwoFactorStatus$$serializer implements GeneratedSerializer<Tw
                 } else {
                     // The current value is passed as the previous one. A repeated key is decoded
                     // again and the last value wins.
-                    enabled = ((Boolean) beginStructure.decodeSerializableElement(descriptor2, 0, LenientBooleanSerializer.INSTANCE, Boolean.valueOf(enabled))).booleanValue();
+                    enabled = beginStructure.decodeSerializableElement(descriptor2, 0, LenientBooleanSerializer.INSTANCE, Boolean.valueOf(enabled)).booleanValue();
                     seenFields |= 1;
                 }
             } else {
@@ -79,14 +79,13 @@ public final class TwoFactorStatus$$serializer implements GeneratedSerializer<Tw
         value.getClass();
         SerialDescriptor descriptor2 = getDescriptor();
         CompositeEncoder beginStructure = encoder.beginStructure(descriptor2);
-        TwoFactorStatus twoFactorStatus = (TwoFactorStatus) value;
         // false and 0 are omitted unless defaults are encoded. With default settings, (false, 0)
         // is written as an empty object and decodes back to the same values.
-        if (beginStructure.shouldEncodeElementDefault(descriptor2, 0) || twoFactorStatus.enabled) {
-            beginStructure.encodeSerializableElement(descriptor2, 0, LenientBooleanSerializer.INSTANCE, Boolean.valueOf(twoFactorStatus.enabled));
+        if (beginStructure.shouldEncodeElementDefault(descriptor2, 0) || value.enabled) {
+            beginStructure.encodeSerializableElement(descriptor2, 0, LenientBooleanSerializer.INSTANCE, Boolean.valueOf(value.enabled));
         }
-        if (beginStructure.shouldEncodeElementDefault(descriptor2, 1) || twoFactorStatus.backupCodesRemaining != 0) {
-            beginStructure.encodeIntElement(descriptor2, 1, twoFactorStatus.backupCodesRemaining);
+        if (beginStructure.shouldEncodeElementDefault(descriptor2, 1) || value.backupCodesRemaining != 0) {
+            beginStructure.encodeIntElement(descriptor2, 1, value.backupCodesRemaining);
         }
         beginStructure.endStructure(descriptor2);
     }
