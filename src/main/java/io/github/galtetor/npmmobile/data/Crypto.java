@@ -32,10 +32,10 @@ public final class Crypto {
     }
 
     // Input is Base64 of a 12-byte IV followed by the AES-GCM ciphertext; returns null on any failure.
-    public String decrypt(String str) {
-        str.getClass();
+    public String decrypt(String encoded) {
+        encoded.getClass();
         try {
-            byte[] data = Base64.decode(str, Base64.NO_WRAP);
+            byte[] data = Base64.decode(encoded, Base64.NO_WRAP);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // The first 12 bytes are the IV, and 128 is the tag length in bits. Input shorter than
             // 12 bytes, or a wrong tag, throws and ends in null.
@@ -48,15 +48,15 @@ public final class Crypto {
     }
 
     // Output is Base64 of the generated IV followed by the AES-GCM ciphertext.
-    public String encrypt(String str) {
+    public String encrypt(String plainText) {
         try {
-            str.getClass();
+            plainText.getClass();
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // No IV is passed, so the cipher generates a fresh one on each call. That is why it is
             // read back and stored ahead of the ciphertext.
             cipher.init(Cipher.ENCRYPT_MODE, key());
             byte[] iv = cipher.getIV();
-            byte[] encrypted = cipher.doFinal(str.getBytes(Charsets.UTF_8));
+            byte[] encrypted = cipher.doFinal(plainText.getBytes(Charsets.UTF_8));
             byte[] combined = Arrays.copyOf(iv, iv.length + encrypted.length);
             System.arraycopy(encrypted, 0, combined, iv.length, encrypted.length);
             return Base64.encodeToString(combined, Base64.NO_WRAP);
