@@ -18,8 +18,7 @@ public abstract class NpmDates {
     public static final DateTimeFormatter sqlite;
 
     static {
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        sqlite = formatter;
+        sqlite = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     }
 
     /**
