@@ -38,8 +38,8 @@ public final class NpmVersion$$serializer implements GeneratedSerializer<NpmVers
 
     @Override // kotlinx.serialization.KSerializer
     public final NpmVersion deserialize(Decoder decoder) {
-        SerialDescriptor descriptor2 = getDescriptor();
-        CompositeDecoder beginStructure = decoder.beginStructure(descriptor2);
+        SerialDescriptor desc = getDescriptor();
+        CompositeDecoder composite = decoder.beginStructure(desc);
         boolean reading = true;
         // Records which keys appeared so the constructor can default the rest to 0.
         int seenFields = 0;
@@ -49,22 +49,22 @@ public final class NpmVersion$$serializer implements GeneratedSerializer<NpmVers
         while (reading) {
             // -1 signals the end of the structure and stops the loop. A repeated key overwrites
             // the earlier value.
-            int decodeElementIndex = beginStructure.decodeElementIndex(descriptor2);
-            if (decodeElementIndex != -1) {
-                if (decodeElementIndex != 0) {
-                    if (decodeElementIndex != 1) {
-                        if (decodeElementIndex != 2) {
+            int index = composite.decodeElementIndex(desc);
+            if (index != -1) {
+                if (index != 0) {
+                    if (index != 1) {
+                        if (index != 2) {
                             // Indices outside 0..2 are not decoded as fields.
-                            throw new UnknownFieldException(decodeElementIndex);
+                            throw new UnknownFieldException(index);
                         }
-                        revision = beginStructure.decodeIntElement(descriptor2, 2);
+                        revision = composite.decodeIntElement(desc, 2);
                         seenFields |= 4;
                     } else {
-                        minor = beginStructure.decodeIntElement(descriptor2, 1);
+                        minor = composite.decodeIntElement(desc, 1);
                         seenFields |= 2;
                     }
                 } else {
-                    major = beginStructure.decodeIntElement(descriptor2, 0);
+                    major = composite.decodeIntElement(desc, 0);
                     seenFields |= 1;
                 }
             } else {
@@ -72,7 +72,7 @@ public final class NpmVersion$$serializer implements GeneratedSerializer<NpmVers
             }
         }
         // Must close the structure before the object is built, as the decoder expects.
-        beginStructure.endStructure(descriptor2);
+        composite.endStructure(desc);
         return new NpmVersion(seenFields, major, minor, revision);
     }
 
@@ -84,19 +84,19 @@ public final class NpmVersion$$serializer implements GeneratedSerializer<NpmVers
     @Override // kotlinx.serialization.SerializationStrategy
     public final void serialize(Encoder encoder, NpmVersion value) {
         value.getClass();
-        SerialDescriptor descriptor2 = getDescriptor();
-        CompositeEncoder beginStructure = encoder.beginStructure(descriptor2);
+        SerialDescriptor desc = getDescriptor();
+        CompositeEncoder composite = encoder.beginStructure(desc);
         // Zero components are skipped unless the format asks for defaults. With default settings
         // 2.0.0 is written as only major, and decoding restores the zeros.
-        if (beginStructure.shouldEncodeElementDefault(descriptor2, 0) || value.major != 0) {
-            beginStructure.encodeIntElement(descriptor2, 0, value.major);
+        if (composite.shouldEncodeElementDefault(desc, 0) || value.major != 0) {
+            composite.encodeIntElement(desc, 0, value.major);
         }
-        if (beginStructure.shouldEncodeElementDefault(descriptor2, 1) || value.minor != 0) {
-            beginStructure.encodeIntElement(descriptor2, 1, value.minor);
+        if (composite.shouldEncodeElementDefault(desc, 1) || value.minor != 0) {
+            composite.encodeIntElement(desc, 1, value.minor);
         }
-        if (beginStructure.shouldEncodeElementDefault(descriptor2, 2) || value.revision != 0) {
-            beginStructure.encodeIntElement(descriptor2, 2, value.revision);
+        if (composite.shouldEncodeElementDefault(desc, 2) || value.revision != 0) {
+            composite.encodeIntElement(desc, 2, value.revision);
         }
-        beginStructure.endStructure(descriptor2);
+        composite.endStructure(desc);
     }
 }

@@ -37,33 +37,33 @@ public final class TwoFactorStatus$$serializer implements GeneratedSerializer<Tw
 
     @Override // kotlinx.serialization.KSerializer
     public final TwoFactorStatus deserialize(Decoder decoder) {
-        SerialDescriptor descriptor2 = getDescriptor();
-        CompositeDecoder beginStructure = decoder.beginStructure(descriptor2);
+        SerialDescriptor desc = getDescriptor();
+        CompositeDecoder composite = decoder.beginStructure(desc);
         boolean reading = true;
         boolean enabled = false;
         int backupCodesRemaining = 0;
         int seenFields = 0;
         while (reading) {
-            int decodeElementIndex = beginStructure.decodeElementIndex(descriptor2);
-            if (decodeElementIndex != -1) {
-                if (decodeElementIndex != 0) {
-                    if (decodeElementIndex != 1) {
+            int index = composite.decodeElementIndex(desc);
+            if (index != -1) {
+                if (index != 0) {
+                    if (index != 1) {
                         // Indices other than 0 and 1 are not decoded as fields.
-                        throw new UnknownFieldException(decodeElementIndex);
+                        throw new UnknownFieldException(index);
                     }
-                    backupCodesRemaining = beginStructure.decodeIntElement(descriptor2, 1);
+                    backupCodesRemaining = composite.decodeIntElement(desc, 1);
                     seenFields |= 2;
                 } else {
                     // The current value is passed as the previous one. A repeated key is decoded
                     // again and the last value wins.
-                    enabled = beginStructure.decodeSerializableElement(descriptor2, 0, LenientBooleanSerializer.INSTANCE, Boolean.valueOf(enabled)).booleanValue();
+                    enabled = composite.decodeSerializableElement(desc, 0, LenientBooleanSerializer.INSTANCE, Boolean.valueOf(enabled)).booleanValue();
                     seenFields |= 1;
                 }
             } else {
                 reading = false;
             }
         }
-        beginStructure.endStructure(descriptor2);
+        composite.endStructure(desc);
         // Arguments go in constructor order, with backupCodesRemaining before enabled, even though
         // enabled is element 0.
         return new TwoFactorStatus(seenFields, backupCodesRemaining, enabled);
@@ -77,16 +77,16 @@ public final class TwoFactorStatus$$serializer implements GeneratedSerializer<Tw
     @Override // kotlinx.serialization.SerializationStrategy
     public final void serialize(Encoder encoder, TwoFactorStatus value) {
         value.getClass();
-        SerialDescriptor descriptor2 = getDescriptor();
-        CompositeEncoder beginStructure = encoder.beginStructure(descriptor2);
+        SerialDescriptor desc = getDescriptor();
+        CompositeEncoder composite = encoder.beginStructure(desc);
         // false and 0 are omitted unless defaults are encoded. With default settings, (false, 0)
         // is written as an empty object and decodes back to the same values.
-        if (beginStructure.shouldEncodeElementDefault(descriptor2, 0) || value.enabled) {
-            beginStructure.encodeSerializableElement(descriptor2, 0, LenientBooleanSerializer.INSTANCE, Boolean.valueOf(value.enabled));
+        if (composite.shouldEncodeElementDefault(desc, 0) || value.enabled) {
+            composite.encodeSerializableElement(desc, 0, LenientBooleanSerializer.INSTANCE, Boolean.valueOf(value.enabled));
         }
-        if (beginStructure.shouldEncodeElementDefault(descriptor2, 1) || value.backupCodesRemaining != 0) {
-            beginStructure.encodeIntElement(descriptor2, 1, value.backupCodesRemaining);
+        if (composite.shouldEncodeElementDefault(desc, 1) || value.backupCodesRemaining != 0) {
+            composite.encodeIntElement(desc, 1, value.backupCodesRemaining);
         }
-        beginStructure.endStructure(descriptor2);
+        composite.endStructure(desc);
     }
 }
