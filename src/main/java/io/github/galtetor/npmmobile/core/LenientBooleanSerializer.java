@@ -54,8 +54,7 @@ public final class LenientBooleanSerializer implements KSerializer<Boolean> {
             }
             return Boolean.valueOf(result);
         }
-        String content = primitive.getContent();
-        String lowered = content.toLowerCase(Locale.ROOT);
+        String lowered = primitive.getContent().toLowerCase(Locale.ROOT);
         // Each case value is the hashCode of its literal, and equals guards against collisions.
         // Lowercasing with Locale.ROOT makes "YES" and "True" match. Any other text is false.
         switch(lowered.hashCode()) {
