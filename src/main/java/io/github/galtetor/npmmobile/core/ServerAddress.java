@@ -41,10 +41,10 @@ public final class ServerAddress {
     public ServerAddress(HttpUrl baseUrl) {
         this.baseUrl = baseUrl;
         // API lives under "<base>/api/"
-        HttpUrl.Builder newBuilder = baseUrl.newBuilder();
-        newBuilder.addPathSegment("api");
-        newBuilder.addPathSegment("");
-        this.apiUrl = newBuilder.build();
+        HttpUrl.Builder builder = baseUrl.newBuilder();
+        builder.addPathSegment("api");
+        builder.addPathSegment("");
+        this.apiUrl = builder.build();
     }
 
     /**
