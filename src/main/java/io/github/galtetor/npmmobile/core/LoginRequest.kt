@@ -2,7 +2,7 @@ package io.github.galtetor.npmmobile.core
 
 import kotlinx.serialization.Serializable
 
-// ─── 请求体 ─────────────────────────────────────────────────────────────────
+// ─── Request bodies ─────────────────────────────────────────────────────────────
 
 @Serializable
 data class LoginRequest(

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-/** Cache leve in-memory com `state` reativa. */
+/** Light in-memory cache with a reactive `state`. */
 class Cached<T>(private val scope: CoroutineScope, private val loader: suspend () -> T) {
     private val _state = MutableStateFlow(Resource<T>())
     val state: StateFlow<Resource<T>> = _state.asStateFlow()
@@ -35,7 +35,7 @@ class Cached<T>(private val scope: CoroutineScope, private val loader: suspend (
     }
 
     suspend fun load() {
-        // Já há um carregamento em curso: só espera que termine.
+        // A load is already running: only wait for it to finish.
         if (lock.isLocked) { lock.withLock { }; return }
         lock.withLock {
             _state.value = _state.value.copy(loading = true)

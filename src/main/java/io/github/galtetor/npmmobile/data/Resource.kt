@@ -1,6 +1,6 @@
 package io.github.galtetor.npmmobile.data
 
-/** Estado assíncrono de um recurso carregado. */
+/** Asynchronous state of a loaded resource. */
 data class Resource<T>(
     val data: T? = null,
     val loading: Boolean = false,
