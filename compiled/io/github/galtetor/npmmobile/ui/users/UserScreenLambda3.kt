@@ -262,7 +262,7 @@ class UserScreenLambdaC3(
                         val changedVisibility = composer.changedInstance(model) or composer.changedInstance(p)
                         var onVisibility = composer.rememberedValue()
                         if (changedVisibility || onVisibility === empty) {
-                            onVisibility = UserScreenLambdaC20(model, p, 4.toByte())
+                            onVisibility = PermissionChange(model, p, 4.toByte())
                             composer.updateRememberedValue(onVisibility)
                         }
                         ComponentsKt.SegmentedPicker(
@@ -274,7 +274,7 @@ class UserScreenLambdaC3(
                         val changedProxy = composer.changedInstance(model) or composer.changedInstance(p)
                         var onProxy = composer.rememberedValue()
                         if (changedProxy || onProxy === empty) {
-                            onProxy = UserScreenLambdaC20(model, p, 5.toByte())
+                            onProxy = PermissionChange(model, p, 5.toByte())
                             composer.updateRememberedValue(onProxy)
                         }
                         ComponentsKt.DropdownField(
@@ -284,7 +284,7 @@ class UserScreenLambdaC3(
                         val changedRedirection = composer.changedInstance(model) or composer.changedInstance(p)
                         var onRedirection = composer.rememberedValue()
                         if (changedRedirection || onRedirection === empty) {
-                            onRedirection = UserScreenLambdaC20(model, p, 6.toByte())
+                            onRedirection = PermissionChange(model, p, 6.toByte())
                             composer.updateRememberedValue(onRedirection)
                         }
                         ComponentsKt.DropdownField(
@@ -294,7 +294,7 @@ class UserScreenLambdaC3(
                         val changedStreams = composer.changedInstance(model) or composer.changedInstance(p)
                         var onStreams = composer.rememberedValue()
                         if (changedStreams || onStreams === empty) {
-                            onStreams = UserScreenLambdaC20(model, p, 0.toByte())
+                            onStreams = PermissionChange(model, p, 0.toByte())
                             composer.updateRememberedValue(onStreams)
                         }
                         ComponentsKt.DropdownField(
@@ -304,7 +304,7 @@ class UserScreenLambdaC3(
                         val changedDead = composer.changedInstance(model) or composer.changedInstance(p)
                         var onDead = composer.rememberedValue()
                         if (changedDead || onDead === empty) {
-                            onDead = UserScreenLambdaC20(model, p, 1.toByte())
+                            onDead = PermissionChange(model, p, 1.toByte())
                             composer.updateRememberedValue(onDead)
                         }
                         ComponentsKt.DropdownField(
@@ -314,7 +314,7 @@ class UserScreenLambdaC3(
                         val changedAccess = composer.changedInstance(model) or composer.changedInstance(p)
                         var onAccess = composer.rememberedValue()
                         if (changedAccess || onAccess === empty) {
-                            onAccess = UserScreenLambdaC20(model, p, 2.toByte())
+                            onAccess = PermissionChange(model, p, 2.toByte())
                             composer.updateRememberedValue(onAccess)
                         }
                         ComponentsKt.DropdownField(
@@ -324,7 +324,7 @@ class UserScreenLambdaC3(
                         val changedCertificates = composer.changedInstance(model) or composer.changedInstance(p)
                         var onCertificates = composer.rememberedValue()
                         if (changedCertificates || onCertificates === empty) {
-                            onCertificates = UserScreenLambdaC20(model, p, 3.toByte())
+                            onCertificates = PermissionChange(model, p, 3.toByte())
                             composer.updateRememberedValue(onCertificates)
                         }
                         ComponentsKt.DropdownField(

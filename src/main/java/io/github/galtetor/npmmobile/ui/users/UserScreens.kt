@@ -238,13 +238,13 @@ fun UserEditor(controller: NavHostController, id: Int) {
                 } else {
                     val p = model.permissions
                     Text("Item visibility", style = MaterialTheme.typography.bodyMedium)
-                    SegmentedPicker(listOf("user" to "Own items only", "all" to "All items"), p.visibility, UserScreenLambdaC20(model, p, 4))
-                    DropdownField("Proxy hosts", LEVEL_OPTIONS, p.proxyHosts, UserScreenLambdaC20(model, p, 5), leadingIcon = AppIcons.Hosts)
-                    DropdownField("Redirection hosts", LEVEL_OPTIONS, p.redirectionHosts, UserScreenLambdaC20(model, p, 6), leadingIcon = AppIcons.Redirect)
-                    DropdownField("Streams", LEVEL_OPTIONS, p.streams, UserScreenLambdaC20(model, p, 0), leadingIcon = AppIcons.Stream)
-                    DropdownField("404 hosts", LEVEL_OPTIONS, p.deadHosts, UserScreenLambdaC20(model, p, 1), leadingIcon = AppIcons.Dead)
-                    DropdownField("Access lists", LEVEL_OPTIONS, p.accessLists, UserScreenLambdaC20(model, p, 2), leadingIcon = AppIcons.AccessList)
-                    DropdownField("Certificates", LEVEL_OPTIONS, p.certificates, UserScreenLambdaC20(model, p, 3), leadingIcon = AppIcons.Certificate)
+                    SegmentedPicker(listOf("user" to "Own items only", "all" to "All items"), p.visibility, PermissionChange(model, p, 4))
+                    DropdownField("Proxy hosts", LEVEL_OPTIONS, p.proxyHosts, PermissionChange(model, p, 5), leadingIcon = AppIcons.Hosts)
+                    DropdownField("Redirection hosts", LEVEL_OPTIONS, p.redirectionHosts, PermissionChange(model, p, 6), leadingIcon = AppIcons.Redirect)
+                    DropdownField("Streams", LEVEL_OPTIONS, p.streams, PermissionChange(model, p, 0), leadingIcon = AppIcons.Stream)
+                    DropdownField("404 hosts", LEVEL_OPTIONS, p.deadHosts, PermissionChange(model, p, 1), leadingIcon = AppIcons.Dead)
+                    DropdownField("Access lists", LEVEL_OPTIONS, p.accessLists, PermissionChange(model, p, 2), leadingIcon = AppIcons.AccessList)
+                    DropdownField("Certificates", LEVEL_OPTIONS, p.certificates, PermissionChange(model, p, 3), leadingIcon = AppIcons.Certificate)
                 }
                 Spacer(Modifier.height(48.dp))
             }
