@@ -15,32 +15,25 @@ class PermissionChange(
         // restores stale fields.
         when (field) {
             0.toByte() -> {
-                val it: String = value
-                model.permissions = permissions.copy(streams = it)
+                model.permissions = permissions.copy(streams = value)
             }
             1.toByte() -> {
-                val it: String = value
-                model.permissions = permissions.copy(deadHosts = it)
+                model.permissions = permissions.copy(deadHosts = value)
             }
             2.toByte() -> {
-                val it: String = value
-                model.permissions = permissions.copy(accessLists = it)
+                model.permissions = permissions.copy(accessLists = value)
             }
             3.toByte() -> {
-                val it: String = value
-                model.permissions = permissions.copy(certificates = it)
+                model.permissions = permissions.copy(certificates = value)
             }
             4.toByte() -> {
-                val it: String = value
-                model.permissions = permissions.copy(visibility = it)
+                model.permissions = permissions.copy(visibility = value)
             }
             5.toByte() -> {
-                val it: String = value
-                model.permissions = permissions.copy(proxyHosts = it)
+                model.permissions = permissions.copy(proxyHosts = value)
             }
             else -> {
-                val it: String = value
-                model.permissions = permissions.copy(redirectionHosts = it)
+                model.permissions = permissions.copy(redirectionHosts = value)
             }
         }
     }
