@@ -90,11 +90,11 @@ fun UsersScreen(controller: NavHostController) {
         topBar = {
             AppTopBar(
                 title = "Users",
-                onBack = UserScreenLambdaC36(controller, 0),
+                onBack = UsersNavigation(controller, 0),
             )
         },
         floatingActionButton = {
-            FloatingActionButton(onClick = UserScreenLambdaC36(controller, 1)) {
+            FloatingActionButton(onClick = UsersNavigation(controller, 1)) {
                 Icon(Icons.Filled.Add, contentDescription = "Add user")
             }
         },

@@ -4,19 +4,19 @@ import androidx.navigation.NavHostController
 import io.github.galtetor.npmmobile.ui.UserRoute
 
 // Navigation action: 0 goes back, anything else opens the editor for a new user.
-class UserScreenLambdaC36(
+class UsersNavigation(
     val controller: NavHostController,
-    val classId: Byte,
+    val target: Byte,
 ) : Function0<Unit> {
 
     override fun invoke() {
-        when (classId) {
+        when (target) {
             0.toByte() -> {
                 // With nothing left to pop, popBackStack does nothing and returns false.
                 controller.popBackStack()
             }
             else -> {
-                // Every classId other than 0 opens UserRoute with id 0.
+                // Every target other than 0 opens UserRoute with id 0.
                 controller.navigate(route = UserRoute(0))
             }
         }
