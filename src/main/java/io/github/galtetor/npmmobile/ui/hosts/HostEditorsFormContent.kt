@@ -27,7 +27,7 @@ import io.github.galtetor.npmmobile.ui.components.NumberField
 import io.github.galtetor.npmmobile.ui.components.PasswordField
 import io.github.galtetor.npmmobile.ui.components.SegmentedPicker
 import io.github.galtetor.npmmobile.ui.users.UserEditorViewModel
-import io.github.galtetor.npmmobile.ui.users.UserScreensLambda4
+import io.github.galtetor.npmmobile.ui.users.UserEditorAction
 
 /**
  * Content shared by several editors, chosen by [kind]:
@@ -203,7 +203,7 @@ class HostEditorsFormContent private constructor(
                             Icon(Icons.Default.Delete, contentDescription = null)
                         }
                     }
-                    TextButton(onClick = UserScreensLambda4(model, 2)) {
+                    TextButton(onClick = UserEditorAction(model, 2)) {
                         Text("Save")
                     }
                 }

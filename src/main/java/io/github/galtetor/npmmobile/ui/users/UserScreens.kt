@@ -165,7 +165,7 @@ fun UserEditor(controller: NavHostController, id: Int) {
                             Icon(Icons.Filled.Delete, contentDescription = "Delete user")
                         }
                     }
-                    IconButton(onClick = UserScreensLambda4(model, 2)) {
+                    IconButton(onClick = UserEditorAction(model, 2)) {
                         Icon(Icons.Filled.Check, contentDescription = "Save")
                     }
                 },
@@ -176,7 +176,7 @@ fun UserEditor(controller: NavHostController, id: Int) {
         when {
             model.loading -> LoadingBox(Modifier.padding(values))
             model.loadError != null -> Column(Modifier.padding(values).padding(16.dp)) {
-                ErrorCard(model.loadError!!, onRetry = UserScreensLambda4(model, 1))
+                ErrorCard(model.loadError!!, onRetry = UserEditorAction(model, 1))
             }
             else -> Column(
                 Modifier
@@ -261,7 +261,7 @@ fun UserEditor(controller: NavHostController, id: Int) {
             title = "Delete user?",
             message = "${model.name} will be deleted. Their hosts and certificates stay.",
             confirmText = "Delete",
-            onConfirm = UserScreensLambda4(model, 0),
+            onConfirm = UserEditorAction(model, 0),
             onDismiss = { showDelete = false },
             destructive = true,
         )

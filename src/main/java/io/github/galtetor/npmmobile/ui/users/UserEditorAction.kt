@@ -6,16 +6,16 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
 /**
- * Runs one of three editor actions by classId: 0 deletes, 1 loads the user into the fields, and
+ * Runs one of three editor actions by [action]: 0 deletes, 1 loads the user into the fields, and
  * any other value validates and saves.
  */
-internal class UserScreensLambda4(
+internal class UserEditorAction(
     private val model: UserEditorViewModel,
-    private val classId: Byte,
+    private val action: Byte,
 ) : Function0<Unit> {
     override fun invoke() {
         val model = model
-        when (classId.toInt()) {
+        when (action.toInt()) {
             0 -> model.delete()
             1 -> model.load()
             else -> {
