@@ -190,14 +190,14 @@ fun UserEditor(controller: NavHostController, id: Int) {
                 model.error?.let { ErrorCard(it) }
                 FormTextField(
                     model.name,
-                    UserScreensLambda7(model, 1),
+                    UserFieldChange(model, 1),
                     "Full name",
                     error = if (showErrors && model.name.isBlank()) "Enter a name" else null,
                 )
-                FormTextField(model.nickname, UserScreensLambda7(model, 2), "Nickname", supportingText = "Shown in the NPM UI")
+                FormTextField(model.nickname, UserFieldChange(model, 2), "Nickname", supportingText = "Shown in the NPM UI")
                 FormTextField(
                     model.email,
-                    UserScreensLambda7(model, 3),
+                    UserFieldChange(model, 3),
                     "E-mail",
                     error = if (showErrors) Validation.emailError(model.email) else null,
                     keyboardType = KeyboardType.Email,
@@ -207,18 +207,18 @@ fun UserEditor(controller: NavHostController, id: Int) {
                 if (id == 0) {
                     PasswordField(
                         model.password,
-                        UserScreensLambda7(model, 4),
+                        UserFieldChange(model, 4),
                         "Password",
                         error = if (showErrors && model.password.length < 8) "At least 8 characters" else null,
                     )
                 }
                 FormCard {
-                    SwitchRow("Administrator", model.admin, UserScreensLambda7(model, 5), enabled = !isSelf)
+                    SwitchRow("Administrator", model.admin, UserFieldChange(model, 5), enabled = !isSelf)
                     SwitchRow(
                         title = "Disabled",
                         subtitle = "A disabled user can't sign in",
                         checked = model.disabled,
-                        onCheckedChange = UserScreensLambda7(model, 6),
+                        onCheckedChange = UserFieldChange(model, 6),
                         enabled = !isSelf,
                     )
                 }
@@ -269,7 +269,7 @@ fun UserEditor(controller: NavHostController, id: Int) {
     if (showPassword) {
         SetPasswordDialog(
             onDismiss = { showPassword = false },
-            onConfirm = UserScreensLambda7(model, 0),
+            onConfirm = UserFieldChange(model, 0),
         )
     }
 }
