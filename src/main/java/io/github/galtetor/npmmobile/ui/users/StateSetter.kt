@@ -3,16 +3,16 @@ package io.github.galtetor.npmmobile.ui.users
 import androidx.compose.runtime.MutableState
 
 /**
- * Sets the shared state to a fixed value chosen by classId: false, true, null or an action string.
+ * Sets the shared state to a fixed value chosen by [choice]: false, true, null or an action string.
  * Unknown ids fall back to false.
  */
-internal class UserScreensLambda5(
+internal class StateSetter(
     private val state: MutableState<Any?>,
-    private val classId: Byte,
+    private val choice: Byte,
 ) : Function0<Unit> {
     override fun invoke() {
         val state = state
-        when (classId.toInt()) {
+        when (choice.toInt()) {
             0 -> state.value = false
             1 -> state.value = false
             2 -> state.value = null
