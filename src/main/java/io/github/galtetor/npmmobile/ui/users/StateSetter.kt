@@ -11,7 +11,6 @@ internal class StateSetter(
     private val choice: Byte,
 ) : Function0<Unit> {
     override fun invoke() {
-        val state = state
         when (choice.toInt()) {
             0 -> state.value = false
             1 -> state.value = false

@@ -14,7 +14,6 @@ internal class UserEditorAction(
     private val action: Byte,
 ) : Function0<Unit> {
     override fun invoke() {
-        val model = model
         when (action.toInt()) {
             0 -> model.delete()
             1 -> model.load()

@@ -9,7 +9,6 @@ internal class UserFieldChange(
     private val field: Byte,
 ) : Function1<Any?, Unit> {
     override fun invoke(value: Any?) {
-        val model = model
         when (field.toInt()) {
             0 -> {
                 val password = value as String
