@@ -48,7 +48,7 @@ internal class DefaultSiteContent(
                 Column(Modifier.padding(padding).padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     // Retry re-runs load only; a failed save surfaces through model.error further
                     // down, not here.
-                    ErrorCard(loadError.message, onRetry = MoreScreensLambda31(model, 0))
+                    ErrorCard(loadError.message, onRetry = DefaultSiteAction(model, 0))
                 }
 
             else ->
@@ -105,7 +105,7 @@ internal class DefaultSiteContent(
                     if (model.value == "redirect") {
                         FormTextField(
                             value = model.redirect,
-                            onValueChange = MoreScreensLambda33(model, 0),
+                            onValueChange = DefaultSiteFieldChange(model, 0),
                             label = "Redirect to",
                             placeholder = "https://example.com",
                             error = model.redirectError,
@@ -115,7 +115,7 @@ internal class DefaultSiteContent(
                     if (model.value == "html") {
                         FormTextField(
                             value = model.html,
-                            onValueChange = MoreScreensLambda33(model, 1),
+                            onValueChange = DefaultSiteFieldChange(model, 1),
                             label = "HTML",
                             minLines = 8,
                             singleLine = false,
@@ -123,7 +123,7 @@ internal class DefaultSiteContent(
                         )
                     }
                     // model.busy drives the button's loading state while a save is running.
-                    PrimaryButton("Save", onClick = MoreScreensLambda31(model, 1), loading = model.busy)
+                    PrimaryButton("Save", onClick = DefaultSiteAction(model, 1), loading = model.busy)
                 }
         }
     }

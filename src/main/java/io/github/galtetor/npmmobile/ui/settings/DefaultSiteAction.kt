@@ -1,12 +1,12 @@
 package io.github.galtetor.npmmobile.ui.settings
 
-// classId 0: reloads the default site; otherwise: submits it unless busy or the redirect is invalid
-class MoreScreensLambda31(
+// action 0: reloads the default site; otherwise: submits it unless busy or the redirect is invalid
+class DefaultSiteAction(
     val model: DefaultSiteViewModel,
-    val classId: Byte
+    val action: Byte
 ) : Function0<Unit> {
     override fun invoke(): Unit {
-        when (classId) {
+        when (action) {
             0.toByte() -> {
                 // Loading is set and the old error cleared before the task starts, so the screen
                 // shows progress immediately.
