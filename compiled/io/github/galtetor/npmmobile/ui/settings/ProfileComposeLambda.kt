@@ -22,7 +22,7 @@ import androidx.compose.runtime.updateChangedFlags
  // The click lambda is rebuilt only when the model instance changes or nothing is remembered yet,
  // so recompositions reuse one onClick.
  if (modelChanged || remembered === Composer.Companion.Empty) {
- remembered = ProfileActionLambda(model, 0)
+ remembered = ProfileAction(model, 0)
  composer.updateRememberedValue(remembered)
  }
  val onClick = remembered as Function0<Unit>

@@ -164,22 +164,22 @@ fun ProfileScreen(nav: NavHostController) {
         ) {
             vm.error?.let { ErrorCard(it.message) }
             SectionHeader("Your profile", padded = false)
-            FormTextField(value = vm.name, onValueChange = ProfileFieldLambda(vm, 0), label = "Name")
-            FormTextField(value = vm.nickname, onValueChange = ProfileFieldLambda(vm, 1), label = "Nickname")
-            FormTextField(value = vm.email, onValueChange = ProfileFieldLambda(vm, 2), label = "Email", keyboardType = KeyboardType.Email)
+            FormTextField(value = vm.name, onValueChange = ProfileFieldChange(vm, 0), label = "Name")
+            FormTextField(value = vm.nickname, onValueChange = ProfileFieldChange(vm, 1), label = "Nickname")
+            FormTextField(value = vm.email, onValueChange = ProfileFieldChange(vm, 2), label = "Email", keyboardType = KeyboardType.Email)
             FormCard { InfoRow("Roles", session.user?.roles.orEmpty().joinToString(", ")) }
-            PrimaryButton("Save", onClick = ProfileActionLambda(vm, 2))
+            PrimaryButton("Save", onClick = ProfileAction(vm, 2))
 
             SectionHeader("Password", padded = false)
-            PasswordField(value = vm.currentPassword, onValueChange = ProfileFieldLambda(vm, 3), label = "Current password")
-            PasswordField(value = vm.newPassword, onValueChange = ProfileFieldLambda(vm, 4), label = "New password", supporting = "At least 8 characters")
+            PasswordField(value = vm.currentPassword, onValueChange = ProfileFieldChange(vm, 3), label = "Current password")
+            PasswordField(value = vm.newPassword, onValueChange = ProfileFieldChange(vm, 4), label = "New password", supporting = "At least 8 characters")
             PasswordField(
                 value = vm.confirmPassword,
-                onValueChange = ProfileFieldLambda(vm, 5),
+                onValueChange = ProfileFieldChange(vm, 5),
                 label = "Confirm password",
                 error = if (vm.confirmPassword.isNotEmpty() && vm.confirmPassword != vm.newPassword) "Passwords don't match" else null,
             )
-            PrimaryButton("Change password", onClick = ProfileActionLambda(vm, 3))
+            PrimaryButton("Change password", onClick = ProfileAction(vm, 3))
 
             val isTotpEnabled = vm.twoFactor?.enabled == true
             SectionHeader("Two-factor authentication", padded = false)
@@ -196,7 +196,7 @@ fun ProfileScreen(nav: NavHostController) {
                     Text("Turn off")
                 }
             } else if (vm.setup == null) {
-                TextButton(onClick = ProfileActionLambda(vm, 1)) { Text("Set up two-factor authentication") }
+                TextButton(onClick = ProfileAction(vm, 1)) { Text("Set up two-factor authentication") }
             } else {
                 TwoFactorSetupCard(vm)
             }
@@ -211,7 +211,7 @@ fun ProfileScreen(nav: NavHostController) {
         AlertDialog(
             onDismissRequest = {},
             confirmButton = {
-                TextButton(onClick = ProfileActionLambda(vm, 0)) { Text("Done") }
+                TextButton(onClick = ProfileAction(vm, 0)) { Text("Done") }
             },
             dismissButton = {
                 TextButton(onClick = {
@@ -282,14 +282,14 @@ fun TwoFactorSetupCard(vm: ProfileViewModel) {
                     Text(imeUrl, style = MaterialTheme.typography.bodySmall, fontFamily = FontFamily.Monospace)
                 }
             }
-            FormTextField(value = vm.setupCode, onValueChange = ProfileFieldLambda(vm, 6), label = "6-digit code", keyboardType = KeyboardType.Number)
+            FormTextField(value = vm.setupCode, onValueChange = ProfileFieldChange(vm, 6), label = "6-digit code", keyboardType = KeyboardType.Number)
         }
-        TextButton(onClick = ProfileLinkLambda(context, setup, 1)) {
+        TextButton(onClick = TwoFactorLinkAction(context, setup, 1)) {
             Text("Copy \"key\" to clipboard")
         }
-        TextButton(onClick = ProfileLinkLambda(context, setup, 0)) { Text("Open in authenticator app") }
-        TextButton(onClick = ProfileActionLambda(vm, 4), enabled = vm.setupCode.isNotBlank()) { Text("Activate") }
-        TextButton(onClick = ProfileActionLambda(vm, 5)) { Text("Cancel") }
+        TextButton(onClick = TwoFactorLinkAction(context, setup, 0)) { Text("Open in authenticator app") }
+        TextButton(onClick = ProfileAction(vm, 4), enabled = vm.setupCode.isNotBlank()) { Text("Activate") }
+        TextButton(onClick = ProfileAction(vm, 5)) { Text("Cancel") }
     }
 }
 

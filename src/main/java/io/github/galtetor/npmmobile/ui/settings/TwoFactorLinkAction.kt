@@ -6,25 +6,25 @@ import android.net.Uri
 import io.github.galtetor.npmmobile.core.TwoFactorSetup
 import io.github.galtetor.npmmobile.ui.copyToClipboard
 
-/** Opens the 2FA setup link or copies the secret, selected by [classId]. */
-class ProfileLinkLambda(private val context: Context, private val setup: TwoFactorSetup, private val `classId`: Byte) : Function0<Unit> {
+/** Opens the 2FA setup link or copies the secret, selected by [action]. */
+class TwoFactorLinkAction(private val context: Context, private val setup: TwoFactorSetup, private val action: Byte) : Function0<Unit> {
  override operator fun invoke() {
-  when (classId) {
+  when (action) {
     0.toByte() -> {
  // FLAG_ACTIVITY_NEW_TASK allows starting from a non-Activity context. runCatching turns any
  // launch failure into the copy below.
- val result = runCatching { `context`.startActivity(Intent("android.intent.action.VIEW", Uri.parse(setup.otpauthUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+ val result = runCatching { context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(setup.otpauthUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
  // Falls back to copying the secret when no app can open the link
  val error = result.exceptionOrNull()
  if (error != null) {
  val label = "2FA secret"
- copyToClipboard(`context`, label, setup.secret, true)
+ copyToClipboard(context, label, setup.secret, true)
  }
  }
     else -> {
  // Ids other than 0 copy the secret without trying the link.
  val label = "2FA secret"
- copyToClipboard(`context`, label, setup.secret, true)
+ copyToClipboard(context, label, setup.secret, true)
  }
   }
  }

@@ -1,10 +1,10 @@
 package io.github.galtetor.npmmobile.ui.settings
 
-/** Text field change handlers of the profile screen, selected by [classId]. */
-class ProfileFieldLambda(private val model: ProfileViewModel, private val `classId`: Byte) : Function1<String, Unit> {
+/** Text field change handlers of the profile screen, selected by [field]. */
+class ProfileFieldChange(private val model: ProfileViewModel, private val field: Byte) : Function1<String, Unit> {
  override operator fun invoke(text: String) {
   // Ids 0 to 5 store the text unchanged; every other id edits the setup code.
-  when (classId) {
+  when (field) {
     0.toByte() -> {
  val setEditable = { value: String -> model.name = value }
  setEditable(text)

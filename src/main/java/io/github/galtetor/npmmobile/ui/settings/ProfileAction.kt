@@ -3,10 +3,10 @@ package io.github.galtetor.npmmobile.ui.settings
 import io.github.galtetor.npmmobile.core.Validation
 import io.github.galtetor.npmmobile.data.SessionState
 
-/** Click actions of the profile screen, selected by [classId]. */
-class ProfileActionLambda(private val model: ProfileViewModel, private val `classId`: Byte) : Function0<Unit> {
+/** Click actions of the profile screen, selected by [action]. */
+class ProfileAction(private val model: ProfileViewModel, private val action: Byte) : Function0<Unit> {
  override operator fun invoke() {
-  when (classId) {
+  when (action) {
     0.toByte() -> {
  model.backupCodes = null
  }
