@@ -13,7 +13,7 @@ class TwoFactorLinkAction(private val context: Context, private val setup: TwoFa
     0.toByte() -> {
  // FLAG_ACTIVITY_NEW_TASK allows starting from a non-Activity context. runCatching turns any
  // launch failure into the copy below.
- val result = runCatching { context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(setup.otpauthUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
+ val result = runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(setup.otpauthUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }
  // Falls back to copying the secret when no app can open the link
  val error = result.exceptionOrNull()
  if (error != null) {
