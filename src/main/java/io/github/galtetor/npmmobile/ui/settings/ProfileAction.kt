@@ -16,7 +16,6 @@ class ProfileAction(private val model: ProfileViewModel, private val action: Byt
     2.toByte() -> {
  val me = model.me
  if (me != null) {
- val domainForbidden = Validation.domainForbidden
  // Saving requires a loaded profile, a valid email and a non-blank name; otherwise the click does
  // nothing.
  if (Validation.emailError(model.email) == null && !model.name.isBlank()) {
