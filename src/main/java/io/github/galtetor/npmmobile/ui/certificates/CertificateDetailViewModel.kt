@@ -42,7 +42,7 @@ internal class CertificateDetailViewModel(val graph: AppGraph, val id: Int) : Vi
         loading = true; loadError = null
         viewModelScope.launch {
             try {
-                cert = graph.session.call(CertificateDetailLoadAction(this@CertificateDetailViewModel, 0)) as Certificate?
+                cert = graph.session.call(CertificateDetailCall(this@CertificateDetailViewModel, 0)) as Certificate?
             } catch (e: Exception) {
                 loadError = e.toUiError()
             } finally {
@@ -75,13 +75,13 @@ internal class CertificateDetailViewModel(val graph: AppGraph, val id: Int) : Vi
     }
 
     suspend fun renewCertificate() {
-        cert = graph.session.call(CertificateDetailLoadAction(this, 3)) as Certificate
+        cert = graph.session.call(CertificateDetailCall(this, 3)) as Certificate
         graph.repository.certificates.refresh()
         message = "Certificate renewed"
     }
 
     suspend fun deleteCertificate() {
-        graph.session.call(CertificateDetailLoadAction(this, 1))
+        graph.session.call(CertificateDetailCall(this, 1))
         graph.repository.certificates.refresh()
         // The hosts that used it now have no certificate.
         HostKind.entries.forEach { graph.repository.hosts(it).refresh() }
@@ -90,7 +90,7 @@ internal class CertificateDetailViewModel(val graph: AppGraph, val id: Int) : Vi
 
     /** Saves the certificate's files, as a zip, to [uri]. */
     fun download(context: Context, uri: Uri) = act("Downloading\u2026") {
-        val zip = graph.session.call(CertificateDetailLoadAction(this, 2)) as ByteArray
+        val zip = graph.session.call(CertificateDetailCall(this, 2)) as ByteArray
         withContext(Dispatchers.IO) { context.contentResolver.openOutputStream(uri)!!.use { it.write(zip) } }
         message = "Files saved"
     }
@@ -109,7 +109,7 @@ internal class CertificateDetailViewModel(val graph: AppGraph, val id: Int) : Vi
             )
         }
         graph.session.call { it.uploadCertificate(id, files) }
-        cert = graph.session.call(CertificateDetailLoadAction(this, 0)) as Certificate
+        cert = graph.session.call(CertificateDetailCall(this, 0)) as Certificate
         graph.repository.certificates.refresh()
         message = "Certificate files replaced"
     }

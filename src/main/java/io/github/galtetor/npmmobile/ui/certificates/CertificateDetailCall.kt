@@ -4,7 +4,7 @@ import io.github.galtetor.npmmobile.core.Certificate
 import io.github.galtetor.npmmobile.core.NpmClient
 
 // kind 0: load, 1: delete, 2: download, 3: renew
-internal class CertificateDetailLoadAction(private val model: CertificateDetailViewModel, private val kind: Int) : suspend (NpmClient) -> Any? {
+internal class CertificateDetailCall(private val model: CertificateDetailViewModel, private val kind: Int) : suspend (NpmClient) -> Any? {
     /**
      * Any kind other than 0, 1 or 2 renews. Delete yields Unit, and download yields the raw
      * response bytes.
