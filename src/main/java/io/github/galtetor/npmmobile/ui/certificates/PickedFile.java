@@ -33,7 +33,6 @@ public final class PickedFile {
 
     public final String toString() {
         // Every byte is listed, so the text grows with the file size.
-        String bytesText = Arrays.toString(this.bytes);
-        return "PickedFile(name=" + this.name + ", bytes=" + bytesText + ")";
+        return "PickedFile(name=" + this.name + ", bytes=" + Arrays.toString(this.bytes) + ")";
     }
 }
