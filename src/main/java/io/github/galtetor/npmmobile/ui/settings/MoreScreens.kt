@@ -269,7 +269,6 @@ fun ProfileScreen(nav: NavHostController) {
 fun TwoFactorSetupCard(vm: ProfileViewModel) {
     // This card renders nothing until the view model holds a setup.
     val setup = vm.setup ?: return
-    val imeUrl = setup.otpauthUrl
     val context = LocalContext.current
     FormCard {
         Column(Modifier.padding(horizontal = Spacing.md)) {
@@ -279,7 +278,7 @@ fun TwoFactorSetupCard(vm: ProfileViewModel) {
             SelectionContainer {
                 Column {
                     Text(setup.secret, fontFamily = FontFamily.Monospace)
-                    Text(imeUrl, style = MaterialTheme.typography.bodySmall, fontFamily = FontFamily.Monospace)
+                    Text(setup.otpauthUrl, style = MaterialTheme.typography.bodySmall, fontFamily = FontFamily.Monospace)
                 }
             }
             FormTextField(value = vm.setupCode, onValueChange = ProfileFieldChange(vm, 6), label = "6-digit code", keyboardType = KeyboardType.Number)
