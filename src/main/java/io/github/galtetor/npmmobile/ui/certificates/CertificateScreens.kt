@@ -277,9 +277,8 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
                 // complete certificate gets the .pfx import and the download.
                 if (!cert.isLetsEncrypt && canManage) {
                     item {
-                        val cid = certificateId
                         Button(
-                            onClick = { controller.navigate(CustomCertRoute(cid)) },
+                            onClick = { controller.navigate(CustomCertRoute(certificateId)) },
                             modifier = Modifier.fillMaxWidth().testTag("cert-finish"),
                         ) {
                             Icon(AppIcons.UploadFile, null)
