@@ -656,12 +656,9 @@ fun NewLetsEncryptScreen(controller: NavHostController) {
                             // Index 0 is the primary domain. Its button is disabled and shows the
                             // Add icon, so the list never drops below one entry.
                             val removable = index > 0
-                            // The index is captured per row so the click removes the entry this
-                            // row was built for.
-                            val removeIndex = index
                             IconButton(
                                 enabled = removable,
-                                onClick = { if (removeIndex > 0) model.domains = model.domains.filterIndexed { i, _ -> i != removeIndex } },
+                                onClick = { if (index > 0) model.domains = model.domains.filterIndexed { i, _ -> i != index } },
                             ) { Icon(if (removable) AppIcons.Close else AppIcons.Add, if (removable) "Remove domain" else "Required primary domain") }
                         }
                     }
