@@ -153,11 +153,11 @@ class LoginViewModel(
         }
     }
 
-    suspend fun finish(address: ServerAddress, token: AuthToken, shouldRetry: Boolean) {
+    suspend fun finish(address: ServerAddress, token: AuthToken, twoFactor: Boolean) {
         busy = "Loading your account…"
         // The two-factor path passes true, so the password is only saved when sign-in succeeds
         // without a code.
-        val savedPassword = password.takeIf { remember && !shouldRetry }
+        val savedPassword = password.takeIf { remember && !twoFactor }
         session.completeSignIn(address, token, health, savedPassword, email.trim())
         // The form starts over for the next sign-in on this screen, e.g. after signing out.
         server = account?.server.orEmpty()
