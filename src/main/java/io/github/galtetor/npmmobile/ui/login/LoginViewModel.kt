@@ -143,8 +143,7 @@ class LoginViewModel(
                 }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                val ui = e.toUiError()
-                error = ui
+                error = e.toUiError()
                 // A network failure may come from missing local-network access, so offer that way out.
                 if (e is NpmException.Network && localNetworkMissing()) offerLocalNetwork = true
             } finally {
