@@ -109,7 +109,7 @@ fun DashboardScreen(controller: NavHostController) {
                 modifier = Modifier.fillMaxSize(),
             ) {
             item { SuperAdminCard(session, user) }
-            (updateCheck.data as? VersionCheck)?.takeIf { it.updateAvailable }?.let { check ->
+            updateCheck.data?.takeIf { it.updateAvailable }?.let { check ->
                 item { UpdateRow(context, check) }
             }
             report.error?.let { error ->
