@@ -76,10 +76,10 @@ class UsersItemContent(private val users: List<User>, private val nav: NavHostCo
                             text = if (user.isAdmin) "Administrator" else "User",
                             icon = if (user.isAdmin) AppIcons.Admin else AppIcons.Person)
                         if (user.isDisabled) {
-                            val error = LocalStatusColors.current.disabled
+                            val disabledColor = LocalStatusColors.current.disabled
                             // The same status color fills the background at 14% alpha and draws
                             // the text at full strength.
-                            Tag(text = "Disabled", containerColor = error.copy(alpha = 0.14f), contentColor = error)
+                            Tag(text = "Disabled", containerColor = disabledColor.copy(alpha = 0.14f), contentColor = disabledColor)
                         }
                     }
                 }
