@@ -85,7 +85,7 @@ fun NpmTheme(themeMode: ThemeMode, dynamicColor: Boolean, content: @Composable (
         ThemeMode.Dark -> true
     }
     val colorScheme = when {
-        dynamicColor && Build.VERSION.SDK_INT >= 31 -> {
+        dynamicColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> {
             val context = LocalContext.current
             if (dark) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
         }
