@@ -6,34 +6,27 @@ class ProfileFieldChange(private val model: ProfileViewModel, private val field:
   // Ids 0 to 5 store the text unchanged; every other id edits the setup code.
   when (field) {
     0.toByte() -> {
- val setEditable = { value: String -> model.name = value }
- setEditable(text)
+ model.name = text
  }
     1.toByte() -> {
- val setEditable = { value: String -> model.nickname = value }
- setEditable(text)
+ model.nickname = text
  }
     2.toByte() -> {
- val setEditable = { value: String -> model.email = value }
- setEditable(text)
+ model.email = text
  }
     3.toByte() -> {
- val setEditable = { value: String -> model.currentPassword = value }
- setEditable(text)
+ model.currentPassword = text
  }
     4.toByte() -> {
- val setEditable = { value: String -> model.newPassword = value }
- setEditable(text)
+ model.newPassword = text
  }
     5.toByte() -> {
- val setEditable = { value: String -> model.confirmPassword = value }
- setEditable(text)
+ model.confirmPassword = text
  }
     else -> {
  // Keeps only digits, at most six of them
- val setEditable = { value: String -> model.setupCode = value.filter { it.isDigit() }.take(6) }
  // For example, "12a34-5678" becomes "123456".
- setEditable(text)
+ model.setupCode = text.filter { it.isDigit() }.take(6)
  }
   }
  }
