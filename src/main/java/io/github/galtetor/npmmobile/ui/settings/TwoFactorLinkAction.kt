@@ -17,14 +17,12 @@ class TwoFactorLinkAction(private val context: Context, private val setup: TwoFa
  // Falls back to copying the secret when no app can open the link
  val error = result.exceptionOrNull()
  if (error != null) {
- val label = "2FA secret"
- copyToClipboard(context, label, setup.secret, true)
+ copyToClipboard(context, "2FA secret", setup.secret, true)
  }
  }
     else -> {
  // Ids other than 0 copy the secret without trying the link.
- val label = "2FA secret"
- copyToClipboard(context, label, setup.secret, true)
+ copyToClipboard(context, "2FA secret", setup.secret, true)
  }
   }
  }
