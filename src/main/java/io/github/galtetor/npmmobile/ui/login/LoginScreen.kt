@@ -73,7 +73,6 @@ fun LoginScreen(account: Account?, infoMessage: String?, onBack: (() -> Unit)?) 
     val focus = LocalFocusManager.current
 
     // Asks for the local network permission; the outcome decides whether sign-in goes ahead.
-    val localNetworkPermission = LOCAL_NETWORK_PERMISSION
     // The result handler clears both permission prompts before acting. A grant goes straight back
     // into submit(). A denial keeps the error on screen and reveals "Open settings", since the
     // system may not show the dialog again.
@@ -86,7 +85,7 @@ fun LoginScreen(account: Account?, infoMessage: String?, onBack: (() -> Unit)?) 
     }
     // This is keyed on the flag, so the request launches only on a change to true, not on every
     // recomposition.
-    LaunchedEffect(model.askLocalNetwork) { if (model.askLocalNetwork) permissionLauncher.launch(localNetworkPermission) }
+    LaunchedEffect(model.askLocalNetwork) { if (model.askLocalNetwork) permissionLauncher.launch(LOCAL_NETWORK_PERMISSION) }
 
     Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.surface) {
         Box(Modifier.fillMaxSize().systemBarsPadding().imePadding(), contentAlignment = Alignment.TopCenter) {
@@ -134,7 +133,7 @@ fun LoginScreen(account: Account?, infoMessage: String?, onBack: (() -> Unit)?) 
                 if (model.offerLocalNetwork) {
                     TonalButton(
                         "Allow local network access",
-                        { permissionLauncher.launch(localNetworkPermission) },
+                        { permissionLauncher.launch(LOCAL_NETWORK_PERMISSION) },
                         modifier = Modifier.fillMaxWidth(),
                         icon = AppIcons.Lan,
                     )
