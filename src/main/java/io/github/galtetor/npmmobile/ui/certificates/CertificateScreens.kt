@@ -226,16 +226,16 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
                                 maxLines = 3,
                                 overflow = TextOverflow.Ellipsis,
                             )
-                            val exv = expiryOf(cert.expiresAt)
+                            val expiry = expiryOf(cert.expiresAt)
                             Text(
                                 providerLabel(cert),
                                 style = MaterialTheme.typography.labelLarge,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )
                             Text(
-                                exv.text,
+                                expiry.text,
                                 style = MaterialTheme.typography.bodyMedium,
-                                color = color(exv),
+                                color = color(expiry),
                             )
                         }
                     }
