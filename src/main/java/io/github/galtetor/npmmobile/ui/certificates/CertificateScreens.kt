@@ -226,16 +226,16 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
                                 maxLines = 3,
                                 overflow = TextOverflow.Ellipsis,
                             )
-                            val exv = expiryOf(cert.expiresAt)
+                            val expiry = expiryOf(cert.expiresAt)
                             Text(
                                 providerLabel(cert),
                                 style = MaterialTheme.typography.labelLarge,
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                             )
                             Text(
-                                exv.text,
+                                expiry.text,
                                 style = MaterialTheme.typography.bodyMedium,
-                                color = color(exv),
+                                color = color(expiry),
                             )
                         }
                     }
@@ -277,9 +277,8 @@ fun CertificateDetailScreen(controller: NavHostController, certificateId: Int) {
                 // complete certificate gets the .pfx import and the download.
                 if (!cert.isLetsEncrypt && canManage) {
                     item {
-                        val cid = certificateId
                         Button(
-                            onClick = { controller.navigate(CustomCertRoute(cid)) },
+                            onClick = { controller.navigate(CustomCertRoute(certificateId)) },
                             modifier = Modifier.fillMaxWidth().testTag("cert-finish"),
                         ) {
                             Icon(AppIcons.UploadFile, null)
@@ -657,12 +656,9 @@ fun NewLetsEncryptScreen(controller: NavHostController) {
                             // Index 0 is the primary domain. Its button is disabled and shows the
                             // Add icon, so the list never drops below one entry.
                             val removable = index > 0
-                            // The index is captured per row so the click removes the entry this
-                            // row was built for.
-                            val removeIndex = index
                             IconButton(
                                 enabled = removable,
-                                onClick = { if (removeIndex > 0) model.domains = model.domains.filterIndexed { i, _ -> i != removeIndex } },
+                                onClick = { if (index > 0) model.domains = model.domains.filterIndexed { i, _ -> i != index } },
                             ) { Icon(if (removable) AppIcons.Close else AppIcons.Add, if (removable) "Remove domain" else "Required primary domain") }
                         }
                     }

@@ -90,11 +90,11 @@ fun UsersScreen(controller: NavHostController) {
         topBar = {
             AppTopBar(
                 title = "Users",
-                onBack = UserScreenLambdaC36(controller, 0),
+                onBack = UsersNavigation(controller, 0),
             )
         },
         floatingActionButton = {
-            FloatingActionButton(onClick = UserScreenLambdaC36(controller, 1)) {
+            FloatingActionButton(onClick = UsersNavigation(controller, 1)) {
                 Icon(Icons.Filled.Add, contentDescription = "Add user")
             }
         },
@@ -165,7 +165,7 @@ fun UserEditor(controller: NavHostController, id: Int) {
                             Icon(Icons.Filled.Delete, contentDescription = "Delete user")
                         }
                     }
-                    IconButton(onClick = UserScreensLambda4(model, 2)) {
+                    IconButton(onClick = UserEditorAction(model, 2)) {
                         Icon(Icons.Filled.Check, contentDescription = "Save")
                     }
                 },
@@ -176,7 +176,7 @@ fun UserEditor(controller: NavHostController, id: Int) {
         when {
             model.loading -> LoadingBox(Modifier.padding(values))
             model.loadError != null -> Column(Modifier.padding(values).padding(16.dp)) {
-                ErrorCard(model.loadError!!, onRetry = UserScreensLambda4(model, 1))
+                ErrorCard(model.loadError!!, onRetry = UserEditorAction(model, 1))
             }
             else -> Column(
                 Modifier
@@ -190,14 +190,14 @@ fun UserEditor(controller: NavHostController, id: Int) {
                 model.error?.let { ErrorCard(it) }
                 FormTextField(
                     model.name,
-                    UserScreensLambda7(model, 1),
+                    UserFieldChange(model, 1),
                     "Full name",
                     error = if (showErrors && model.name.isBlank()) "Enter a name" else null,
                 )
-                FormTextField(model.nickname, UserScreensLambda7(model, 2), "Nickname", supportingText = "Shown in the NPM UI")
+                FormTextField(model.nickname, UserFieldChange(model, 2), "Nickname", supportingText = "Shown in the NPM UI")
                 FormTextField(
                     model.email,
-                    UserScreensLambda7(model, 3),
+                    UserFieldChange(model, 3),
                     "E-mail",
                     error = if (showErrors) Validation.emailError(model.email) else null,
                     keyboardType = KeyboardType.Email,
@@ -207,18 +207,18 @@ fun UserEditor(controller: NavHostController, id: Int) {
                 if (id == 0) {
                     PasswordField(
                         model.password,
-                        UserScreensLambda7(model, 4),
+                        UserFieldChange(model, 4),
                         "Password",
                         error = if (showErrors && model.password.length < 8) "At least 8 characters" else null,
                     )
                 }
                 FormCard {
-                    SwitchRow("Administrator", model.admin, UserScreensLambda7(model, 5), enabled = !isSelf)
+                    SwitchRow("Administrator", model.admin, UserFieldChange(model, 5), enabled = !isSelf)
                     SwitchRow(
                         title = "Disabled",
                         subtitle = "A disabled user can't sign in",
                         checked = model.disabled,
-                        onCheckedChange = UserScreensLambda7(model, 6),
+                        onCheckedChange = UserFieldChange(model, 6),
                         enabled = !isSelf,
                     )
                 }
@@ -238,13 +238,13 @@ fun UserEditor(controller: NavHostController, id: Int) {
                 } else {
                     val p = model.permissions
                     Text("Item visibility", style = MaterialTheme.typography.bodyMedium)
-                    SegmentedPicker(listOf("user" to "Own items only", "all" to "All items"), p.visibility, UserScreenLambdaC20(model, p, 4))
-                    DropdownField("Proxy hosts", LEVEL_OPTIONS, p.proxyHosts, UserScreenLambdaC20(model, p, 5), leadingIcon = AppIcons.Hosts)
-                    DropdownField("Redirection hosts", LEVEL_OPTIONS, p.redirectionHosts, UserScreenLambdaC20(model, p, 6), leadingIcon = AppIcons.Redirect)
-                    DropdownField("Streams", LEVEL_OPTIONS, p.streams, UserScreenLambdaC20(model, p, 0), leadingIcon = AppIcons.Stream)
-                    DropdownField("404 hosts", LEVEL_OPTIONS, p.deadHosts, UserScreenLambdaC20(model, p, 1), leadingIcon = AppIcons.Dead)
-                    DropdownField("Access lists", LEVEL_OPTIONS, p.accessLists, UserScreenLambdaC20(model, p, 2), leadingIcon = AppIcons.AccessList)
-                    DropdownField("Certificates", LEVEL_OPTIONS, p.certificates, UserScreenLambdaC20(model, p, 3), leadingIcon = AppIcons.Certificate)
+                    SegmentedPicker(listOf("user" to "Own items only", "all" to "All items"), p.visibility, PermissionChange(model, p, 4))
+                    DropdownField("Proxy hosts", LEVEL_OPTIONS, p.proxyHosts, PermissionChange(model, p, 5), leadingIcon = AppIcons.Hosts)
+                    DropdownField("Redirection hosts", LEVEL_OPTIONS, p.redirectionHosts, PermissionChange(model, p, 6), leadingIcon = AppIcons.Redirect)
+                    DropdownField("Streams", LEVEL_OPTIONS, p.streams, PermissionChange(model, p, 0), leadingIcon = AppIcons.Stream)
+                    DropdownField("404 hosts", LEVEL_OPTIONS, p.deadHosts, PermissionChange(model, p, 1), leadingIcon = AppIcons.Dead)
+                    DropdownField("Access lists", LEVEL_OPTIONS, p.accessLists, PermissionChange(model, p, 2), leadingIcon = AppIcons.AccessList)
+                    DropdownField("Certificates", LEVEL_OPTIONS, p.certificates, PermissionChange(model, p, 3), leadingIcon = AppIcons.Certificate)
                 }
                 Spacer(Modifier.height(48.dp))
             }
@@ -261,7 +261,7 @@ fun UserEditor(controller: NavHostController, id: Int) {
             title = "Delete user?",
             message = "${model.name} will be deleted. Their hosts and certificates stay.",
             confirmText = "Delete",
-            onConfirm = UserScreensLambda4(model, 0),
+            onConfirm = UserEditorAction(model, 0),
             onDismiss = { showDelete = false },
             destructive = true,
         )
@@ -269,7 +269,7 @@ fun UserEditor(controller: NavHostController, id: Int) {
     if (showPassword) {
         SetPasswordDialog(
             onDismiss = { showPassword = false },
-            onConfirm = UserScreensLambda7(model, 0),
+            onConfirm = UserFieldChange(model, 0),
         )
     }
 }
