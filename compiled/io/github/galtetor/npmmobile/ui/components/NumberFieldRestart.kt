@@ -5,7 +5,7 @@ import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 
 // Restarts NumberField with the captured arguments.
-class ComponentsLambda20(
+class NumberFieldRestart(
     val value: String,
     val onValueChange: (String) -> Unit,
     val label: String,

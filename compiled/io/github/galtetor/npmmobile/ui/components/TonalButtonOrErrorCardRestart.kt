@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 
 // Restart lambda shared by TonalButton (0) and ErrorCard (1).
-class ComponentsLambda79 : Function2<Any?, Any?, Any?> {
+class TonalButtonOrErrorCardRestart : Function2<Any?, Any?, Any?> {
     /**
      * 0 restarts TonalButton and 1 restarts ErrorCard. The casts in invoke depend on it matching
      * the constructor that set it.

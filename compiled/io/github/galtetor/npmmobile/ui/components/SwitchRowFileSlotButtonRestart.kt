@@ -8,7 +8,7 @@ import io.github.galtetor.npmmobile.ui.certificates.FileSlot
 import io.github.galtetor.npmmobile.ui.certificates.PickedFile
 
 // Restart lambda shared by SwitchRow (0), FileSlot (1) and PrimaryButton (2).
-class ComponentsLambda48 : Function2<Any?, Any?, Any?> {
+class SwitchRowFileSlotButtonRestart : Function2<Any?, Any?, Any?> {
     /**
      * Selects the composable that invoke restarts: 0 SwitchRow, 1 FileSlot, 2 PrimaryButton. Each
      * constructor fixes it, and the casts in invoke depend on it matching what that constructor

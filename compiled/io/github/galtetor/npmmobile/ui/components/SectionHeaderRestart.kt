@@ -5,7 +5,7 @@ import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 
 // Restarts SectionHeader with the captured arguments.
-class ComponentsLambda38(
+class SectionHeaderRestart(
     val text: String,
     val modifier: Modifier,
     val enabled: Boolean,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 
 // Restarts FormCard (variant 0) or SelectionHandleIcon (variant 1) with the captured arguments.
-class ComponentsLambda43 : (Composer, Int) -> Unit {
+class FormCardRestart : (Composer, Int) -> Unit {
     /**
      * Chooses the callee, and with it whether content is a ComposableLambda or a visibility
      * lambda. The casts in invoke rely on this.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
 
 // Restarts SearchableTopBar with the captured arguments.
-class ComponentsLambda26(
+class SearchableTopBarRestart(
     val title: String,
     val searching: Boolean,
     val query: String,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.graphics.vector.ImageVector
 
 // Restarts AppTopBar (variant 0) or NavRow (variant 1) with the captured arguments.
-class ComponentsLambda11 : (Composer, Int) -> Unit {
+class AppTopBarOrNavRowRestart : (Composer, Int) -> Unit {
     /**
      * Records which constructor filled the fields, and so which composable invoke calls. The casts
      * in invoke only succeed if this matches what was stored.

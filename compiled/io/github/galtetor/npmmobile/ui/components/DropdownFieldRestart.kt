@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 
 // Restarts DropdownField with the captured arguments; the changed argument is not kept and the restart flags are 7.
-class ComponentsLambda41(
+class DropdownFieldRestart(
     val label: String,
     val options: List<Any>,
     val selected: Any?,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Updater
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 
-class ComponentsLambda86(
+class InfoBannerRestart(
     private val label: String,
     private val modifier: Modifier,
     private val icon: ImageVector?,

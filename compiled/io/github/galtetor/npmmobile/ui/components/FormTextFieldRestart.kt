@@ -5,7 +5,7 @@ import androidx.compose.runtime.Updater
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 
-class ComponentsLambda77(
+class FormTextFieldRestart(
     private val value: String,
     private val onValueChange: (String) -> Unit,
     private val label: String,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 
 // Restarts LoadingBox (variant 0) or DefaultCursorHandle (other variants); the changed argument is not kept.
-class ComponentsLambda27(
+class LoadingBoxRestart(
     val modifier: Modifier,
     changed: Int,
     modifierDefaulted: Int,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.GapComposer
 import androidx.compose.runtime.Updater
 import androidx.compose.ui.Modifier
 
-class ComponentsLambda71(
+class PasswordFieldRestart(
     private val value: String,
     private val onValueChange: (String) -> Unit,
     private val label: String,

@@ -3,29 +3,33 @@ package io.github.galtetor.npmmobile.ui.components
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.Color
 
-// Restarts EmptyState with the captured arguments.
-class ComponentsLambda22(
-    val icon: ImageVector,
-    val title: String,
+// Restarts InitialsAvatar with the captured arguments.
+class InitialsAvatarRestart(
+    val name: String,
     val modifier: Modifier,
-    val message: String,
+    size: Int,
+    val containerColor: Color,
+    val contentColor: Color,
     changed: Int,
     defaultFlags: Int
 ) : (Composer, Int) -> Unit {
+    val size: Byte = size.toByte()
+
     val changed: Short = changed.toShort()
 
     val defaultFlags: Byte = defaultFlags.toByte()
 
     override fun invoke(composer: Composer, ignored: Int) {
-        // Setting bit 0 of the changed flags makes the restarted EmptyState recompose. The int
-        // from the recomposer is ignored.
-        EmptyState(
-            icon,
-            title,
+        // Setting bit 0 of the changed flags forces this restarted call to recompose. The int
+        // handed in by the recomposer plays no part.
+        InitialsAvatar(
+            name,
             modifier,
-            message,
+            size.toInt(),
+            containerColor,
+            contentColor,
             composer,
             updateChangedFlags(changed.toInt() or 1),
             defaultFlags.toInt()
