@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Content lambda that draws icon with no content description. Both classId values render the same.
  */
-class ComponentsLambda49 : Function2<Any?, Any?, Any?> {
+class IconContent : Function2<Any?, Any?, Any?> {
     private val icon: ImageVector
 
     private val classId: Byte

@@ -4,7 +4,7 @@ import androidx.compose.foundation.text.KeyboardActionScope
 import androidx.compose.runtime.MutableState
 
 // Keyboard action (variant 0) and text input handler (variant 1) of the domain names field.
-class ComponentsLambda32 : (Any?) -> Unit {
+class DomainNamesFieldInput : (Any?) -> Unit {
     /**
      * 0 is the keyboard action, which commits the field's current text. 1 is the value change,
      * which scans the new text for separators.

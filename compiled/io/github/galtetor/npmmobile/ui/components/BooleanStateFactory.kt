@@ -2,7 +2,7 @@ package io.github.galtetor.npmmobile.ui.components
 
 import androidx.compose.runtime.Updater
 
-class ComponentsLambda80(
+class BooleanStateFactory(
     private val initial: Boolean
 ) : Function0<Any?> {
     /**

@@ -19,7 +19,7 @@ import androidx.compose.ui.node.LayoutNode
 import androidx.compose.ui.text.TextStyle
 
 // Column with a title and an optional secondary line; classId 0 limits both texts to one line.
-class ComponentsLambda9(
+class TitleColumnContent(
     private val label: String,
     private val secondary: String?,
     private val classId: Byte

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 
 // Content of the dropdown field's ExposedDropdownMenuBox: a read-only text field and its menu.
-class ComponentsLambda40(
+class DropdownFieldBoxContent(
     val selected: Triple<*, String?, *>?,
     val icon: ImageVector?,
     val supporting: String?,
