@@ -20,7 +20,7 @@ import io.github.galtetor.npmmobile.ui.theme.`ThemeKt$$ExternalSyntheticLambda0`
 import okhttp3.`Handshake$$ExternalSyntheticLambda0`
 
 /** Host editor top bar with the tab row below it. */
-class HostEditorLambda4(
+class HostEditorTopBar(
     val title: String,
     val onBack: Function0<Unit>,
     val vm: HostEditorViewModel,
@@ -66,10 +66,10 @@ class HostEditorLambda4(
             val host = vm.host
             // The subtitle is null until the host has loaded.
             val hostTitle = host?.title
-            // The actions slot is HostEditorLambda13 in its bar form. Here `enabled` becomes its
+            // The actions slot is HostEditorActions in its bar form. Here `enabled` becomes its
             // confirmDelete flag and `scope` its context.
             val actions = Expect_jvmKt.rememberComposableLambda(-630052586,
-                HostEditorLambda13(enabled, vm, tab, showTabMenu, subtitle, scope, showDeleteConfirm), composer)
+                HostEditorActions(enabled, vm, tab, showTabMenu, subtitle, scope, showDeleteConfirm), composer)
             ComponentsKt.AppTopBar(title, onBackClick, hostTitle, null, actions, composer, 24576, 8)
             // The tab row shows only with more than one tab, after loading without error. A single
             // tab like ["Details"] shows no row.

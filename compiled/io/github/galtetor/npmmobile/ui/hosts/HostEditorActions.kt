@@ -24,7 +24,7 @@ import kotlinx.serialization.internal.`EnumSerializer$$ExternalSyntheticLambda0`
  * Host editor top bar: save button and overflow menu button (variant 0),
  * and the items of the overflow menu (variant 1).
  */
-class HostEditorLambda13 : Function3<Any?, Any?, Any?, Any> {
+class HostEditorActions : Function3<Any?, Any?, Any?, Any> {
     /**
      * Selects the form filled by the constructors: 0 draws the top-bar actions, 1 draws the
      * overflow-menu items.
@@ -63,7 +63,7 @@ class HostEditorLambda13 : Function3<Any?, Any?, Any?, Any> {
     }
 
     /**
-     * This bar form is built by HostEditorLambda4. The same confirmDelete flag gates the save
+     * This bar form is built by HostEditorTopBar. The same confirmDelete flag gates the save
      * button here and the toggle and delete items in the menu.
      */
     constructor(
@@ -155,7 +155,7 @@ class HostEditorLambda13 : Function3<Any?, Any?, Any?, Any> {
                         if (onOpenMenu === empty) {
                             // Variant 25 sets menuExpanded to true; variant 26 below sets it to
                             // false.
-                            onOpenMenu = HostEditorLambda3(menuExpanded, 25.toByte())
+                            onOpenMenu = StateHolderCallback(menuExpanded, 25.toByte())
                             composer.updateRememberedValue(onOpenMenu)
                         }
                         CardKt.IconButton(onOpenMenu as Function0<Unit>, null, false, null, null,
@@ -165,7 +165,7 @@ class HostEditorLambda13 : Function3<Any?, Any?, Any?, Any> {
                         val expanded = menuExpanded.value as Boolean
                         var onDismiss = composer.rememberedValue()
                         if (onDismiss === empty) {
-                            onDismiss = HostEditorLambda3(menuExpanded, 26.toByte())
+                            onDismiss = StateHolderCallback(menuExpanded, 26.toByte())
                             composer.updateRememberedValue(onDismiss)
                         }
                         // The menu content is this class in its variant-1 form, sharing the same
@@ -173,7 +173,7 @@ class HostEditorLambda13 : Function3<Any?, Any?, Any?, Any> {
                         AndroidMenu_androidKt.DropdownMenu_IlH_yew(expanded, onDismiss as Function0<Unit>, null, 0L,
                             null, null, null, 0L, 0.0f,
                             Expect_jvmKt.rememberComposableLambda(2138621113,
-                                HostEditorLambda13(sessionLabel, host, context, confirmDelete, vm, menuExpanded,
+                                HostEditorActions(sessionLabel, host, context, confirmDelete, vm, menuExpanded,
                                     showDeleteConfirm),
                                 composer), composer, 48)
                         // The first end closes the Box node; the second closes the replace group.
@@ -220,7 +220,7 @@ class HostEditorLambda13 : Function3<Any?, Any?, Any?, Any> {
                         composer.startReplaceGroup(117222563)
                         // The label reads "Disable" or "Enable" from host.enabled.
                         val toggleText = Expect_jvmKt.rememberComposableLambda(-231340453,
-                            HostEditorLambda15(host, 2.toByte()), composer)
+                            HostContent(host, 2.toByte()), composer)
                         val invalid = composer.changedInstance(vm) or composer.changedInstance(host)
                         var onToggle = composer.rememberedValue()
                         if (invalid || onToggle === empty) {

@@ -6,7 +6,7 @@ import io.github.galtetor.npmmobile.data.`SessionManager$validate$1`
 import kotlinx.coroutines.DelayKt
 
 /** Deletes the host (variant 0) or reloads it (variant 1). */
-internal class HostEditorLambda7(
+internal class DeleteOrReloadHost(
     val vm: HostEditorViewModel,
     val variant: Byte
 ) : Function0<Any> {

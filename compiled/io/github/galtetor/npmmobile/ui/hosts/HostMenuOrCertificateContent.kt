@@ -52,7 +52,7 @@ import io.github.galtetor.npmmobile.ui.theme.AppIcons
  * one host; any other value renders the certificate detail body. Each branch casts the untyped
  * fields to what it needs.
  */
-internal class HostsScreenLambda35(
+internal class HostMenuOrCertificateContent(
     private val subject: Any?,
     private val extra: Any?,
     private val canManage: Boolean,

@@ -24,7 +24,7 @@ import io.github.galtetor.npmmobile.ui.theme.AppIcons
 import java.util.Locale
 
 /** Host editor body (variant 0) and the empty state of the host list (variant 1). */
-class HostEditorLambda6 : Function3<Any?, Any?, Any?, Any> {
+class HostEditorBody : Function3<Any?, Any?, Any?, Any> {
     val variant: Byte
     // The view model for variant 0, the search query for variant 1.
     val subject: Any
@@ -119,7 +119,7 @@ class HostEditorLambda6 : Function3<Any?, Any?, Any?, Any> {
                             if (invalid || onRetry === Composer.Empty) {
                                 // Retry uses variant 1, which sets loading and clears the error
                                 // before reloading.
-                                onRetry = HostEditorLambda7(model, 1.toByte())
+                                onRetry = DeleteOrReloadHost(model, 1.toByte())
                                 composer.updateRememberedValue(onRetry)
                             }
                             ComponentsKt.ErrorCard(message, null, null, onRetry as Function0<Unit>, false, composer, 0,

@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.GapComposer
 
 /** Snackbar host slot of a scaffold. */
-class HostEditorLambda5(
+class SnackbarHostContent(
     val snackbarHostState: SnackbarHostState,
     val variant: Byte
 ) : Function2<Any?, Any?, Any> {

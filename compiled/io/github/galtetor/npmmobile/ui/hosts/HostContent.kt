@@ -9,7 +9,7 @@ import io.github.galtetor.npmmobile.ui.components.ComponentsKt
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 /** Small composable pieces that only need the host. */
-class HostEditorLambda15 : Function2<Any?, Any?, Any> {
+class HostContent : Function2<Any?, Any?, Any> {
     val variant: Byte
     val host: NpmHost
 

@@ -21,7 +21,7 @@ import io.github.galtetor.npmmobile.ui.components.ComponentsKt
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 /** Small composable pieces that only need one string. */
-class HostEditorLambda21 : Function2<Any?, Any?, Any> {
+class TextSlotContent : Function2<Any?, Any?, Any> {
     /**
      * Selects one of the small layouts below. Every value above 20 falls into the monospace
      * default branch.

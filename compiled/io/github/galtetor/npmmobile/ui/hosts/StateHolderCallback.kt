@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.layout.LayoutCoordinates
 
 /** Callbacks that read or update a single state holder. */
-class HostEditorLambda3(
+class StateHolderCallback(
     val showBusy: MutableState<Any?>,
     val variant: Byte
 ) : Function0<Any?> {
