@@ -27,7 +27,7 @@ import io.github.galtetor.npmmobile.ui.components.ComponentsKt
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 // Scaffold body of the user editor: loading box, load error, or the scrollable form.
-class UserScreenLambdaC3(
+class UserEditorBody(
     val model: UserEditorViewModel,
     val validate: Boolean,
     val mode: Int,

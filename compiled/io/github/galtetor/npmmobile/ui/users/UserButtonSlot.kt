@@ -5,7 +5,7 @@ import androidx.compose.runtime.GapComposer
 import io.github.galtetor.npmmobile.ui.components.ComponentsKt
 
 // Composable button slot; classId selects which button is drawn around onClick.
-class UserScreenLambdaC16(
+class UserButtonSlot(
     val onClick: (() -> Unit)?,
     val classId: Byte,
 ) : Function2<GapComposer, Int, Unit> {

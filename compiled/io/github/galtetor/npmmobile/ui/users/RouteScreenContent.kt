@@ -22,7 +22,7 @@ import io.github.galtetor.npmmobile.ui.settings.ServersScreen
 /**
  * Chooses a top bar, screen or button by classId. Any id outside 0–19 renders UsersScreen.
  */
-internal class UserScreensLambda9(
+internal class RouteScreenContent(
     private val controller: NavHostController,
     private val classId: Byte,
 ) : Function2<Any?, Any?, Unit> {
