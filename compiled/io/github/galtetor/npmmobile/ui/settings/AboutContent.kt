@@ -35,7 +35,7 @@ import kotlin.jvm.functions.Function3
 import kotlinx.serialization.internal.`EnumSerializer$$ExternalSyntheticLambda0`
 
 // classId 0: the about screen body; otherwise: the card with the links
-class MoreScreensLambda16(
+class AboutContent(
     val context: Context,
     val signedIn: SessionState.SignedIn,
     val classId: Byte
@@ -114,7 +114,7 @@ class MoreScreensLambda16(
                         null,
                         Expect_jvmKt.rememberComposableLambda(
                             1123042287,
-                            MoreScreensLambda16(context, signedIn, 1.toByte()),
+                            AboutContent(context, signedIn, 1.toByte()),
                             composer
                         ),
                         composer, 48, 1

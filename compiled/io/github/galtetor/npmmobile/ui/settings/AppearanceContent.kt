@@ -30,7 +30,7 @@ import kotlinx.serialization.internal.`EnumSerializer$$ExternalSyntheticLambda0`
 import okhttp3.Request
 
 // classId 0: one radio row per theme mode; otherwise: the dynamic colors switch
-class MoreScreensLambda37(
+class AppearanceContent(
     val builder: Request.Builder,
     val state: State<*>,
     val classId: Byte
