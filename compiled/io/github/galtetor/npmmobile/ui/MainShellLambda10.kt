@@ -92,8 +92,8 @@ import kotlinx.coroutines.sync.SemaphoreAndMutexImpl
 
 import okhttp3.Dispatcher
 
-/** Shared body of several composable and callback lambdas; [classId] picks which one runs on [captured]. */
-class MainShellLambda10(val captured: Any?, val classId: Byte) : Function3<Any?, Any?, Any?, Any?> {
+/** Shared body of several composable and callback lambdas; [variant] picks which one runs on [captured]. */
+class MainShellLambda10(val captured: Any?, val variant: Byte) : Function3<Any?, Any?, Any?, Any?> {
 
     /**
      * Selects case 22 for the given mutex. Only the mutex is stored as the captured value.
@@ -110,9 +110,9 @@ class MainShellLambda10(val captured: Any?, val classId: Byte) : Function3<Any?,
         // Composer.Empty marks a remember slot that has never been written. Comparing against it
         // by identity tells the first composition apart from a stored value.
         val policy = Composer.Empty
-        // classId must match the type held in captured, because each case casts it directly and
+        // variant must match the type held in captured, because each case casts it directly and
         // any mismatch throws ClassCastException.
-        return when (classId.toInt()) {
+        return when (variant.toInt()) {
             0 -> {
                 val navController = captured as NavHostController
                 val padding = p1 as PaddingValues

@@ -5,20 +5,20 @@ import androidx.compose.runtime.GapComposer
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /**
- * Content lambda that draws icon with no content description. Both classId values render the same.
+ * Content lambda that draws icon with no content description. Both variant values render the same.
  */
 class IconContent : Function2<Any?, Any?, Any?> {
     private val icon: ImageVector
 
-    private val classId: Byte
+    private val variant: Byte
 
-    constructor(icon: ImageVector, classId: Byte) {
-        this.classId = classId
+    constructor(icon: ImageVector, variant: Byte) {
+        this.variant = variant
         this.icon = icon
     }
 
     override fun invoke(composerArg: Any?, changedArg: Any?): Any? {
-        when (classId.toInt()) {
+        when (variant.toInt()) {
             0 -> {
                 val composer: GapComposer = composerArg as GapComposer
                 val changed: Int = changedArg as Int

@@ -14,7 +14,7 @@ class SwitchRowFileSlotButtonRestart : Function2<Any?, Any?, Any?> {
      * constructor fixes it, and the casts in invoke depend on it matching what that constructor
      * stored.
      */
-    private val classId: Byte
+    private val variant: Byte
     private val label: String
     private val firstFlag: Boolean
     /**
@@ -29,7 +29,7 @@ class SwitchRowFileSlotButtonRestart : Function2<Any?, Any?, Any?> {
     private val defaults: Byte
 
     constructor(label: String, file: PickedFile, firstFlag: Boolean, secondFlag: Boolean, function: () -> Unit, secondFunction: () -> Unit, changed: Int, defaults: Int) {
-        classId = 1
+        variant = 1
         this.label = label
         detail = file
         this.firstFlag = firstFlag
@@ -44,7 +44,7 @@ class SwitchRowFileSlotButtonRestart : Function2<Any?, Any?, Any?> {
     }
 
     constructor(label: String, function: () -> Unit, modifier: Modifier, firstFlag: Boolean, secondFlag: Boolean, vector: ImageVector, changed: Int, defaults: Int) {
-        classId = 2
+        variant = 2
         this.label = label
         detail = function
         callbackOrModifier = modifier
@@ -56,7 +56,7 @@ class SwitchRowFileSlotButtonRestart : Function2<Any?, Any?, Any?> {
     }
 
     constructor(label: String, firstFlag: Boolean, function: (Boolean) -> Unit, description: String, secondFlag: Boolean, vector: ImageVector, changed: Int, defaults: Int) {
-        classId = 0
+        variant = 0
         this.label = label
         this.firstFlag = firstFlag
         callbackOrModifier = function
@@ -68,7 +68,7 @@ class SwitchRowFileSlotButtonRestart : Function2<Any?, Any?, Any?> {
     }
 
     override fun invoke(composerArg: Any?, changedArg: Any?): Any? {
-        when (classId.toInt()) {
+        when (variant.toInt()) {
             0 -> {
                 val function: (Boolean) -> Unit = callbackOrModifier as (Boolean) -> Unit
                 val description: String? = detail as String?

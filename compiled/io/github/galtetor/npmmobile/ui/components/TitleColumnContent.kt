@@ -18,11 +18,11 @@ import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.node.LayoutNode
 import androidx.compose.ui.text.TextStyle
 
-// Column with a title and an optional secondary line; classId 0 limits both texts to one line.
+// Column with a title and an optional secondary line; variant 0 limits both texts to one line.
 class TitleColumnContent(
     private val label: String,
     private val secondary: String?,
-    private val classId: Byte
+    private val variant: Byte
 ) : Function2<Any?, Any?, Any?> {
     /**
      * The node setters are read once here so both branches apply the same node properties.
@@ -34,7 +34,7 @@ class TitleColumnContent(
         val setMeasurePolicy = ComposeUiNode.Companion.SetMeasurePolicy
         val nodeConstructor = LayoutNode.Constructor
         val companion: Modifier.Companion = Modifier.Companion
-        when (classId.toInt()) {
+        when (variant.toInt()) {
             0 -> {
                 val composer: GapComposer = composerArg as GapComposer
                 val changed: Int = changedArg as Int
@@ -124,7 +124,7 @@ class TitleColumnContent(
                             24960,
                             110586
                         )
-                        // This branch closes its replace group inside each arm. The classId 1 path
+                        // This branch closes its replace group inside each arm. The variant 1 path
                         // closes it once after the if/else. Both end exactly one group per start.
                         composer.end(false)
                     } else {
@@ -142,7 +142,7 @@ class TitleColumnContent(
             else -> {
                 val composer: GapComposer = composerArg as GapComposer
                 val changed: Int = changedArg as Int
-                // Same column as classId 0, without the one-line limit on either text.
+                // Same column as variant 0, without the one-line limit on either text.
                 if (composer.shouldExecute(changed and 1, changed and 3 != 2)) {
                     val policy: ColumnMeasurePolicy = ColumnKt.columnMeasurePolicy(
                         SpacerKt.Top,

@@ -11,12 +11,12 @@ class TonalButtonOrErrorCardRestart : Function2<Any?, Any?, Any?> {
      * 0 restarts TonalButton and 1 restarts ErrorCard. The casts in invoke depend on it matching
      * the constructor that set it.
      */
-    private val classId: Byte
+    private val variant: Byte
     private val label: String
     private val onClick: () -> Unit
     private val modifier: Modifier
     /**
-     * An ImageVector when classId is 0 and a String when it is 1. A mismatch with classId makes
+     * An ImageVector when variant is 0 and a String when it is 1. A mismatch with variant makes
      * the cast in invoke throw ClassCastException.
      */
     private val iconOrMessage: Any?
@@ -29,7 +29,7 @@ class TonalButtonOrErrorCardRestart : Function2<Any?, Any?, Any?> {
     private val defaults: Byte
 
     constructor(label: String, onClick: () -> Unit, modifier: Modifier, vector: ImageVector, enabled: Boolean, changed: Int, defaults: Int) {
-        classId = 0
+        variant = 0
         this.label = label
         this.onClick = onClick
         this.modifier = modifier
@@ -40,7 +40,7 @@ class TonalButtonOrErrorCardRestart : Function2<Any?, Any?, Any?> {
     }
 
     constructor(label: String, modifier: Modifier, message: String, onClick: () -> Unit, enabled: Boolean, changed: Int, defaults: Int) {
-        classId = 1
+        variant = 1
         this.label = label
         this.modifier = modifier
         iconOrMessage = message
@@ -51,7 +51,7 @@ class TonalButtonOrErrorCardRestart : Function2<Any?, Any?, Any?> {
     }
 
     override fun invoke(composerArg: Any?, changedArg: Any?): Any {
-        when (classId.toInt()) {
+        when (variant.toInt()) {
             0 -> {
                 val vector: ImageVector? = iconOrMessage as ImageVector?
                 val composer: GapComposer = composerArg as GapComposer

@@ -48,7 +48,7 @@ import io.github.galtetor.npmmobile.ui.expiryOf
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
 /**
- * Invoked as a composable lambda of three arguments. A classId of 0 renders the dropdown items for
+ * Invoked as a composable lambda of three arguments. A variant of 0 renders the dropdown items for
  * one host; any other value renders the certificate detail body. Each branch casts the untyped
  * fields to what it needs.
  */
@@ -59,7 +59,7 @@ internal class HostMenuOrCertificateContent(
     private val primary: Any?,
     private val secondary: Any?,
     private val openState: MutableState<Boolean>,
-    private val classId: Byte
+    private val variant: Byte
 ) : Function3<Any?, Any?, Any?, Any?> {
     /**
      * p1 is the lambda's own argument, which is the scaffold padding for the certificate branch
@@ -67,7 +67,7 @@ internal class HostMenuOrCertificateContent(
      * throw.
      */
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
-        val content: @Composable (Any?) -> Unit = if (classId == 0.toByte()) {
+        val content: @Composable (Any?) -> Unit = if (variant == 0.toByte()) {
             { hostMenuItems() }
         } else {
             { scaffoldPadding -> certificateContent(scaffoldPadding as PaddingValues) }
@@ -81,7 +81,7 @@ internal class HostMenuOrCertificateContent(
     @Suppress("UNCHECKED_CAST")
     @Composable
     private fun hostMenuItems() {
-        // These casts assume the classId 0 field layout. Any other types throw ClassCastException.
+        // These casts assume the variant 0 field layout. Any other types throw ClassCastException.
         val host = subject as NpmHost
         val context = extra as Context
         val onToggle = primary as () -> Unit

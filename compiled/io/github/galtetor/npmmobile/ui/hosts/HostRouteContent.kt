@@ -9,16 +9,16 @@ import io.github.galtetor.npmmobile.ui.components.AppTopBar
 import io.github.galtetor.npmmobile.ui.users.UserEditor
 
 /**
- * classId picks the screen, and constructor is passed to it as its argument. Values 8 and 9 both
+ * variant picks the screen, and constructor is passed to it as its argument. Values 8 and 9 both
  * show HostsScreen, and anything above 9 shows UserEditor.
  */
 class HostRouteContent(
     val list: NavHostController,
     val constructor: Int,
-    val classId: Byte,
+    val variant: Byte,
 ) {
     /**
-     * Defaults classId to 3, the certificate top bar.
+     * Defaults variant to 3, the certificate top bar.
      */
     constructor(constructor: Int, list: NavHostController) : this(list, constructor, 3)
 
@@ -26,15 +26,15 @@ class HostRouteContent(
         list: NavHostController,
         constructor: Int,
         changed: Int,
-        classId: Byte,
+        variant: Byte,
     ) : this(
-        list, constructor, classId,
+        list, constructor, variant,
     )
 
     @Suppress("CyclomaticComplexMethod")
     @Composable
     fun Content() {
-        when (classId.toInt()) {
+        when (variant.toInt()) {
             0 -> DeadHostEditor(list, constructor)
             1 -> AccessListEditor(list, constructor)
             2 -> CertificateDetailScreen(list, constructor)

@@ -34,18 +34,18 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function3
 import kotlinx.serialization.internal.`EnumSerializer$$ExternalSyntheticLambda0`
 
-// classId 0: the about screen body; otherwise: the card with the links
+// variant 0: the about screen body; otherwise: the card with the links
 class AboutContent(
     val context: Context,
     val signedIn: SessionState.SignedIn,
-    val classId: Byte
+    val variant: Byte
 ) : Function3<Any?, Any?, Any?, Any?> {
     /**
-     * Called as a composable. With classId 0 the receiver is the padding; with any other classId
+     * Called as a composable. With variant 0 the receiver is the padding; with any other variant
      * the receiver is ignored.
      */
     override fun invoke(receiver: Any?, composerArg: Any?, changedArg: Any?): Any? {
-        when (classId) {
+        when (variant) {
             0.toByte() -> {
                 val values = receiver as PaddingValues
                 val composer = composerArg as GapComposer
@@ -108,7 +108,7 @@ class AboutContent(
                     TextKt.Text_Nvy7gAk("This is an unofficial app, not affiliated with the Nginx Proxy Manager project.",
                         null, (composer.consume(colorScheme) as ColorScheme).onSurfaceVariant, 0L, null, null, 0L,
                         null, 0L, 0, false, 0, 0, bodySmall, composer, 6, 0, 131066)
-                    // The card content is this same class with classId 1, which draws the link
+                    // The card content is this same class with variant 1, which draws the link
                     // rows. The fixed key keeps one lambda instance across recompositions.
                     FormCard(
                         null,

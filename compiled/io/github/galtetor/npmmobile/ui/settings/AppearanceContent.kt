@@ -29,15 +29,15 @@ import kotlin.jvm.functions.Function3
 import kotlinx.serialization.internal.`EnumSerializer$$ExternalSyntheticLambda0`
 import okhttp3.Request
 
-// classId 0: one radio row per theme mode; otherwise: the dynamic colors switch
+// variant 0: one radio row per theme mode; otherwise: the dynamic colors switch
 class AppearanceContent(
     val builder: Request.Builder,
     val state: State<*>,
-    val classId: Byte
+    val variant: Byte
 ) : Function3<Any?, Any?, Any?, Any?> {
     override fun invoke(receiver: Any?, composerArg: Any?, changedArg: Any?): Any? {
         val empty = Composer.Companion.Empty
-        when (classId) {
+        when (variant) {
             0.toByte() -> {
                 val composer = composerArg as GapComposer
                 val changed = changedArg as Int

@@ -4,15 +4,15 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.updateChangedFlags
 
-/** Composable content of the profile screen, selected by [classId]. */
- class ProfileComposeLambda(private val model: ProfileViewModel, private val `classId`: Byte) : Function2<Composer, Int, Unit> {
+/** Composable content of the profile screen, selected by [variant]. */
+ class ProfileComposeLambda(private val model: ProfileViewModel, private val variant: Byte) : Function2<Composer, Int, Unit> {
  /**
-  * The default classId 0 selects the TextButton content.
+  * The default variant 0 selects the TextButton content.
   */
  constructor(model: ProfileViewModel) : this(model, 0)
 
  override operator fun invoke(composer: Composer, changed: Int) {
-  when (classId) {
+  when (variant) {
     0.toByte() -> {
  // The body runs unless the changed flags allow a skip. skipToGroupEnd then keeps the composition
  // state aligned.

@@ -20,16 +20,16 @@ import io.github.galtetor.npmmobile.ui.settings.ProfileScreen
 import io.github.galtetor.npmmobile.ui.settings.ServersScreen
 
 /**
- * Chooses a top bar, screen or button by classId. Any id outside 0–19 renders UsersScreen.
+ * Chooses a top bar, screen or button by variant. Any id outside 0–19 renders UsersScreen.
  */
 internal class RouteScreenContent(
     private val controller: NavHostController,
-    private val classId: Byte,
+    private val variant: Byte,
 ) : Function2<Any?, Any?, Unit> {
     /**
-     * The Int argument is ignored; only classId selects the content.
+     * The Int argument is ignored; only variant selects the content.
      */
-    constructor(controller: NavHostController, i: Int, classId: Byte) : this(controller, classId)
+    constructor(controller: NavHostController, i: Int, variant: Byte) : this(controller, variant)
 
     // A composable lambda is invoked at runtime with the composer and the changed flags.
     @Suppress("UNCHECKED_CAST")
@@ -43,7 +43,7 @@ internal class RouteScreenContent(
      */
     private val content: @Composable () -> Unit = {
         val controller = controller
-        when (classId) {
+        when (variant) {
             0 -> AppTopBar(
                 title = "Users",
                 onBack = remember(controller) { UserScreensLambda36(controller, 0) },

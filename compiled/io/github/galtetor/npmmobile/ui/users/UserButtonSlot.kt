@@ -4,18 +4,18 @@ import androidx.compose.material3.CardKt
 import androidx.compose.runtime.GapComposer
 import io.github.galtetor.npmmobile.ui.components.ComponentsKt
 
-// Composable button slot; classId selects which button is drawn around onClick.
+// Composable button slot; variant selects which button is drawn around onClick.
 class UserButtonSlot(
     val onClick: (() -> Unit)?,
-    val classId: Byte,
+    val variant: Byte,
 ) : Function2<GapComposer, Int, Unit> {
 
     /**
-     * classId 0 and any value other than 1 draw a text button with different content; 1 draws an
+     * variant 0 and any value other than 1 draw a text button with different content; 1 draws an
      * icon button only when onClick is set.
      */
     override fun invoke(composer: GapComposer, changed: Int) {
-        when (classId) {
+        when (variant) {
             0.toByte() -> {
                 // Runs the body when the force bit is set or the caller reports a change;
                 // otherwise the earlier output is kept by skipping the group.

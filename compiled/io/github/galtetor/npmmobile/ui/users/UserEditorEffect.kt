@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-// Shared coroutine body for several screen effects; classId picks the one that runs.
+// Shared coroutine body for several screen effects; variant picks the one that runs.
 private class UserEditorEffect(
     @JvmField
     var vm: Any?,
@@ -28,10 +28,10 @@ private class UserEditorEffect(
     val nav: Any?,
     completion: Continuation<Any?>?,
     @field:JvmField
-    val classId: Byte,
+    val variant: Byte,
 ) : SuspendLambda(2, completion), Function2<CoroutineScope, Continuation<Any?>, Any?> {
     /**
-     * Secondary form fixes classId at 1 and stores the animation state in nav; vm stays null until
+     * Secondary form fixes variant at 1 and stores the animation state in nav; vm stays null until
      * create supplies the scope.
      */
     constructor(state: CursorAnimationState, completion: Continuation<Any?>?) : this(null, state, completion, 1)
@@ -39,14 +39,14 @@ private class UserEditorEffect(
         value: Any?,
         completion: Continuation<*>
     ): Continuation<Unit> {
-        // For classId 1 the value handed to create, the coroutine scope, becomes vm; every other
+        // For variant 1 the value handed to create, the coroutine scope, becomes vm; every other
         // id keeps the view model captured at construction.
-        val receiver = when (this.classId) {
+        val receiver = when (this.variant) {
             1.toByte() -> value
             else -> this.vm
         }
         @Suppress("UNCHECKED_CAST")
-        val result = UserEditorEffect(receiver, nav, completion as Continuation<Any?>, this.classId)
+        val result = UserEditorEffect(receiver, nav, completion as Continuation<Any?>, this.variant)
         return result
     }
 
@@ -54,8 +54,8 @@ private class UserEditorEffect(
         p1: CoroutineScope,
         p2: Continuation<Any?>
     ): Any? {
-        when (this.classId) {
-            // Only classId 1 passes on what invokeSuspend returns, the compareAndSet result; the
+        when (this.variant) {
+            // Only variant 1 passes on what invokeSuspend returns, the compareAndSet result; the
             // other ids discard it and return Unit.
             1.toByte() -> return (create(p1, p2) as UserEditorEffect).invokeSuspend(Result.success(Unit))
             else -> {
@@ -66,7 +66,7 @@ private class UserEditorEffect(
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        when (this.classId) {
+        when (this.variant) {
             0.toByte() -> {
                 // Pops back only once done is true; while false the effect does nothing.
                 if ((vm as UserEditorViewModel).done) (nav as NavHostController).popBackStack()
