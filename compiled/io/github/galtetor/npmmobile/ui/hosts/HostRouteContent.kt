@@ -9,48 +9,48 @@ import io.github.galtetor.npmmobile.ui.components.AppTopBar
 import io.github.galtetor.npmmobile.ui.users.UserEditor
 
 /**
- * variant picks the screen, and constructor is passed to it as its argument. Values 8 and 9 both
+ * variant picks the screen, and argument is passed to it. Values 8 and 9 both
  * show HostsScreen, and anything above 9 shows UserEditor.
  */
 class HostRouteContent(
-    val list: NavHostController,
-    val constructor: Int,
+    val controller: NavHostController,
+    val argument: Int,
     val variant: Byte,
 ) {
     /**
      * Defaults variant to 3, the certificate top bar.
      */
-    constructor(constructor: Int, list: NavHostController) : this(list, constructor, 3)
+    constructor(argument: Int, controller: NavHostController) : this(controller, argument, 3)
 
     constructor(
-        list: NavHostController,
-        constructor: Int,
+        controller: NavHostController,
+        argument: Int,
         changed: Int,
         variant: Byte,
     ) : this(
-        list, constructor, variant,
+        controller, argument, variant,
     )
 
     @Suppress("CyclomaticComplexMethod")
     @Composable
     fun Content() {
         when (variant.toInt()) {
-            0 -> DeadHostEditor(list, constructor)
-            1 -> AccessListEditor(list, constructor)
-            2 -> CertificateDetailScreen(list, constructor)
-            // The title depends only on whether constructor is 0.
+            0 -> DeadHostEditor(controller, argument)
+            1 -> AccessListEditor(controller, argument)
+            2 -> CertificateDetailScreen(controller, argument)
+            // The title depends only on whether argument is 0.
             3 -> AppTopBar(
-                if (constructor == 0) "Custom certificate" else "Replace certificate files",
-                { list.navigateUp() },
+                if (argument == 0) "Custom certificate" else "Replace certificate files",
+                { controller.navigateUp() },
             )
 
-            4 -> CustomCertificateScreen(list, constructor)
-            5 -> ProxyHostEditor(list, constructor)
-            6 -> RedirectionHostEditor(list, constructor)
-            7 -> StreamEditor(list, constructor)
-            8 -> HostsScreen(list, constructor)
-            9 -> HostsScreen(list, constructor)
-            else -> UserEditor(list, constructor)
+            4 -> CustomCertificateScreen(controller, argument)
+            5 -> ProxyHostEditor(controller, argument)
+            6 -> RedirectionHostEditor(controller, argument)
+            7 -> StreamEditor(controller, argument)
+            8 -> HostsScreen(controller, argument)
+            9 -> HostsScreen(controller, argument)
+            else -> UserEditor(controller, argument)
         }
     }
 }
