@@ -10,11 +10,11 @@ class TopLevelTabContent(
     @JvmField val variant: Byte,
 ) : Function2<Any?, Any?, Any?> {
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(composerArg: Any?, changedArg: Any?): Any? {
         when (variant.toInt()) {
             0 -> {
-                val composer = p1 as GapComposer
-                val changed = p2 as Int
+                val composer = composerArg as GapComposer
+                val changed = changedArg as Int
                 // The mask-3 check decides whether this slot may be skipped.
                 if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
                     // No content description is set, because the label is shown separately as its
@@ -25,8 +25,8 @@ class TopLevelTabContent(
                 }
             }
             else -> {
-                val composer = p1 as GapComposer
-                val changed = p2 as Int
+                val composer = composerArg as GapComposer
+                val changed = changedArg as Int
                 // The label lambda follows the same skip rule as the icon.
                 if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
                     TextKt.Text_Nvy7gAk(

@@ -62,11 +62,11 @@ internal class HostMenuOrCertificateContent(
     private val variant: Byte
 ) : Function3<Any?, Any?, Any?, Any?> {
     /**
-     * p1 is the lambda's own argument, which is the scaffold padding for the certificate branch
-     * and unused by the menu. p2 and p3 must be the Composer and the changed flags, or the casts
-     * throw.
+     * argument is the lambda's own argument, which is the scaffold padding for the certificate
+     * branch and unused by the menu. composerArg and changedArg must be the Composer and the
+     * changed flags, or the casts throw.
      */
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+    override fun invoke(argument: Any?, composerArg: Any?, changedArg: Any?): Any? {
         val content: @Composable (Any?) -> Unit = if (variant == 0.toByte()) {
             { hostMenuItems() }
         } else {
@@ -74,7 +74,7 @@ internal class HostMenuOrCertificateContent(
         }
         // A composable lambda is compiled to a function that also takes the composer and the changed flags.
         @Suppress("UNCHECKED_CAST")
-        (content as Function3<Any?, Composer, Int, Unit>).invoke(p1, p2 as Composer, p3 as Int)
+        (content as Function3<Any?, Composer, Int, Unit>).invoke(argument, composerArg as Composer, changedArg as Int)
         return Unit
     }
 
