@@ -37,9 +37,7 @@ class FormTextFieldRestart(
     override fun invoke(composerArg: Any?, changedArg: Any?): Any {
         val composer: GapComposer = composerArg as GapComposer
         // Bit 0 forces the restarted FormTextField_10hx87o to run its body. changedArg is unused.
-        val updateChangedFlags: Int = Updater.updateChangedFlags(changed or 1)
         // Only the first changed word gets bit 0 forced. The second is passed through as is.
-        val updateChangedFlagsSecond: Int = Updater.updateChangedFlags(changedSecond)
         FormTextField_10hx87o(
             value,
             onValueChange,
@@ -57,8 +55,8 @@ class FormTextFieldRestart(
             icon,
             onIconClick,
             composer,
-            updateChangedFlags,
-            updateChangedFlagsSecond,
+            Updater.updateChangedFlags(changed or 1),
+            Updater.updateChangedFlags(changedSecond),
             defaults.toInt()
         )
         return Unit

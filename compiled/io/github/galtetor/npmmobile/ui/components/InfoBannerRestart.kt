@@ -23,8 +23,7 @@ class InfoBannerRestart(
     override fun invoke(composerArg: Any?, changedArg: Any?): Any? {
         val composer: GapComposer = composerArg as GapComposer
         // Bit 0 is forced so InfoBanner runs its body on restart. changedArg is unused.
-        val updateChangedFlags: Int = Updater.updateChangedFlags(changed.toInt() or 1)
-        InfoBanner(label, modifier, icon, enabled, composer, updateChangedFlags, defaults.toInt())
+        InfoBanner(label, modifier, icon, enabled, composer, Updater.updateChangedFlags(changed.toInt() or 1), defaults.toInt())
         return kotlin.Unit
     }
 }

@@ -26,7 +26,6 @@ class PasswordFieldRestart(
         val composer: GapComposer = composerArg as GapComposer
         // Forcing bit 0 makes the restarted PasswordField_vdpxvcM run instead of skip. changedArg
         // is unused.
-        val updateChangedFlags: Int = Updater.updateChangedFlags(changed or 1)
         PasswordField_vdpxvcM(
             value,
             onValueChange,
@@ -37,7 +36,7 @@ class PasswordFieldRestart(
             flags.toInt(),
             trailingAction,
             composer,
-            updateChangedFlags,
+            Updater.updateChangedFlags(changed or 1),
             defaults.toInt()
         )
         return kotlin.Unit

@@ -76,8 +76,7 @@ class SwitchRowFileSlotButtonRestart : Function2<Any?, Any?, Any?> {
                 val composer: GapComposer = composerArg as GapComposer
                 // Bit 0 is forced on so the restarted call runs its body instead of skipping.
                 // changedArg is ignored.
-                val updateChangedFlags: Int = Updater.updateChangedFlags(changed.toInt() or 1)
-                SwitchRow(label, firstFlag, function, description, secondFlag, vector, composer, updateChangedFlags, defaults.toInt())
+                SwitchRow(label, firstFlag, function, description, secondFlag, vector, composer, Updater.updateChangedFlags(changed.toInt() or 1), defaults.toInt())
                 return kotlin.Unit
             }
 
@@ -86,8 +85,7 @@ class SwitchRowFileSlotButtonRestart : Function2<Any?, Any?, Any?> {
                 val function: () -> Unit = callbackOrModifier as () -> Unit
                 val secondFunction: (() -> Unit)? = iconOrAction as (() -> Unit)?
                 val composer: GapComposer = composerArg as GapComposer
-                val updateChangedFlags: Int = Updater.updateChangedFlags(changed.toInt() or 1)
-                FileSlot(label, file, firstFlag, secondFlag, function, secondFunction, composer, updateChangedFlags, defaults.toInt())
+                FileSlot(label, file, firstFlag, secondFlag, function, secondFunction, composer, Updater.updateChangedFlags(changed.toInt() or 1), defaults.toInt())
                 return kotlin.Unit
             }
 
@@ -98,8 +96,7 @@ class SwitchRowFileSlotButtonRestart : Function2<Any?, Any?, Any?> {
                 val modifier: Modifier? = callbackOrModifier as Modifier?
                 val vector: ImageVector? = iconOrAction as ImageVector?
                 val composer: GapComposer = composerArg as GapComposer
-                val updateChangedFlags: Int = Updater.updateChangedFlags(changed.toInt() or 1)
-                PrimaryButton(label, function, modifier, firstFlag, secondFlag, vector, composer, updateChangedFlags, defaults.toInt())
+                PrimaryButton(label, function, modifier, firstFlag, secondFlag, vector, composer, Updater.updateChangedFlags(changed.toInt() or 1), defaults.toInt())
                 return kotlin.Unit
             }
         }

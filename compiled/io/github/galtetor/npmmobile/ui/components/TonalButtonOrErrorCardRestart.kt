@@ -56,16 +56,14 @@ class TonalButtonOrErrorCardRestart : Function2<Any?, Any?, Any?> {
                 val vector: ImageVector? = iconOrMessage as ImageVector?
                 val composer: GapComposer = composerArg as GapComposer
                 // Bit 0 forces the restart to run the body rather than skip. changedArg is unused.
-                val updateChangedFlags: Int = Updater.updateChangedFlags(changed.toInt() or 1)
-                TonalButton(label, onClick, modifier, vector, enabled, composer, updateChangedFlags, defaults.toInt())
+                TonalButton(label, onClick, modifier, vector, enabled, composer, Updater.updateChangedFlags(changed.toInt() or 1), defaults.toInt())
                 return Unit
             }
 
             else -> {
                 val message: String? = iconOrMessage as String?
                 val composer: GapComposer = composerArg as GapComposer
-                val updateChangedFlags: Int = Updater.updateChangedFlags(changed.toInt() or 1)
-                ErrorCard(label, modifier, message, onClick, enabled, composer, updateChangedFlags, defaults.toInt())
+                ErrorCard(label, modifier, message, onClick, enabled, composer, Updater.updateChangedFlags(changed.toInt() or 1), defaults.toInt())
                 return Unit
             }
         }
