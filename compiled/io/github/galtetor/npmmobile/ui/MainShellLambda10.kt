@@ -3,7 +3,7 @@ package io.github.galtetor.npmmobile.ui
 import androidx.collection.ObjectListOutline0
 import androidx.compose.foundation.ImageKt
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.ArrangementLambda0
+import androidx.compose.foundation.layout.`Arrangement$$ExternalSyntheticLambda0`
 import androidx.compose.foundation.layout.ColumnKt
 import androidx.compose.foundation.layout.ColumnScopeInstance
 import androidx.compose.foundation.layout.LayoutWeightElement
@@ -83,7 +83,7 @@ import io.github.galtetor.npmmobile.ui.theme.AppIcons
 import io.github.galtetor.npmmobile.ui.theme.StatusColors
 import io.github.galtetor.npmmobile.ui.theme.ThemeKt
 
-import kotlin.collections.AbstractMapLambda0
+import kotlin.collections.`AbstractMap$$ExternalSyntheticLambda0`
 import kotlin.collections.EmptyMap
 
 import kotlinx.coroutines.sync.MutexImpl
@@ -302,7 +302,7 @@ class MainShellLambda10(val captured: Any?, val variant: Byte) : Function3<Any?,
                     } else {
                         // ParamType has only the two ordinals handled above, so this branch is
                         // unreachable.
-                        ArrangementLambda0.`m$1`()
+                        `Arrangement$$ExternalSyntheticLambda0`.`m$1`()
                         null
                     }
                 } else {
@@ -389,7 +389,7 @@ class MainShellLambda10(val captured: Any?, val variant: Byte) : Function3<Any?,
                     // Mask 13 (binary 1101) leaves start, end and bottom padding at their
                     // defaults, so only a 6 dp top padding is applied.
                     val tagsModifier = SpacerKt.`padding_qDBjuR0$default`(Modifier.Companion, 0.0f, 6.0f, 0.0f, 0.0f, 13)
-                    val tagsPolicy = RowKt.rowMeasurePolicy(Arrangement.SpacedAligned(6.0f, true, ArrangementLambda0(0.toByte())),
+                    val tagsPolicy = RowKt.rowMeasurePolicy(Arrangement.SpacedAligned(6.0f, true, `Arrangement$$ExternalSyntheticLambda0`(0.toByte())),
                         Alignment.Top, composer, 6)
                     val tagsHash = composer.compositeKeyHashCode.hashCode()
                     val tagsLocals = composer.currentCompositionLocalScope()
@@ -543,7 +543,7 @@ class MainShellLambda10(val captured: Any?, val variant: Byte) : Function3<Any?,
                     // stays above the keyboard and the 16 dp padding scrolls with the content.
                     val modifier = SpacerKt.padding_3ABfNKs(ImageKt.`scroll$default`(SpacerKt.windowInsetsPadding(
                         SpacerKt.padding(SizeKt.FillWholeMaxSize, padding), SpacerKt.imeLambda), ImageKt.rememberScrollState(composer), true), 16.0f)
-                    val columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.SpacedAligned(12.0f, true, ArrangementLambda0(0.toByte())),
+                    val columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.SpacedAligned(12.0f, true, `Arrangement$$ExternalSyntheticLambda0`(0.toByte())),
                         Alignment.Start, composer, 6)
                     val columnHash = composer.compositeKeyHashCode.hashCode()
                     val columnLocals = composer.currentCompositionLocalScope()
@@ -837,7 +837,7 @@ class MainShellLambda10(val captured: Any?, val variant: Byte) : Function3<Any?,
 
             // The Throwable is passed straight to the captured handler, which will throw
             // ClassCastException if given anything else.
-            21 -> { val dispose = captured as AbstractMapLambda0; dispose.invoke(p1 as Throwable); Unit }
+            21 -> { val dispose = captured as `AbstractMap$$ExternalSyntheticLambda0`; dispose.invoke(p1 as Throwable); Unit }
 
             // The owner slot is reset to null before unlock is called with a null owner, so the
             // mutex is released with no owner recorded.
