@@ -32,14 +32,12 @@ public final class LocalNetworkAccessKt$$ExternalSyntheticLambda1 implements Fun
     public final Object invoke(Object composer, Object changed) {
         switch (this.$r8$classId) {
             case 0:
-                Unit unit = Unit.INSTANCE;
                 // Changed flag 1 sets bit 0, so the prompt runs its body instead of skipping.
                 AppRootKt.LocalNetworkPermissionPrompt(this.f$0, this.f$1, (GapComposer) composer, Updater.updateChangedFlags(1));
-                return unit;
+                return Unit.INSTANCE;
             default:
-                Unit unit2 = Unit.INSTANCE;
                 AppRootKt.LocalNetworkPermissionPrompt(this.f$0, this.f$1, (GapComposer) composer, Updater.updateChangedFlags(1));
-                return unit2;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -33,8 +33,7 @@ class StateHolderCallback(
             3 -> {
                 // Variant 3 reads the flag. The cast fails if the state holds anything other than
                 // a Boolean.
-                val value = showBusy.value as Boolean
-                return value
+                return showBusy.value as Boolean
             }
             4 -> {
                 // Variants 4 to 6 require coordinates. A null value throws
