@@ -10,7 +10,7 @@ import androidx.compose.ui.layout.LayoutCoordinates
 
 /** Callbacks that read or update a single state holder. */
 class StateHolderCallback(
-    val showBusy: MutableState<Any?>,
+    val state: MutableState<Any?>,
     val variant: Byte
 ) : Function0<Any?> {
 
@@ -22,23 +22,23 @@ class StateHolderCallback(
         // False: 9, 10, 13, 14, 17, 20, 21, 24, 26, 27. Null: 15, 16, 28.
         when (variant.toInt()) {
             0 -> {
-                showBusy.value = true
+                state.value = true
                 return unit
             }
             // Variant 1 wraps the held function as lazy-list content.
-            1 -> return LazyListIntervalContent(showBusy.value as Function1<Any?, Unit>)
+            1 -> return LazyListIntervalContent(state.value as Function1<Any?, Unit>)
             // Variant 2 calls the held factory. A result that is not a LazyLayoutItemProvider
             // fails the cast.
-            2 -> return (showBusy.value as Function0<*>).invoke() as LazyLayoutItemProvider
+            2 -> return (state.value as Function0<*>).invoke() as LazyLayoutItemProvider
             3 -> {
                 // Variant 3 reads the flag. The cast fails if the state holds anything other than
                 // a Boolean.
-                return showBusy.value as Boolean
+                return state.value as Boolean
             }
             4 -> {
                 // Variants 4 to 6 require coordinates. A null value throws
                 // IllegalStateException("Required value was null.").
-                val value = showBusy.value as LayoutCoordinates?
+                val value = state.value as LayoutCoordinates?
                 if (value != null) {
                     coordinates = value
                 } else {
@@ -48,7 +48,7 @@ class StateHolderCallback(
                 return coordinates
             }
             5 -> {
-                val value = showBusy.value as LayoutCoordinates?
+                val value = state.value as LayoutCoordinates?
                 if (value != null) {
                     coordinates = value
                 } else {
@@ -58,7 +58,7 @@ class StateHolderCallback(
                 return coordinates
             }
             6 -> {
-                val value = showBusy.value as LayoutCoordinates?
+                val value = state.value as LayoutCoordinates?
                 if (value != null) {
                     coordinates = value
                 } else {
@@ -69,98 +69,98 @@ class StateHolderCallback(
             }
             7 -> {
                 // Variant 7 stores Unit itself, not a Boolean.
-                showBusy.value = unit
+                state.value = unit
                 return unit
             }
             8 -> {
                 // Variant 8 stores a new anchor-type instance on each call.
-                showBusy.value = ExposedDropdownMenuAnchorType()
+                state.value = ExposedDropdownMenuAnchorType()
                 return unit
             }
             9 -> {
-                showBusy.value = false
+                state.value = false
                 return unit
             }
             10 -> {
-                showBusy.value = false
+                state.value = false
                 return unit
             }
             11 -> {
-                showBusy.value = true
+                state.value = true
                 return unit
             }
             12 -> {
-                showBusy.value = true
+                state.value = true
                 return unit
             }
             13 -> {
-                showBusy.value = false
+                state.value = false
                 return unit
             }
             14 -> {
-                showBusy.value = false
+                state.value = false
                 return unit
             }
             15 -> {
-                showBusy.value = null
+                state.value = null
                 return unit
             }
             16 -> {
-                showBusy.value = null
+                state.value = null
                 return unit
             }
             17 -> {
-                showBusy.value = false
+                state.value = false
                 return unit
             }
             18 -> {
-                showBusy.value = true
+                state.value = true
                 return unit
             }
             19 -> {
-                showBusy.value = true
+                state.value = true
                 return unit
             }
             20 -> {
-                showBusy.value = false
+                state.value = false
                 return unit
             }
             21 -> {
-                showBusy.value = false
+                state.value = false
                 return unit
             }
             22 -> {
                 // Variants 22 and 23 flip the flag. They fail if the state is null or not a
                 // Boolean.
-                showBusy.value = !(showBusy.value as Boolean)
+                state.value = !(state.value as Boolean)
                 return unit
             }
             23 -> {
-                showBusy.value = !(showBusy.value as Boolean)
+                state.value = !(state.value as Boolean)
                 return unit
             }
             24 -> {
-                showBusy.value = false
+                state.value = false
                 return unit
             }
             25 -> {
-                showBusy.value = true
+                state.value = true
                 return unit
             }
             26 -> {
-                showBusy.value = false
+                state.value = false
                 return unit
             }
             27 -> {
-                showBusy.value = false
+                state.value = false
                 return unit
             }
             28 -> {
-                showBusy.value = null
+                state.value = null
                 return unit
             }
             else -> {
-                showBusy.value = true
+                state.value = true
                 return unit
             }
         }
