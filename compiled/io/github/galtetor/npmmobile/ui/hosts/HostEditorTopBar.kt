@@ -29,7 +29,7 @@ class HostEditorTopBar(
     val tab: ParcelableSnapshotMutableIntState,
     val showTabMenu: MutableState<Any?>,
     val subtitle: String?,
-    val scope: Context,
+    val context: Context,
     val showDeleteConfirm: MutableState<Any?>
 ) : Function2<Any?, Any?, Any> {
 
@@ -67,9 +67,9 @@ class HostEditorTopBar(
             // The subtitle is null until the host has loaded.
             val hostTitle = host?.title
             // The actions slot is HostEditorActions in its bar form. Here `enabled` becomes its
-            // confirmDelete flag and `scope` its context.
+            // confirmDelete flag.
             val actions = Expect_jvmKt.rememberComposableLambda(-630052586,
-                HostEditorActions(enabled, vm, tab, showTabMenu, subtitle, scope, showDeleteConfirm), composer)
+                HostEditorActions(enabled, vm, tab, showTabMenu, subtitle, context, showDeleteConfirm), composer)
             ComponentsKt.AppTopBar(title, onBackClick, hostTitle, null, actions, composer, 24576, 8)
             // The tab row shows only with more than one tab, after loading without error. A single
             // tab like ["Details"] shows no row.
