@@ -52,7 +52,7 @@ fun AppRoot(graph: AppGraph) {
                 SessionState.Starting -> LoadingBox()
                 SessionState.NoAccount -> LoginScreen(null, null, null)
                 // Back leaves this account's prompt for the blank form, to add another server.
-                is SessionState.NeedsSignIn -> LoginScreen(state.account, state.reason, AppRootLambda10(graph, 8))
+                is SessionState.NeedsSignIn -> LoginScreen(state.account, state.reason, SessionOrRefreshAction(graph, 8))
                 is SessionState.SignedIn -> MainShell(state)
             }
         }

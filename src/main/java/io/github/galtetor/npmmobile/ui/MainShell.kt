@@ -124,7 +124,7 @@ internal fun MainShellContent(
     navController: NavHostController,
 ) {
     // Once local-network access is granted, the session is checked again and failed loads retried.
-    LocalNetworkPermissionPrompt(session.account.address, AppRootLambda10(graph, 1))
+    LocalNetworkPermissionPrompt(session.account.address, SessionOrRefreshAction(graph, 1))
     Scaffold(
         bottomBar = {
             // The bar shows on the tabs' own screens only, not on the detail screens opened from them.

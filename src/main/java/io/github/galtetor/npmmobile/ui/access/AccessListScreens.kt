@@ -41,7 +41,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.ui.AccessListRoute
-import io.github.galtetor.npmmobile.ui.AppRootLambda10
+import io.github.galtetor.npmmobile.ui.SessionOrRefreshAction
 import io.github.galtetor.npmmobile.ui.Format
 import io.github.galtetor.npmmobile.ui.LocalGraph
 import io.github.galtetor.npmmobile.ui.LocalSession
@@ -80,14 +80,14 @@ fun AccessListsScreen(controller: NavHostController) {
     ) { values ->
         PullToRefreshBox(
             isRefreshing = state.loading && state.data != null,
-            onRefresh = AppRootLambda10(graph, 2),
+            onRefresh = SessionOrRefreshAction(graph, 2),
             modifier = Modifier.fillMaxSize().padding(values),
         ) {
             when {
                 state.isInitialLoading -> LoadingBox()
                 // A failed refresh over existing data keeps the old list visible.
                 state.data == null && state.error != null -> Column(Modifier.padding(16.dp)) {
-                    ErrorCard(state.error!!, onRetry = AppRootLambda10(graph, 3))
+                    ErrorCard(state.error!!, onRetry = SessionOrRefreshAction(graph, 3))
                 }
                 else -> LazyColumn(
                     modifier = Modifier.fillMaxSize(),

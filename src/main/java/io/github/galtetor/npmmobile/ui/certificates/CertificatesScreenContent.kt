@@ -21,7 +21,7 @@ import androidx.navigation.NavHostController
 import io.github.galtetor.npmmobile.core.Certificate
 import io.github.galtetor.npmmobile.data.AppGraph
 import io.github.galtetor.npmmobile.data.Resource
-import io.github.galtetor.npmmobile.ui.AppRootLambda10
+import io.github.galtetor.npmmobile.ui.SessionOrRefreshAction
 import io.github.galtetor.npmmobile.ui.CertificateRoute
 import io.github.galtetor.npmmobile.ui.components.EmptyState
 import io.github.galtetor.npmmobile.ui.components.ErrorCard
@@ -47,7 +47,7 @@ internal class CertificatesScreenContent(
         // load uses LoadingBox instead.
         PullToRefreshBox(
             isRefreshing = resValue.loading && resValue.data != null,
-            onRefresh = AppRootLambda10(graph, 6),
+            onRefresh = SessionOrRefreshAction(graph, 6),
             modifier = Modifier.fillMaxSize().padding(values),
         ) {
             invokeContent()
@@ -73,7 +73,7 @@ internal class CertificatesScreenContent(
         } else if (resource.value.data == null && resource.value.error != null) {
             Column(modifier = Modifier.padding(16.dp)) {
                 // The condition above guarantees error is non-null here.
-                ErrorCard(resource.value.error!!, onRetry = AppRootLambda10(graph, 7))
+                ErrorCard(resource.value.error!!, onRetry = SessionOrRefreshAction(graph, 7))
             }
         } else {
             LazyColumn(

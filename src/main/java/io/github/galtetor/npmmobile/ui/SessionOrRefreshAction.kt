@@ -6,15 +6,15 @@ import io.github.galtetor.npmmobile.data.activateActive
 import kotlinx.coroutines.launch
 
 /**
- * Each classId selects one fixed action: 2 and 3, 4 and 5, 6 and 7, 8 and 10, and 11 and any other
+ * Each [action] id selects one fixed action: 2 and 3, 4 and 5, 6 and 7, 8 and 10, and 11 and any other
  * id do the same.
  */
-class AppRootLambda10(
+class SessionOrRefreshAction(
     private val graph: AppGraph,
-    private val classId: Byte,
+    private val action: Byte,
 ) : () -> Unit {
   override fun invoke() {
-    when (this.classId) {
+    when (this.action) {
     0.toByte() -> {
           val session = graph.session
           // activateActive() runs on session.background inside session.scope, not on the calling thread.
