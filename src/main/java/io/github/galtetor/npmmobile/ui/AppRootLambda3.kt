@@ -25,7 +25,7 @@ class AppRootLambda3(
             session.validate()
           }
           // Returned as the pause-or-dispose result.
-          AppRootOnPauseOrDisposeInlined()
+          arg.onPauseOrDispose { }
         }
     1.toByte() -> {
           arg as CreationExtras

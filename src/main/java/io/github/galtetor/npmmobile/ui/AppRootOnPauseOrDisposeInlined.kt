@@ -1,6 +1,0 @@
-package io.github.galtetor.npmmobile.ui
-
-/**
- * Holds no state.
- */
-class AppRootOnPauseOrDisposeInlined
