@@ -8,35 +8,35 @@ import io.github.galtetor.npmmobile.ui.hosts.HostActionsViewModel
 import io.github.galtetor.npmmobile.ui.settings.DefaultSiteViewModel
 import java.time.Duration
 
-class AppRootLambda3(
+class ResumeCheckOrViewModelFactory(
     private val graph: AppGraph,
-    private val classId: Byte,
+    private val variant: Byte,
 ) : Function1<Any?, Any?> {
   /**
-   * classId 0 is the resume callback; every other id builds a view model for its CreationExtras.
+   * Variant 0 is the resume callback; every other variant builds a view model for its CreationExtras.
    */
-  override fun invoke(arg: Any?): Any? = when (this.classId) {
+  override fun invoke(receiver: Any?): Any? = when (this.variant) {
     0.toByte() -> {
-          // Throws ClassCastException if arg is of another type.
-          arg as LifecycleResumePauseEffectScope
+          // Throws ClassCastException if receiver is of another type.
+          receiver as LifecycleResumePauseEffectScope
       val session = graph.session
           // Re-checks the session when it was last checked more than five minutes ago.
           if (session.clock() - session.lastValidated > Duration.ofMinutes(5).toMillis()) {
             session.validate()
           }
           // Returned as the pause-or-dispose result.
-          arg.onPauseOrDispose { }
+          receiver.onPauseOrDispose { }
         }
     1.toByte() -> {
-          arg as CreationExtras
+          receiver as CreationExtras
           NewLetsEncryptViewModel(graph)
         }
     2.toByte() -> {
-          arg as CreationExtras
+          receiver as CreationExtras
           HostActionsViewModel(graph)
         }
     else -> {
-          arg as CreationExtras
+          receiver as CreationExtras
           DefaultSiteViewModel(graph)
         }
   }
