@@ -3,14 +3,14 @@ package io.github.galtetor.npmmobile.ui
 import androidx.compose.runtime.MutableState
 import io.github.galtetor.npmmobile.data.AppGraph
 
-class AppRootLambda7(
+class CrashReportAction(
     private val graph: AppGraph,
     private val seen: MutableState<Any?>,
-    private val classId: Byte,
+    private val variant: Byte,
 ) : () -> Unit {
   override fun invoke() {
-    // Ids 0 and 1 only dismiss; any other id also deletes the reports.
-    when (this.classId) {
+    // Variants 0 and 1 only dismiss; any other variant also deletes the reports.
+    when (this.variant) {
     0.toByte() -> {
           seen.value = false
           graph.diagnostics.markSeen()
