@@ -57,7 +57,7 @@ import io.github.galtetor.npmmobile.ui.components.SegmentedPicker
 import io.github.galtetor.npmmobile.ui.components.SwitchRow
 import io.github.galtetor.npmmobile.ui.components.Tag
 import io.github.galtetor.npmmobile.ui.components.TonalButton
-import io.github.galtetor.npmmobile.ui.hosts.HostEditorLambda2
+import io.github.galtetor.npmmobile.ui.hosts.EditorBackAction
 import io.github.galtetor.npmmobile.ui.hosts.HostEditorsFormContent
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
@@ -135,7 +135,7 @@ fun AccessListEditor(controller: NavHostController, id: Int) {
     val showDelete = remember { mutableStateOf(false) }
     val showDiscard = remember { mutableStateOf(false) }
     // Asks before dropping unsaved changes, otherwise leaves.
-    val onBack = HostEditorLambda2(model, canManage, controller, showDiscard, 1)
+    val onBack = EditorBackAction(model, canManage, controller, showDiscard, 1)
 
     LaunchedEffect(model.done) { if (model.done) controller.popBackStack() }
     BackHandler { onBack() }

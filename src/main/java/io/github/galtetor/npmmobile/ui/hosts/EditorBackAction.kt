@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import io.github.galtetor.npmmobile.ui.access.AccessListEditorViewModel
 
 /** Back handling: asks to discard unsaved changes, otherwise pops the back stack. */
-class HostEditorLambda2(
+class EditorBackAction(
     val vm: ViewModel,
     val dirty: Boolean,
     val nav: NavHostController,
