@@ -203,7 +203,7 @@ class HostEditorLambda13 : Function3<Any?, Any?, Any?, Any> {
                         if (invalid || onOpen === empty) {
                             // sessionLabel is passed as the domain to open. Variant 0 closes the
                             // menu before opening it.
-                            val lambda = HostEditorLambda22(label, host, context, menuExpanded, 0.toByte())
+                            val lambda = OpenInBrowserAction(label, host, context, menuExpanded, 0.toByte())
                             composer.updateRememberedValue(lambda)
                             onOpen = lambda
                         }

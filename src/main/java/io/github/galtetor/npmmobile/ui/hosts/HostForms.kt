@@ -192,7 +192,7 @@ internal fun HostEditorScaffold(
                                 if (subtitle != null) {
                                     DropdownMenuItem(
                                         text = { Text("Open in browser") },
-                                        onClick = HostEditorLambda22(subtitle, host, context, menuExpanded, 0),
+                                        onClick = OpenInBrowserAction(subtitle, host, context, menuExpanded, 0),
                                         leadingIcon = { Icon(AppIcons.OpenInNew, contentDescription = null) },
                                     )
                                 }

@@ -6,11 +6,11 @@ import io.github.galtetor.npmmobile.core.NpmHost
 import io.github.galtetor.npmmobile.ui.openUrl
 
 /** Closes the menu and opens the domain in a browser; wildcard domains are skipped. */
-class HostEditorLambda22(
+class OpenInBrowserAction(
     val domain: String,
     val host: NpmHost,
     val context: Context,
-    val showCookieWarning: MutableState<Boolean>,
+    val menuExpanded: MutableState<Boolean>,
     val variant: Byte
 ) : () -> Unit {
 
@@ -24,7 +24,7 @@ class HostEditorLambda22(
         when (variant.toInt()) {
             0 -> {
                 // The menu closes first, even when no URL is opened.
-                showCookieWarning.value = false
+                menuExpanded.value = false
                 // A certificate id above 0 selects https; 0 or less selects http.
                 val secure = host.certificateId > 0
                 if (!domain.startsWith("*")) {
@@ -36,7 +36,7 @@ class HostEditorLambda22(
                 return unit
             }
             else -> {
-                showCookieWarning.value = false
+                menuExpanded.value = false
                 val secure = host.certificateId > 0
                 if (!domain.startsWith("*")) {
                     url = (if (secure) "https://" else plainScheme) + domain
