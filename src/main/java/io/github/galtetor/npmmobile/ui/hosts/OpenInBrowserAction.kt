@@ -18,8 +18,6 @@ class OpenInBrowserAction(
      * Both variants behave the same.
      */
     override fun invoke() {
-        val unit = Unit
-        val plainScheme = "http://"
         var url: String? = null
         when (variant.toInt()) {
             0 -> {
@@ -28,23 +26,23 @@ class OpenInBrowserAction(
                 // A certificate id above 0 selects https; 0 or less selects http.
                 val secure = host.certificateId > 0
                 if (!domain.startsWith("*")) {
-                    url = (if (secure) "https://" else plainScheme) + domain
+                    url = (if (secure) "https://" else "http://") + domain
                 }
                 if (url != null) {
                     openUrl(context, url)
                 }
-                return unit
+                return
             }
             else -> {
                 menuExpanded.value = false
                 val secure = host.certificateId > 0
                 if (!domain.startsWith("*")) {
-                    url = (if (secure) "https://" else plainScheme) + domain
+                    url = (if (secure) "https://" else "http://") + domain
                 }
                 if (url != null) {
                     openUrl(context, url)
                 }
-                return unit
+                return
             }
         }
     }
