@@ -89,7 +89,7 @@ val error = state.value.error
                             items(
                                 list.size,
                                 key = { list[it].id },
-                                contentType = HostListItems3(list, 0),
+                                contentType = HostListContentType(list, 0),
                                 itemContent = { HostListItemsBlock4(list, model, kind, canEdit, controller, confirmDelete)(this, it) },
                             )
                         }

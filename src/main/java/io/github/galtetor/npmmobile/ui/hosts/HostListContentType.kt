@@ -1,23 +1,23 @@
 package io.github.galtetor.npmmobile.ui.hosts
 
 /** Content type of each list item; none is set. */
-internal class HostListItems3(private val items: List<Any?>, private val classId: Byte) : (Any?) -> Any? {
-  override fun invoke(p1: Any?) : Any? = when (classId) {
+internal class HostListContentType(private val items: List<Any?>, private val variant: Byte) : (Any?) -> Any? {
+  override fun invoke(index: Any?) : Any? = when (variant) {
     0.toByte() -> {
         // An out-of-range index still throws here, though the item is thrown away.
-        items[(p1 as Number).toInt()]
+        items[(index as Number).toInt()]
         null
     }
     1.toByte() -> {
-        items[(p1 as Number).toInt()]
+        items[(index as Number).toInt()]
         null
     }
     2.toByte() -> {
-        items[(p1 as Number).toInt()]
+        items[(index as Number).toInt()]
         null
     }
     else -> {
-        items[(p1 as Number).toInt()]
+        items[(index as Number).toInt()]
         null
     }
   }
