@@ -90,7 +90,7 @@ val error = state.value.error
                                 list.size,
                                 key = { list[it].id },
                                 contentType = HostListContentType(list, 0),
-                                itemContent = { HostListItemsBlock4(list, model, kind, canEdit, controller, confirmDelete)(this, it) },
+                                itemContent = { HostListItem(list, model, kind, canEdit, controller, confirmDelete)(this, it) },
                             )
                         }
                     },

@@ -13,7 +13,7 @@ import io.github.galtetor.npmmobile.core.NpmHost
  * Item content of the host list: one [HostCard] per host, with its edit, toggle
  * and delete callbacks wrapped in [remember] keyed on the host.
  */
-internal class HostListItemsBlock4(
+internal class HostListItem(
   private val items: List<Any?>,
   private val actions: HostActionsViewModel,
   private val kind: HostKind,
@@ -22,9 +22,9 @@ internal class HostListItemsBlock4(
   private val confirmDelete: MutableState<NpmHost?>,
 ) {
   @Composable
-  operator fun invoke(p1: LazyItemScope, p2: Int) {
+  operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws ClassCastException if an item isn't an NpmHost.
-        val host = items[p2] as NpmHost
+        val host = items[index] as NpmHost
         // The busy key pairs kind with id, so a host of another kind with the same id doesn't
         // count.
         val busy = (kind to host.id) in actions.busy
