@@ -433,7 +433,7 @@ fun HostsScreen(navController: NavHostController, initialKind: Int) {
     // number.
     val current = kinds[pagerState.currentPage.coerceIn(0, kinds.size - 1)]
     Scaffold(
-        topBar = { HostsScreenLambda5(query, searching, pagerState, kinds, graph, scope)() },
+        topBar = { HostsTopBar(query, searching, pagerState, kinds, graph, scope)() },
         snackbarHost = { SnackbarHost(snackbar) },
         floatingActionButton = {
             if (user?.canManage(current.section) ?: true) {

@@ -23,11 +23,11 @@ import kotlinx.coroutines.launch
 /**
  * Top bar with a search toggle and a refresh action, then one tab per host kind.
  */
-internal class HostsScreenLambda5(
-  private val state: MutableState<String>,
-  private val state1: MutableState<Boolean>,
-  private val state2: PagerState,
-  private val list: List<HostKind>,
+internal class HostsTopBar(
+  private val query: MutableState<String>,
+  private val searching: MutableState<Boolean>,
+  private val pagerState: PagerState,
+  private val kinds: List<HostKind>,
   private val graph: AppGraph,
   private val scope: CoroutineScope
 ) {
@@ -40,25 +40,25 @@ internal class HostsScreenLambda5(
     ) {
             SearchableTopBar(
         title = "Hosts",
-        searching = state1.value,
-        query = state.value,
-        onQueryChange = remember(state) { { query: String -> state.value = query } },
-        onToggle = remember(state1, state) { HostsSearchToggle(state1, state) },
+        searching = searching.value,
+        query = query.value,
+        onQueryChange = remember(query) { { text: String -> query.value = text } },
+        onToggle = remember(searching, query) { HostsSearchToggle(searching, query) },
         actions = {
-            TextButton(onClick = { graph.repository.hosts(list[state2.currentPage]).refresh() }) { Text("Refresh") }
+            TextButton(onClick = { graph.repository.hosts(kinds[pagerState.currentPage]).refresh() }) { Text("Refresh") }
         },
             )
             // The selected tab follows the pager's current page, so list indexes must line up with
             // pager pages.
-            PrimaryTabRow(selectedTabIndex = state2.currentPage) {
-                list.forEachIndexed { i, h ->
+            PrimaryTabRow(selectedTabIndex = pagerState.currentPage) {
+                kinds.forEachIndexed { i, h ->
                     Tab(
-                        selected = state2.currentPage == i,
+                        selected = pagerState.currentPage == i,
                         onClick = {
                             scope.launch {
                                 // Scrolling to a page suspends, so it runs in the given scope
                                 // rather than in the click handler.
-                                state2.animateScrollToPage(i)
+                                pagerState.animateScrollToPage(i)
                             }
                         },
                         text = { Text(label(h)) }
