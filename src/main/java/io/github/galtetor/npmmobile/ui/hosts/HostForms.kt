@@ -444,7 +444,7 @@ fun HostsScreen(navController: NavHostController, initialKind: Int) {
             }
         },
     ) { padding ->
-        HostsScreenLambda8(pagerState, kinds, navController, actions, user, query)(padding)
+        HostsPager(pagerState, kinds, navController, actions, user, query)(padding)
     }
 }
 

@@ -13,27 +13,27 @@ import androidx.navigation.NavHostController
 import io.github.galtetor.npmmobile.core.HostKind
 import io.github.galtetor.npmmobile.core.User
 
-internal class HostsScreenLambda8(
-  private val state: PagerState,
-  private val list: List<HostKind>,
+internal class HostsPager(
+  private val pagerState: PagerState,
+  private val kinds: List<HostKind>,
   private val controller: NavHostController,
   private val model: HostActionsViewModel,
   private val user: User?,
-  private val state1: MutableState<String>
+  private val query: MutableState<String>
 ) {
   @Composable
-  operator fun invoke(p1: PaddingValues) {
-        // Padding is applied after filling, so the pager fills the space left inside p1.
-        val modifier = Modifier.fillMaxSize().padding(p1)
+  operator fun invoke(padding: PaddingValues) {
+        // Padding is applied after filling, so the pager fills the space left inside the padding.
+        val modifier = Modifier.fillMaxSize().padding(padding)
         // Built on each composition and shared by every page.
-        val function = HostsPageContent(list, controller, model, user, state1)
+        val content = HostsPageContent(kinds, controller, model, user, query)
         // With beyondViewportPageCount = 1, one page on each side of the visible one is also
         // composed, ready for a swipe.
         HorizontalPager(
-            state = state,
+            state = pagerState,
             modifier = modifier,
             beyondViewportPageCount = 1,
-            pageContent = { page -> function(this, page) }
+            pageContent = { page -> content(this, page) }
         )
     }
 }
