@@ -166,7 +166,7 @@ internal fun HostListItemContent(
                 host.domains.firstOrNull { !it.startsWith("*") }?.let { domain ->
                     DropdownMenuItem(
                         text = { Text("Open $domain") },
-                        onClick = HostsScreenLambda39({ openUrl(context, "https://$domain") }, menuExpanded, 0),
+                        onClick = CloseMenuAndRun({ openUrl(context, "https://$domain") }, menuExpanded, 0),
                         leadingIcon = { Icon(AppIcons.OpenInNew, contentDescription = null) },
                     )
                 }
@@ -188,7 +188,7 @@ internal fun HostListItemContent(
                 if (canEdit) {
                     DropdownMenuItem(
                         text = { Text(if (host.enabled) "Disable" else "Enable") },
-                        onClick = HostsScreenLambda39(onToggle, menuExpanded, 0),
+                        onClick = CloseMenuAndRun(onToggle, menuExpanded, 0),
                         modifier = Modifier.testTag("toggle-${host.id}"),
                         leadingIcon = { Icon(AppIcons.Power, contentDescription = null) },
                     )
