@@ -6,7 +6,7 @@ import io.github.galtetor.npmmobile.core.NpmHost
 /** Server call for an editor's host: variant 1 persists it, any other variant fetches it. */
 internal class HostEditorLoadCall(private val model: HostEditorViewModel, private val variant: Byte) {
     /**
-     * Only variant 1 persists; 0 and every other value fetch, and SetEnabledBlock passes 2 to
+     * Only variant 1 persists; 0 and every other value fetch, and SetHostEnabled passes 2 to
      * reload.
      */
     suspend operator fun invoke(client: NpmClient): NpmHost = when (variant) {

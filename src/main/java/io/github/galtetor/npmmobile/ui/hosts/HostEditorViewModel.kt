@@ -104,9 +104,9 @@ internal abstract class HostEditorViewModel(
         // Returns before launching anything while no host is loaded.
         val h = host ?: return
         viewModelScope.launch {
-            // busy is not set here; SetEnabledBlock clears it when it finishes, whether or not it
+            // busy is not set here; SetHostEnabled clears it when it finishes, whether or not it
             // succeeds.
-            SetEnabledBlock(h, enabled).run(this@HostEditorViewModel)
+            SetHostEnabled(h, enabled).run(this@HostEditorViewModel)
         }
     }
 

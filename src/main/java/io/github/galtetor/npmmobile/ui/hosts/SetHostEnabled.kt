@@ -6,14 +6,14 @@ import io.github.galtetor.npmmobile.ui.toUiError
 
 import java.util.concurrent.CancellationException
 
-internal class SetEnabledBlock(
+internal class SetHostEnabled(
     private val host: NpmHost,
     private val enabled: Boolean,
 ) {
     suspend fun run(model: HostEditorViewModel) {
         val graph = model.graph
         try {
-            // Uses the editor's kind with this block's host id.
+            // Uses the editor's kind with the given host's id.
             graph.session.call { enable(model, it) }
             // Variant 2 fetches, so the host shown reflects the server after the change.
             val latest = graph.session.call { HostEditorLoadCall(model, 2)(it) }
