@@ -88,7 +88,7 @@ class HostEditorsFormContent private constructor(
                     // gets new setters.
                     FormTextField(
                         form.path,
-                        remember(form) { HostEditorsFieldSetter(form, 0) },
+                        remember(form) { LocationFormFieldSetter(form, 0) },
                         "Path",
                         error = if (showErrors) {
                             // A path of "api" or an empty path gets this error. "/api" passes.
@@ -102,13 +102,13 @@ class HostEditorsFormContent private constructor(
                             "https" to "https"
                         ),
                         form.scheme,
-                        remember(form) { HostEditorsFieldSetter(form, 1) },
+                        remember(form) { LocationFormFieldSetter(form, 1) },
                         null,
                         false,
                     )
                     FormTextField(
                         form.host,
-                        remember(form) { HostEditorsFieldSetter(form, 2) },
+                        remember(form) { LocationFormFieldSetter(form, 2) },
                         "Hostname or IP (optionally /path)",
                         error = if (showErrors) Validation.forwardHostError(form.host, true) else null,
                     )
@@ -116,13 +116,13 @@ class HostEditorsFormContent private constructor(
                     // reaches portError as null.
                     NumberField(
                         form.port,
-                        remember(form) { HostEditorsFieldSetter(form, 3) },
+                        remember(form) { LocationFormFieldSetter(form, 3) },
                         "Port",
                         error = if (showErrors) Validation.portError(form.port.toIntOrNull()) else null,
                     )
                     FormTextField(
                         form.advanced,
-                        remember(form) { HostEditorsFieldSetter(form, 4) },
+                        remember(form) { LocationFormFieldSetter(form, 4) },
                         "Custom configuration (optional)",
                         singleLine = false,
                         minLines = 2,

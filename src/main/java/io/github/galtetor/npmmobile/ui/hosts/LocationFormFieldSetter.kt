@@ -3,14 +3,14 @@ package io.github.galtetor.npmmobile.ui.hosts
 import kotlin.Unit
 
 /** Field setter of the proxy-host location row ([HostEditorsFormContent] / `LocationForm`). */
-class HostEditorsFieldSetter(
+class LocationFormFieldSetter(
     val form: LocationForm,
-    val kind: Byte,
+    val field: Byte,
 ) : (String) -> Unit {
     /**
-     * 0 sets path, 1 scheme, 2 host, 3 port, and any other kind sets advanced.
+     * 0 sets path, 1 scheme, 2 host, 3 port, and any other field sets advanced.
      */
-    override fun invoke(value: String) = when (kind.toInt()) {
+    override fun invoke(value: String) = when (field.toInt()) {
         0 -> {
             form.path = value
         }
