@@ -1,15 +1,15 @@
 package io.github.galtetor.npmmobile.ui.hosts
 
 /**
- * classId 0 sets domains, and any other value sets advanced. A mismatched value fails the cast.
+ * [field] 0 sets domains, and any other value sets advanced. A mismatched value fails the cast.
  */
 internal class DeadHostEditorSetter(
     val model: DeadHostEditorViewModel,
-    val classId: Byte,
+    val field: Byte,
 ) : Function1<Any?, Unit> {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(it: Any?) {
-        when (classId.toInt()) {
+        when (field.toInt()) {
             0 -> model.domains = it as List<String>
             else -> model.advanced = it as String
         }

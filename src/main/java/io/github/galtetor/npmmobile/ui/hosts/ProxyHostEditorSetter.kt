@@ -1,16 +1,16 @@
 package io.github.galtetor.npmmobile.ui.hosts
 
 /**
- * classId 0 to 7 set fields in the order below, and 8 or more sets websockets. A null or
+ * [field] 0 to 7 set fields in the order below, and 8 or more sets websockets. A null or
  * mismatched value fails the cast, and the List cast does not check its elements.
  */
 internal class ProxyHostEditorSetter(
     val model: ProxyHostEditorViewModel,
-    val classId: Byte,
+    val field: Byte,
 ) : Function1<Any?, Unit> {
     @Suppress("CyclomaticComplexMethod", "UNCHECKED_CAST")
     override fun invoke(it: Any?) {
-        when (classId.toInt()) {
+        when (field.toInt()) {
             0 -> model.domains = it as List<String>
             1 -> model.scheme = it as String
             2 -> model.forwardHost = it as String

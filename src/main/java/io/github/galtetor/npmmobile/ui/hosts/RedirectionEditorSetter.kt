@@ -1,16 +1,16 @@
 package io.github.galtetor.npmmobile.ui.hosts
 
 /**
- * classId 0 to 5 pick a field in the order below, and anything else sets blockExploits. A
+ * [field] 0 to 5 pick a field in the order below, and anything else sets blockExploits. A
  * mismatched value fails the cast, and the List cast does not check its elements.
  */
 internal class RedirectionEditorSetter(
     val model: RedirectionEditorViewModel,
-    val classId: Byte,
+    val field: Byte,
 ) : Function1<Any?, Unit> {
     @Suppress("CyclomaticComplexMethod", "UNCHECKED_CAST")
     override fun invoke(it: Any?) {
-        when (classId.toInt()) {
+        when (field.toInt()) {
             0 -> model.domains = it as List<String>
             1 -> model.scheme = it as String
             2 -> model.target = it as String
