@@ -65,7 +65,6 @@ import io.github.galtetor.npmmobile.core.ProxyHost
 import io.github.galtetor.npmmobile.core.RedirectionHost
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.core.Stream
-import io.github.galtetor.npmmobile.data.SessionState
 import io.github.galtetor.npmmobile.ui.DeadHostRoute
 import io.github.galtetor.npmmobile.ui.Format
 import io.github.galtetor.npmmobile.ui.LocalGraph
@@ -126,9 +125,9 @@ internal fun HostEditorScaffold(
 ) {
     val context = LocalContext.current
     val kind = model.kind
-    // The cast throws unless a session is signed in, so this screen must only be shown while
+    // LocalSession is provided only while signed in, so this screen must only be shown while
     // signed in. A null user is treated as having full rights in this file.
-    val user = (LocalSession.current as SessionState.SignedIn).user
+    val user = LocalSession.current.user
     val canManage = user?.canManage(kind.section) ?: true
     // Saveable, so the chosen tab survives configuration changes.
     var tab by rememberSaveable { mutableIntStateOf(0) }
@@ -400,7 +399,7 @@ fun HostStatusHeader(host: NpmHost) {
 @Composable
 fun HostsScreen(navController: NavHostController, initialKind: Int) {
     val graph = LocalGraph.current
-    val user = (LocalSession.current as SessionState.SignedIn).user
+    val user = LocalSession.current.user
     // Only kinds the user may view get a page. A null user sees all kinds.
     val kinds = HostKind.entries.filter { kind -> user?.canView(kind.section) ?: true }
     val actions = viewModel { HostActionsViewModel(graph) }
@@ -458,7 +457,7 @@ fun SslSection(
     hideOptions: Boolean = false,
 ) {
     val graph = LocalGraph.current
-    val session = LocalSession.current as SessionState.SignedIn
+    val session = LocalSession.current
     // Requesting a new certificate needs both the caller's `allowRequest` and manage rights on
     // certificates.
     val canRequest = allowRequest && (session.user?.canManage(Section.Certificates) ?: true)
@@ -575,7 +574,7 @@ fun SslSection(
 @Composable
 fun LetsEncryptOptionsForm(form: SslForm, showValidation: Boolean) {
     val graph = LocalGraph.current
-    val session = LocalSession.current as SessionState.SignedIn
+    val session = LocalSession.current
     val providers = graph.repository.dnsProviders.state.collectAsStateWithLifecycle()
     // Load the provider list once a DNS challenge is chosen.
     LaunchedEffect(form.dnsChallenge) {
