@@ -25,7 +25,7 @@ public final class MoreRoute {
         if (this == other) {
             return true;
         }
-        return (other instanceof MoreRoute) && true;
+        return other instanceof MoreRoute;
     }
 
     public final int hashCode() {

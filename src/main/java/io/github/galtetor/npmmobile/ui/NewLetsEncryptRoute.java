@@ -24,7 +24,7 @@ public final class NewLetsEncryptRoute {
         if (this == other) {
             return true;
         }
-        return (other instanceof NewLetsEncryptRoute) && true;
+        return other instanceof NewLetsEncryptRoute;
     }
 
     public final int hashCode() {

@@ -25,7 +25,7 @@ public final class ProfileRoute {
         if (this == other) {
             return true;
         }
-        return (other instanceof ProfileRoute) && true;
+        return other instanceof ProfileRoute;
     }
 
     public final int hashCode() {

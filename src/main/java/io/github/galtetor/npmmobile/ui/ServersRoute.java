@@ -21,7 +21,7 @@ public final class ServersRoute {
         if (this == other) {
             return true;
         }
-        return (other instanceof ServersRoute) && true;
+        return other instanceof ServersRoute;
     }
 
     /**

@@ -22,7 +22,7 @@ public final class UsersRoute {
         if (this == other) {
             return true;
         }
-        return (other instanceof UsersRoute) && true;
+        return other instanceof UsersRoute;
     }
 
     public final int hashCode() {
