@@ -7,12 +7,12 @@ import io.github.galtetor.npmmobile.core.NpmHost
 @Composable
 private fun HostCardContent(
     host: NpmHost,
-    isBusy: Boolean,
-    canEdit: Boolean,
-    onClick: () -> Unit,
+    busy: Boolean,
+    canManage: Boolean,
     onEdit: () -> Unit,
+    onToggle: () -> Unit,
     onDelete: () -> Unit,
 ) {
     // Passes every argument to HostCard unchanged and in the same order.
-    HostCard(host, isBusy, canEdit, onClick, onEdit, onDelete)
+    HostCard(host, busy, canManage, onEdit, onToggle, onDelete)
 }
