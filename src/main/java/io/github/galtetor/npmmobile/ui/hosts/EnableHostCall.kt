@@ -8,9 +8,8 @@ internal class EnableHostCall(
     private val enabled: Boolean,
 ) {
     suspend operator fun invoke(client: NpmClient) {
-        val current = host
         // The endpoint follows the host's own kind, not any editor's kind.
-        if (enabled) client.enableHost(current.kind, current.id)
-        else client.disableHost(current.kind, current.id)
+        if (enabled) client.enableHost(host.kind, host.id)
+        else client.disableHost(host.kind, host.id)
     }
 }
