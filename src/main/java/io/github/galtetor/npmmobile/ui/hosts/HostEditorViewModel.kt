@@ -121,7 +121,7 @@ internal abstract class HostEditorViewModel(
         saveError = null
         viewModelScope.launch {
             runCallCatching {
-                graph.session.call { HostEditorLoadCall(this@HostEditorViewModel, 1)(it) }
+                graph.session.call { FetchOrPersistCall(this@HostEditorViewModel, 1)(it) }
             }.onSuccess {
                 graph.repository.hostsChanged(kind)
                 finished = true

@@ -16,7 +16,7 @@ internal class SetHostEnabled(
             // Uses the editor's kind with the given host's id.
             graph.session.call { enable(model, it) }
             // Variant 2 fetches, so the host shown reflects the server after the change.
-            val latest = graph.session.call { HostEditorLoadCall(model, 2)(it) }
+            val latest = graph.session.call { FetchOrPersistCall(model, 2)(it) }
             model.host = latest
             model.message = if (enabled) "Enabled" else "Disabled"
             // Reached only if both calls succeed.

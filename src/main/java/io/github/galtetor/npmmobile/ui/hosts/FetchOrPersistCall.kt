@@ -4,7 +4,7 @@ import io.github.galtetor.npmmobile.core.NpmClient
 import io.github.galtetor.npmmobile.core.NpmHost
 
 /** Server call for an editor's host: variant 1 persists it, any other variant fetches it. */
-internal class HostEditorLoadCall(private val model: HostEditorViewModel, private val variant: Byte) {
+internal class FetchOrPersistCall(private val model: HostEditorViewModel, private val variant: Byte) {
     /**
      * Only variant 1 persists; 0 and every other value fetch, and SetHostEnabled passes 2 to
      * reload.
