@@ -14,18 +14,17 @@ class HostsPageContent(
     private val controller: NavHostController,
     private val model: HostActionsViewModel,
     private val user: User?,
-    private val state: MutableState<String>,
+    private val query: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(scope: PagerScope, page: Int) {
 // page must be a valid index into list, so the pager's page count has to equal list.size, or this
 // throws.
 val kind = list[page]
-                    val f = state.value
                     // Without a signed-in user every section stays editable.
                     val canEdit = user?.canManage(kind.section) ?: true
-                    // The filter is read from state here, so each new query recomposes the page
+                    // The filter is read from query here, so each new query recomposes the page
                     // with it.
-                    HostList(kind, f, controller, model, canEdit)
+                    HostList(kind, query.value, controller, model, canEdit)
     }
 }
