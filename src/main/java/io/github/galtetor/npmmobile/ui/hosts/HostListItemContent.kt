@@ -122,12 +122,10 @@ internal fun HostListItemContent(
                     add(Triple(if (forced) "HTTPS only" else "SSL", colors.online, AppIcons.Lock))
                 }
                 accessList?.let { add(Triple(it.name, MaterialTheme.colorScheme.tertiary, AppIcons.AccessList)) }
-                // The cast cannot fail, because locations is non-empty only when host is a
-                // ProxyHost.
                 if (locations.isNotEmpty()) {
                     add(
                         Triple(
-                            Format.plural((host as ProxyHost).locations.size.toLong(), "location"),
+                            Format.plural(locations.size.toLong(), "location"),
                             MaterialTheme.colorScheme.secondary,
                             AppIcons.Route,
                         ),
