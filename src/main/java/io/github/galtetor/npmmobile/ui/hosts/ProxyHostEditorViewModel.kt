@@ -55,8 +55,7 @@ internal class ProxyHostEditorViewModel(graph: AppGraph, hostId: Int) :
                     path = location.path
                     scheme = location.forwardScheme
                     // Host and forward path share one field; an empty or "/" path is left out.
-                    val rawUri = location.forwardHost + location.forwardPath.orEmpty().takeIf { it.isNotBlank() && it != "/" }.orEmpty()
-                    this.host = rawUri
+                    this.host = location.forwardHost + location.forwardPath.orEmpty().takeIf { it.isNotBlank() && it != "/" }.orEmpty()
                     port = location.forwardPort.toString()
                     advanced = location.advancedConfig.orEmpty()
                 },
