@@ -7,9 +7,9 @@ class HostsSearchToggle(
     private val expanded: MutableState<Boolean>,
     private val query: MutableState<String>,
 ) : (Boolean) -> Unit {
-    override fun invoke(v: Boolean) {
-expanded.value = v
+    override fun invoke(show: Boolean) {
+expanded.value = show
         // Closing clears the query, so a hidden search field never keeps filtering the list.
-        if (!v) query.value = ""
+        if (!show) query.value = ""
     }
 }
