@@ -43,8 +43,8 @@ class SslForm {
         certificateId: Int,
         forced: Boolean,
         h2: Boolean,
-        h: Boolean,
-        sub: Boolean,
+        hsts: Boolean,
+        hstsSubdomains: Boolean,
         trustForwarded: Boolean = false,
         letsEncrypt: JsonObject? = null,
     ) {
@@ -52,8 +52,8 @@ class SslForm {
         certificate = if (certificateId > 0) CertificateRef.Existing(certificateId) else CertificateRef.None
         sslForced = forced
         http2 = h2
-        hsts = h
-        hstsSubdomains = sub
+        this.hsts = hsts
+        this.hstsSubdomains = hstsSubdomains
         trustForwardedProto = trustForwarded
         // Without Let's Encrypt meta, the DNS fields keep their current values.
         if (letsEncrypt != null) {

@@ -51,7 +51,7 @@ internal class StreamEditorViewModel(graph: AppGraph, id: Int) :
         udp = host.udpForwarding
         // Streams carry no force-SSL, HTTP/2 or HSTS flags, so these are reset to false; the DNS
         // fields are left as they are.
-        ssl.fill(host.certificateId, forced = false, h2 = false, h = false, sub = false)
+        ssl.fill(host.certificateId, forced = false, h2 = false, hsts = false, hstsSubdomains = false)
     }
 
     /**
