@@ -41,7 +41,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import io.github.galtetor.npmmobile.core.Section
 import io.github.galtetor.npmmobile.ui.AccessListRoute
-import io.github.galtetor.npmmobile.ui.AppRootLambda10
+import io.github.galtetor.npmmobile.ui.SessionOrRefreshAction
 import io.github.galtetor.npmmobile.ui.Format
 import io.github.galtetor.npmmobile.ui.LocalGraph
 import io.github.galtetor.npmmobile.ui.LocalSession
@@ -57,7 +57,7 @@ import io.github.galtetor.npmmobile.ui.components.SegmentedPicker
 import io.github.galtetor.npmmobile.ui.components.SwitchRow
 import io.github.galtetor.npmmobile.ui.components.Tag
 import io.github.galtetor.npmmobile.ui.components.TonalButton
-import io.github.galtetor.npmmobile.ui.hosts.HostEditorLambda2
+import io.github.galtetor.npmmobile.ui.hosts.EditorBackAction
 import io.github.galtetor.npmmobile.ui.hosts.HostEditorsFormContent
 import io.github.galtetor.npmmobile.ui.theme.AppIcons
 
@@ -80,14 +80,14 @@ fun AccessListsScreen(controller: NavHostController) {
     ) { values ->
         PullToRefreshBox(
             isRefreshing = state.loading && state.data != null,
-            onRefresh = AppRootLambda10(graph, 2),
+            onRefresh = SessionOrRefreshAction(graph, 2),
             modifier = Modifier.fillMaxSize().padding(values),
         ) {
             when {
                 state.isInitialLoading -> LoadingBox()
                 // A failed refresh over existing data keeps the old list visible.
                 state.data == null && state.error != null -> Column(Modifier.padding(16.dp)) {
-                    ErrorCard(state.error!!, onRetry = AppRootLambda10(graph, 3))
+                    ErrorCard(state.error!!, onRetry = SessionOrRefreshAction(graph, 3))
                 }
                 else -> LazyColumn(
                     modifier = Modifier.fillMaxSize(),
@@ -135,7 +135,7 @@ fun AccessListEditor(controller: NavHostController, id: Int) {
     val showDelete = remember { mutableStateOf(false) }
     val showDiscard = remember { mutableStateOf(false) }
     // Asks before dropping unsaved changes, otherwise leaves.
-    val onBack = HostEditorLambda2(model, canManage, controller, showDiscard, 1)
+    val onBack = EditorBackAction(model, canManage, controller, showDiscard, 1)
 
     LaunchedEffect(model.done) { if (model.done) controller.popBackStack() }
     BackHandler { onBack() }

@@ -122,12 +122,10 @@ internal fun HostListItemContent(
                     add(Triple(if (forced) "HTTPS only" else "SSL", colors.online, AppIcons.Lock))
                 }
                 accessList?.let { add(Triple(it.name, MaterialTheme.colorScheme.tertiary, AppIcons.AccessList)) }
-                // The cast cannot fail, because locations is non-empty only when host is a
-                // ProxyHost.
                 if (locations.isNotEmpty()) {
                     add(
                         Triple(
-                            Format.plural((host as ProxyHost).locations.size.toLong(), "location"),
+                            Format.plural(locations.size.toLong(), "location"),
                             MaterialTheme.colorScheme.secondary,
                             AppIcons.Route,
                         ),
@@ -166,7 +164,7 @@ internal fun HostListItemContent(
                 host.domains.firstOrNull { !it.startsWith("*") }?.let { domain ->
                     DropdownMenuItem(
                         text = { Text("Open $domain") },
-                        onClick = HostsScreenLambda39({ openUrl(context, "https://$domain") }, menuExpanded, 0),
+                        onClick = CloseMenuAndRun({ openUrl(context, "https://$domain") }, menuExpanded, 0),
                         leadingIcon = { Icon(AppIcons.OpenInNew, contentDescription = null) },
                     )
                 }
@@ -188,7 +186,7 @@ internal fun HostListItemContent(
                 if (canEdit) {
                     DropdownMenuItem(
                         text = { Text(if (host.enabled) "Disable" else "Enable") },
-                        onClick = HostsScreenLambda39(onToggle, menuExpanded, 0),
+                        onClick = CloseMenuAndRun(onToggle, menuExpanded, 0),
                         modifier = Modifier.testTag("toggle-${host.id}"),
                         leadingIcon = { Icon(AppIcons.Power, contentDescription = null) },
                     )

@@ -89,8 +89,8 @@ val error = state.value.error
                             items(
                                 list.size,
                                 key = { list[it].id },
-                                contentType = HostListItems3(list, 0),
-                                itemContent = { HostListItemsBlock4(list, model, kind, canEdit, controller, confirmDelete)(this, it) },
+                                contentType = HostListContentType(list, 0),
+                                itemContent = { HostListItem(list, model, kind, canEdit, controller, confirmDelete)(this, it) },
                             )
                         }
                     },

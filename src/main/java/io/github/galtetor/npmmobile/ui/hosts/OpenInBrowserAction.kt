@@ -6,11 +6,11 @@ import io.github.galtetor.npmmobile.core.NpmHost
 import io.github.galtetor.npmmobile.ui.openUrl
 
 /** Closes the menu and opens the domain in a browser; wildcard domains are skipped. */
-class HostEditorLambda22(
+class OpenInBrowserAction(
     val domain: String,
     val host: NpmHost,
     val context: Context,
-    val showCookieWarning: MutableState<Boolean>,
+    val menuExpanded: MutableState<Boolean>,
     val variant: Byte
 ) : () -> Unit {
 
@@ -18,33 +18,31 @@ class HostEditorLambda22(
      * Both variants behave the same.
      */
     override fun invoke() {
-        val unit = Unit
-        val plainScheme = "http://"
         var url: String? = null
         when (variant.toInt()) {
             0 -> {
                 // The menu closes first, even when no URL is opened.
-                showCookieWarning.value = false
+                menuExpanded.value = false
                 // A certificate id above 0 selects https; 0 or less selects http.
                 val secure = host.certificateId > 0
                 if (!domain.startsWith("*")) {
-                    url = (if (secure) "https://" else plainScheme) + domain
+                    url = (if (secure) "https://" else "http://") + domain
                 }
                 if (url != null) {
                     openUrl(context, url)
                 }
-                return unit
+                return
             }
             else -> {
-                showCookieWarning.value = false
+                menuExpanded.value = false
                 val secure = host.certificateId > 0
                 if (!domain.startsWith("*")) {
-                    url = (if (secure) "https://" else plainScheme) + domain
+                    url = (if (secure) "https://" else "http://") + domain
                 }
                 if (url != null) {
                     openUrl(context, url)
                 }
-                return unit
+                return
             }
         }
     }
