@@ -146,7 +146,7 @@ internal fun HostListItemContent(
                 onClick = { menuExpanded.value = true },
                 modifier = Modifier.testTag("hostmenu-${host.id}"),
             ) {
-                Icon(AppIcons.MoreVertical, contentDescription = "Host actions")
+                Icon(AppIcons.MoreVert, contentDescription = "Host actions")
             }
             // Each item closes the menu before running its action.
             DropdownMenu(expanded = menuExpanded.value, onDismissRequest = { menuExpanded.value = false }) {

@@ -64,8 +64,6 @@ object AppIcons {
     val ChevronRight by lazy { icon("ChevronRight", "M320,160 L640,480 L320,800 L240,720 L480,480 L240,240 Z") }
     val Lan by lazy { icon("Lan", "M80,480 L280,240 L280,400 L680,400 L680,240 L880,480 L680,720 L680,560 L280,560 L280,720 Z") }
 
-    val MoreVertical get() = MoreVert
-
     // Builds a 24dp icon on a 960x960 viewport from SVG path data, filled black.
     fun icon(name: String, pathData: String): ImageVector =
         ImageVector.Builder(
