@@ -105,7 +105,7 @@ internal class HostMenuOrCertificateContent(
                         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://$openDomain")))
                     }
                 },
-                leadingIcon = { Icon(AppIcons.OpenInBrowser, contentDescription = null) }
+                leadingIcon = { Icon(AppIcons.OpenInNew, contentDescription = null) }
             )
         }
         // Without manage rights, only the Open item can appear.
