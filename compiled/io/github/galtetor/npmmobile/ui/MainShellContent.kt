@@ -76,7 +76,7 @@ class MainShellContent private constructor(
                     val changedInstance = composer.changedInstance(graph)
                     var onRequest = composer.rememberedValue()
                     if (changedInstance || onRequest === Composer.Empty) {
-                        onRequest = AppRootGraphAction(graph, 1)
+                        onRequest = SessionOrRefreshAction(graph, 1)
                         composer.updateRememberedValue(onRequest)
                     }
                     @Suppress("UNCHECKED_CAST")

@@ -327,7 +327,7 @@ class ScopedContentLambda(
                         var onSecond = composer.rememberedValue()
                         // The second action is rebuilt only when the graph changes.
                         if (graphChanged || onSecond === empty) {
-                            onSecond = AppRootActionLambda(graph, state, 2)
+                            onSecond = CrashReportAction(graph, state, 2)
                             composer.updateRememberedValue(onSecond)
                         }
                         CardKt.IconButton(
