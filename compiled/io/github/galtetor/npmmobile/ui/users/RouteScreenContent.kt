@@ -46,7 +46,7 @@ internal class RouteScreenContent(
         when (variant) {
             0 -> AppTopBar(
                 title = "Users",
-                onBack = remember(controller) { UserScreensLambda36(controller, 0) },
+                onBack = remember(controller) { UsersNavigation(controller, 0) },
             )
             1 -> AccessListsScreen(controller)
             2 -> AppTopBar(
@@ -84,10 +84,10 @@ internal class RouteScreenContent(
             )
             17 -> DefaultSiteScreen(controller)
             18 -> ProfileScreen(controller)
-            // The click handler uses UserScreensLambda36 with id 1, while the Users top bar uses
+            // The click handler uses UsersNavigation with id 1, while the Users top bar uses
             // id 0, so the two actions are different.
             19 -> FloatingActionButton(
-                onClick = remember(controller) { UserScreensLambda36(controller, 1) },
+                onClick = remember(controller) { UsersNavigation(controller, 1) },
                 content = ComposableSingletonsUserScreens.lambda1455346307,
             )
             else -> UsersScreen(controller)

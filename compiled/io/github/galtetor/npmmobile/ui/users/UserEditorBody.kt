@@ -89,7 +89,7 @@ class UserEditorBody(
                     // ErrorCard gets the same lambda across recompositions.
                     var onRetry = composer.rememberedValue()
                     if (changedModel || onRetry === empty) {
-                        onRetry = UserScreenLambdaC4(model, 1.toByte())
+                        onRetry = UserEditorAction(model, 1.toByte())
                         composer.updateRememberedValue(onRetry)
                     }
                     ComponentsKt.ErrorCard(message, null, null, onRetry as () -> Unit, false, composer, 0, 22)
@@ -146,7 +146,7 @@ class UserEditorBody(
                     val changedName = composer.changedInstance(model)
                     var onName = composer.rememberedValue()
                     if (changedName || onName === empty) {
-                        onName = UserScreenLambdaC7(model, 1.toByte())
+                        onName = UserFieldChange(model, 1.toByte())
                         composer.updateRememberedValue(onName)
                     }
                     // Name error appears only once validate is set; a whitespace-only name counts
@@ -161,7 +161,7 @@ class UserEditorBody(
                     val changedNickname = composer.changedInstance(model)
                     var onNickname = composer.rememberedValue()
                     if (changedNickname || onNickname === empty) {
-                        onNickname = UserScreenLambdaC7(model, 2.toByte())
+                        onNickname = UserFieldChange(model, 2.toByte())
                         composer.updateRememberedValue(onNickname)
                     }
                     ComponentsKt.FormTextField_10hx87o(
@@ -173,7 +173,7 @@ class UserEditorBody(
                     val changedEmail = composer.changedInstance(model)
                     var onEmail = composer.rememberedValue()
                     if (changedEmail || onEmail === empty) {
-                        onEmail = UserScreenLambdaC7(model, 3.toByte())
+                        onEmail = UserFieldChange(model, 3.toByte())
                         composer.updateRememberedValue(onEmail)
                     }
                     // Email is checked only when validate is set; Validation.emailError decides
@@ -195,7 +195,7 @@ class UserEditorBody(
                         val changedPassword = composer.changedInstance(model)
                         var onPassword = composer.rememberedValue()
                         if (changedPassword || onPassword === empty) {
-                            onPassword = UserScreenLambdaC7(model, 4.toByte())
+                            onPassword = UserFieldChange(model, 4.toByte())
                             composer.updateRememberedValue(onPassword)
                         }
                         ComponentsKt.PasswordField_vdpxvcM(
@@ -223,7 +223,7 @@ class UserEditorBody(
                         // reused for as long as this group lives.
                         var onSetPassword = composer.rememberedValue()
                         if (onSetPassword === empty) {
-                            onSetPassword = UserScreenLambdaC5(passwordChangeRequested, 11.toByte())
+                            onSetPassword = StateSetter(passwordChangeRequested, 11.toByte())
                             composer.updateRememberedValue(onSetPassword)
                         }
                         ComponentsKt.TonalButton(
