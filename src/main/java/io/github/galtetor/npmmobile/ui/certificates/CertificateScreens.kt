@@ -414,7 +414,7 @@ fun CertificatesScreen(controller: NavHostController) {
             }
         },
     ) { padding ->
-        CertificatesScreenContent(graph, certs, controller, search).invokePadding(padding)
+        CertificatesScreenContent(graph, certs, controller, search)(padding)
     }
 }
 @Composable

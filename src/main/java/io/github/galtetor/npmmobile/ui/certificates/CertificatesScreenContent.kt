@@ -41,14 +41,14 @@ internal class CertificatesScreenContent(
     private val search: MutableState<String>,
 ) {
     @Composable
-    fun invokePadding(values: PaddingValues) {
+    operator fun invoke(padding: PaddingValues) {
         val resValue = resource.value
         // The refresh spinner shows only while reloading data that is already present. The first
         // load uses LoadingBox instead.
         PullToRefreshBox(
             isRefreshing = resValue.loading && resValue.data != null,
             onRefresh = SessionOrRefreshAction(graph, 6),
-            modifier = Modifier.fillMaxSize().padding(values),
+            modifier = Modifier.fillMaxSize().padding(padding),
         ) {
             invokeContent()
         }
