@@ -2,7 +2,7 @@ package io.github.galtetor.npmmobile.ui.users
 
 import io.github.galtetor.npmmobile.core.UserPermissions
 
-// Writes one permission field, picked by field, back into the editor model.
+// Writes the permission that [field] picks back into the editor model.
 class PermissionChange(
     val model: UserEditorViewModel,
     val permissions: UserPermissions,
